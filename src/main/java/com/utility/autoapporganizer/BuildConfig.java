@@ -1,0 +1,5 @@
+package com.utility.autoapporganizer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
