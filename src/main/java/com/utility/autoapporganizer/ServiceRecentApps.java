@@ -24,6 +24,8 @@ public class ServiceRecentApps extends Service
   
 	public static void StartService(Context cn)
     {
+    	Intent mServiceIntent=new Intent(cn,ServiceRecentApps.class);
+    	try{cn.startService(mServiceIntent);}catch(Exception e){}
     }
 
 	@Override
