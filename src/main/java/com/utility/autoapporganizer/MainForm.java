@@ -485,8 +485,12 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
     public static final String Intent_EXTERNAL_APPLICATIONS_AVAILABLE = "android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE";
     public static Object dbLocker;
 
-    public final static String WEB_UPLOAD_PHP = "http://www.organizer-site.example/autoapporganizer/upload_h2.php";
-    public final static String WEB_GETCAT_PHP = "http://www.organizer-site.example/autoapporganizer/get_app_cat.php";
+    /**
+     * Host of the category and upload services; the system property aao.server points it elsewhere.
+     */
+    public final static String WEB_HOST = System.getProperty("aao.server", "http://www.organizer-site.example");
+    public final static String WEB_UPLOAD_PHP = WEB_HOST + "/autoapporganizer/upload_h2.php";
+    public final static String WEB_GETCAT_PHP = WEB_HOST + "/autoapporganizer/get_app_cat.php";
     public static final String WEB_TEST = "";
     /**
      * When true, upload is forced regardless of the dirty flag.
@@ -3215,7 +3219,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			}
 			ZTSPacket.debugger("getAppCatFromNet labels:"+labelText);
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("https://www.catservice.example/autoapporganizer/get_app_cat.php");
+			HttpPost httppost = new HttpPost(WEB_GETCAT_PHP);
 			try {
 				String phoneID;
 				try{
@@ -8824,7 +8828,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"https://stats.example/autoapporganizer/upload_h2.php");
+					WEB_UPLOAD_PHP);
 			
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			// These defaults are sent when the device or country lookups throw.
