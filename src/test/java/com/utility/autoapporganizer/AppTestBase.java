@@ -1,0 +1,105 @@
+package com.utility.autoapporganizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.library.zts.Prefs;
+import com.library.zts.ZTSPack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Shared set-up of the app's tests: the app's statics start clean for every test (Robolectric keeps
+ * them between tests), and apps are installed through Robolectric's package manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Application app;
+
+	@Before
+	public void resetAppState() {
+		app = RuntimeEnvironment.getApplication();
+		Prefs.settings = null;
+		MainForm.db = null;
+		MainForm.openHelper = null;
+		MainForm.mf = null;
+		MainForm.dbDirty = false;
+		MainForm.packageList = null;
+		MainForm.threadMode = MainForm.ThreadMode.modeNone;
+		ZTSPack.hasTicketCacheClear();
+	}
+
+	@After
+	public void closeDatabase() {
+		if (MainForm.openHelper != null) MainForm.openHelper.close();
+	}
+
+	/** Installs an app with one launcher activity, as a user's phone has them. */
+	protected void installApp(String pack, String label) {
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		ApplicationInfo ai = new ApplicationInfo();
+		ai.packageName = pack;
+		ai.name = label;
+		ai.nonLocalizedLabel = label;
+		ai.sourceDir = "/data/app/" + pack + ".apk";
+		ai.flags = ApplicationInfo.FLAG_INSTALLED;
+		ActivityInfo activity = new ActivityInfo();
+		activity.packageName = pack;
+		activity.name = pack + ".Main";
+		activity.nonLocalizedLabel = label;
+		activity.applicationInfo = ai;
+		activity.exported = true;
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pack;
+		pi.versionCode = 1;
+		pi.versionName = "1.0";
+		pi.applicationInfo = ai;
+		pi.firstInstallTime = pi.lastUpdateTime = System.currentTimeMillis();
+		pm.installPackage(pi);
+		pm.addOrUpdateActivity(activity);
+		ComponentName cn = new ComponentName(pack, activity.name);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		launcher.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addIntentFilterForActivity(cn, launcher);
+	}
+
+	/** Starts MainForm as the launcher does and lets its main looper run. */
+	protected MainForm launchMainForm() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, MainForm.class.getName());
+		MainForm activity = Robolectric.buildActivity(MainForm.class, launcher).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The options menu as the window builds it: ActionBarSherlock fills a platform menu. */
+	protected static Menu optionsMenu(Activity activity) {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
