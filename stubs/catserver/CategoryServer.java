@@ -60,7 +60,7 @@ public class CategoryServer {
 	}
 
 	/** Starts the server on 127.0.0.1:port (0 picks a free port). */
-	static HttpServer start(int port, int latestVersion, Path table) throws IOException {
+	public static HttpServer start(int port, int latestVersion, Path table) throws IOException {
 		CategoryServer cs = new CategoryServer(latestVersion, table);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/autoapporganizer/upload_h2.php", ex -> cs.serve(ex, true));

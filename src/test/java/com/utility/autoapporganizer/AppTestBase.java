@@ -17,6 +17,12 @@ import android.view.Window;
 import com.android.internal.view.menu.MenuBuilder;
 import com.library.zts.Prefs;
 import com.library.zts.ZTSPack;
+import com.sun.net.httpserver.HttpServer;
+
+import catserver.CategoryServer;
+
+import java.io.IOException;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +54,16 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void closeDatabase() {
+	public void closeDatabaseAndServer() {
 		if (MainForm.openHelper != null) MainForm.openHelper.close();
+		if (server != null) server.stop(0);
+	}
+
+	private HttpServer server;
+
+	/** Starts the category server of stubs/ where the app's aao.server setting points (pom.xml). */
+	protected void startCategoryServer(int latestVersion, Path startTable) throws IOException {
+		server = CategoryServer.start(Integer.getInteger("aao.port"), latestVersion, startTable);
 	}
 
 	/** Installs an app with one launcher activity, as a user's phone has them. */
