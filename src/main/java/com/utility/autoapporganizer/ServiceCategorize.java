@@ -228,7 +228,7 @@ public class ServiceCategorize extends Service
         	// Stays 0 when the network offer is disabled or assigns nothing, which leads to the
         	// manual path below.
         	int doneCating=0;
-			if(Prefs.getBool(cn, "key_aao_enable_offer",false))
+			if(Prefs.getBool(cn, "key_aao_enable_offer",true))
     		{
         		ZTSPacket.log("ServiceCategorize", "enable offer true");
 				MainForm.CatOffers offers=new MainForm.CatOffers();
