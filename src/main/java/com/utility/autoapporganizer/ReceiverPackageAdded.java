@@ -139,15 +139,16 @@ public void onReceive(Context context, Intent bootintent) {
     	boolean memHardUninstall = Prefs.getBool(context, "key_aao_hard_uninstall", false);
     	boolean memDropBackupIcon = Prefs.getBool(context, "key_aao_drop_backup_icons", false);
     	
-    	// Either preference turns on both cleanup actions.
+    	// Each preference turns on its own cleanup action below.
     	if (memHardUninstall || memDropBackupIcon) {
 	    	if (appIDs != null) {
 	    		for (String appID : appIDs) {
 	    			AppListAction.RowData r = MainForm.dbGetAppDetails(context, appID);
 	    			String appStatus = r.getRowData(10);
 	    			
-	    			// 1 means uninstalled without backup, and the row is removed for good. 2 means
-	    			// backed up, and only image 2 is deleted. 0 leaves the row alone.
+	    			// 1 means uninstalled without backup, and the row is removed for good when
+	    			// memHardUninstall is set. 2 means backed up, and only image 2 is deleted when
+	    			// memDropBackupIcon is set. 0 leaves the row alone.
 	    			int tiporem = 0;	    			
 	    			if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.UninstalledNoBackup, appStatus))
 	    			{
@@ -157,10 +158,10 @@ public void onReceive(Context context, Intent bootintent) {
 	    			}
 
 	    			if (tiporem != 0) {
-	    				if (tiporem == 1) {
+	    				if (tiporem == 1 && memHardUninstall) {
 	    					MainForm.dbDeleteAppForSure(context, appID);
 	    				} else {	    					
-	    					if (tiporem == 2) {
+	    					if (tiporem == 2 && memDropBackupIcon) {
 	    						MainForm.dbDeleteImage(context, 2, appID);
 	    					}
 	    					
