@@ -129,7 +129,7 @@ boolean needNotificationIcon = true;
         	.setContentText(getString(R.string.Quick_access_to_application))
             .setExtras(bundle)
         	.setContentIntent(contentIntent)
-        	.setSmallIcon(R.drawable.ic_add).build();
+        	.setSmallIcon(intMoodID).build();
         // FLAG_ONGOING_EVENT stops the user from dismissing the notification; only cancel with the
         // same id removes it.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
