@@ -3363,7 +3363,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						ZTSPacket.d.dialogTextZTS = context.getString(R.string.From_the_given__apps_are_categorized).replace(ZTSPacket.repStr("1"), String.valueOf(max)).replace(ZTSPacket.repStr("2"), String.valueOf(text2));
 						ZTSPacket.safeDialog((Activity) context, 20000);
 
-						dbRefreshCatCounters(mf);
+						dbRefreshCatCounters(context);
 						dbSetDBDirty(context);
 						forceRefreshList(true);
 						if (refreshActivity != null){
@@ -3759,7 +3759,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			updateStmt.bindString(1, "");
 			
 			ZTSPacket.dbExecute(db, updateStmt);
-			dbSetDBDirty(context);
 			updateStmt.close();
 		}
 	}
