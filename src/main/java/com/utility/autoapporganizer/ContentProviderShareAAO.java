@@ -75,7 +75,7 @@ public class ContentProviderShareAAO extends ContentProvider {
 			// open the connection here, where a Context is available; it is left open
 			synchronized (MainForm.dbGetDBLocker()) {
 				Context context = getContext();
-				// Assigns the shared static connection that query later reads.
+				// Assigns the shared static connection that query later reads through dbGetDB.
 				MainForm.db=MainForm.dbGetDB(context);
 				MainForm.dbContentProviderCreateViews(context);
 				r = true;
@@ -115,7 +115,7 @@ public class ContentProviderShareAAO extends ContentProvider {
 
 		// Grouping and having are always null, so callers control only the projection, selection
 		// and sort order.
-		Cursor c = ZTSPacket.dbQbQuery(MainForm.db, qb,
+		Cursor c = ZTSPacket.dbQbQuery(MainForm.dbGetDB(getContext()), qb,
 				projection, selection, selectionArgs, null, null, sortOrder);
 		return c;
 	}
