@@ -598,8 +598,17 @@ public class Prefs {
   public static void navigateScreen( PreferenceActivity prefActivity, String navigateToKey ) {
     PreferenceScreen prefParentS = navigateScreenFindPreferenceScreen( prefActivity, navigateToKey, null );
     
-    if ( prefParentS != null )
-      prefParentS.onItemClick( null, null, prefActivity.findPreference(navigateToKey).getOrder(), 0L );
+    if ( prefParentS == null )
+      return;
+    // onItemClick takes the position in the screen's flattened adapter (categories count too),
+    // not the preference's order within its group.
+    Adapter ada = prefParentS.getRootAdapter();
+    for( int i=0; i < ada.getCount(); i++ ) {
+      if ( navigateToKey.equals( ((Preference)ada.getItem(i)).getKey() ) ) {
+        prefParentS.onItemClick( null, null, i, 0L );
+        return;
+      }
+    }
   }
   
 }

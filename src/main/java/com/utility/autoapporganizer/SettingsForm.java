@@ -208,9 +208,10 @@ public class SettingsForm extends PreferenceActivity implements SharedPreference
 
 		mySelf = this;
 
+		String locate = null;
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {
-			extras.getString(EXTRA_LOCATE_KEY);
+			locate = extras.getString(EXTRA_LOCATE_KEY);
 		}		
 		
 		// The counterpart is ZTSPack.onDestroyForDebuggerDB in onDestroy, which runs before
@@ -220,6 +221,7 @@ public class SettingsForm extends PreferenceActivity implements SharedPreference
 		ZTSPacket.debugger("Settings Create");
 		
 		createPreferenceHierarchy();
+		if (locate != null) Prefs.navigateScreen(this, locate);
 }
 
 	/**
