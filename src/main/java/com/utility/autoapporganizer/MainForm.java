@@ -2166,7 +2166,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		Install
 	}
 
-	public static void subMenuSpecialOptions(final Activity activity) {
+	public static void subMenuSpecialOptions(final Activity activity, final IRefreshItems refreshActivity) {
 		String title = activity.getString(R.string.Special_options);
 		CharSequence[] items = new CharSequence[] {
 				activity.getString(R.string.Quick_Refresh_installs),
@@ -2191,10 +2191,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case 0:
-								runAppQuickReload(activity, EQuickRefreshThreadStarterModes.Install);
+								runAppQuickReload(activity, refreshActivity, EQuickRefreshThreadStarterModes.Install);
 								break;
 							case 1:
-								runAppQuickReload(activity, EQuickRefreshThreadStarterModes.Backup);
+								runAppQuickReload(activity, refreshActivity, EQuickRefreshThreadStarterModes.Backup);
 								break;
 							case 2:
 								//install 'all categories' shortcut
@@ -3450,10 +3450,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
         };
         ZTSPacket.safeDialog(activity, 20001);
 	}
-	public static void runAppQuickReload(final Activity activity, final EQuickRefreshThreadStarterModes quickMode){
+	public static void runAppQuickReload(final Activity activity, final IRefreshItems refreshActivity, final EQuickRefreshThreadStarterModes quickMode){
         ZTSPacket.ztsDialog(activity, ZTSDialogType.Question, R.string.Confirmation, (quickMode == EQuickRefreshThreadStarterModes.Install) ? R.string.Quick_Refresh_Q_installs : R.string.Quick_Refresh_Q_backups, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
-				quickRefreshThreadStarter(activity, quickMode);
+				quickRefreshThreadStarter(activity, refreshActivity, quickMode);
 	        }
         },null, null, false);
 	}
@@ -5564,11 +5564,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				{
 					curAppCatRel.close();
 				}
+				dbRefreshCatCounters( context );
 				// The final message has isEnd set and the text "END", which makes the handler call
 				// refreshActivity.refresh().
 				ZTSPacket.ZTSProgressThread.sendMessageToThread( progressStepEvery2 , i , true,
 				        context.getString( R.string.Finished ) , "END" );
-				dbRefreshCatCounters( context );
 				ZTSPacket.debugger( "fileLoadAllSettings" , "END" );
 
 			}
@@ -7667,7 +7667,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 * Does nothing if SetMode refuses modeAppSyncingReload. The mode goes back to modeNone only
 	 * when the end message arrives, so the worker must always send an isEnd message.
 	 */
-	public static void quickRefreshThreadStarter(final Activity activ, final EQuickRefreshThreadStarterModes quickMode) {
+	public static void quickRefreshThreadStarter(final Activity activ, final IRefreshItems refreshActivity, final EQuickRefreshThreadStarterModes quickMode) {
 		if (SetMode(ThreadMode.modeAppSyncingReload)) {
 			ZTSPacket.OnThreadHandleMessageListener listenHandler = new ZTSPacket.OnThreadHandleMessageListener() {
 
@@ -7679,6 +7679,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						int cnt1 = fileGetFileNameListFromBackupDirectory(activ).length;
 						int cnt2 = dbGetBackedUpCount(activ);
 						Prefs.setString(activ, "key_aao_backup_counter",String.valueOf((cnt1 - cnt2)));
+						refreshActivity.refresh();
 						SetMode(ThreadMode.modeNone);
 					}
 				}
@@ -7848,12 +7849,12 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// The stored counter is the number of backup files minus the backups known to
 					// the db. With 12 files and 9 db backups it is "3", and it can go below zero.
 					Prefs.setString(activity, "key_aao_backup_counter", String.valueOf(cntFiles-cntDB));
-					// The safe dialog and the caller's refresh run only for a full app sync. Other
-					// modes just finish and reset to modeNone.
+					// The safe dialog runs only for a full app sync; every mode refreshes the
+					// caller's lists.
 					if(threadMode==ThreadMode.modeAppSyncing){
 						ZTSPacket.safeDialog(activity, 110);
-						refreshActivity.refresh();
 					}
+					refreshActivity.refresh();
 
 					// The mode is reset on every finish, whatever mode the thread ran in.
 					MainForm.SetMode(ThreadMode.modeNone);

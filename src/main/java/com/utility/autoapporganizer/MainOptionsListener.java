@@ -61,7 +61,7 @@ class MainOptionsListener implements DialogInterface.OnClickListener {
         }
         if (choice == 4) {
             // special options
-            subMenuSpecialOptions(activity);
+            subMenuSpecialOptions(activity, refreshActivity);
         }
         // Runs for every choice, including after a confirmation dialog has been opened.
         removeActivity.removeDialog(dialogId);

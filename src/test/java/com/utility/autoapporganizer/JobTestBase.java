@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -15,10 +16,17 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Steps the job tests share: a synced database, apps with a real APK file, waits for worker runs. */
 abstract class JobTestBase extends AppTestBase {
+	@Before
+	public void mountExternalStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
 	/** Installs an app whose APK is a file the test wrote, so that a backup can copy it. */
 	protected File installAppWithApk(String pack, String label) throws IOException {
 		installApp(pack, label);
