@@ -3485,7 +3485,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		   		// An existing backup file is renamed to the name built from the current name and
 		   		// version only when it is the same version or the app is no longer installed, and
 		   		// never over an existing file.
-		   		if (ZTSPacket.isStrEmpty(ad.bFile) == false && ZTSPacket.cmpString(ad.bFile, "-") == false && (ad.bVer == ad.ver || ad.isInstalled() == false) && ZTSPacket.cmpString(currentFileName, offerFileName) == false){
+		   		if (ZTSPacket.isStrEmpty(ad.bFile) == false && ZTSPacket.cmpString(ad.bFile, "-") == false && (ZTSPacket.cmpString(ad.bVer, ad.ver) || ad.isInstalled() == false) && ZTSPacket.cmpString(currentFileName, offerFileName) == false){
 		   			f = new File(backupDir, currentFileName);
 		   			if (f.exists()){
 		   				fTo = new File(backupDir, offerFileName);
@@ -5113,7 +5113,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			AppListAction.RowData rd; String appName; AppListAction.RowData[] arr;
 
 			arr = dbFindAppsByPackageNameDetails(context,
-												 getPackClass(appPack),
+												 getPackName(appPack),
 												 false,
 												 new AppDataNeed (EAppDataNeedFieldSet.OnlyPackAndID)
 												 );
