@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 
@@ -114,8 +115,9 @@ public class AllAppsOperationsTest extends JobTestBase {
 		menu(mf, R.string.All_apps_operations);
 		pick(R.string.Special_options);
 		pick(R.string.Shortcut_all_cats);
-		ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
-		waitFor(() -> shortcuts.getPinnedShortcuts().size() == folders);
+		AlertDialog progress = latestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals(folders, app.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
 	}
 
 	private static List<String> packsShown(AppListAction list) {
