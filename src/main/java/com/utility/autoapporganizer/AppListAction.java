@@ -520,7 +520,9 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 
 	public void categoryAddFinish()
 	{
-		getMf().tabNavigateToList(mCategoryAddCatName,null,0,false);
+		String name = mCategoryAddCatName;
+		setListMode(ListMode.NORMAL,null,null);
+		getMf().tabNavigateToList(name,null,0,false);
 	}
 		
 	public void startSelectionModeOptions (int position)
@@ -714,7 +716,8 @@ public int recalcCount ()
 			for (int i = 0; i < arr_checked.size();i++)
 			{
 				RowData rd_new = (RowData) arr_checked.get(i);
-				int loc = arr.indexOf(rd_new);
+				int loc = -1;
+				for (int k = 0; k < arr.size(); k++) if (ZTSPacket.cmpString(arr.get(k).keyValue, rd_new.keyValue)) { loc = k; break; }
 				if (loc > -1)
 				{
 					((RowData)arr.get(loc)).isChecked = true;
@@ -933,9 +936,9 @@ public int recalcCount ()
     public boolean initFromBundle (Bundle args)
     {
     	boolean result = false;
-    	// Any category add mode is dropped on every bundle read. A saved position of 0 in the
+    	// A category add mode stays until categoryAddFinish ends it. A saved position of 0 in the
     	// bundle does not override lastPosition.
-    	this.setListMode(ListMode.NORMAL,null,null);
+    	if (mListMode != ListMode.CATEGORY_ADD) this.setListMode(ListMode.NORMAL,null,null);
         currCatSpec = args.getString("specs");
         currCatName = args.getString("names");
         int lastPositionSave = args.getInt("position", 0);

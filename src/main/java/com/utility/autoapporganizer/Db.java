@@ -166,7 +166,6 @@ public class Db {
 				sqlSCreateAppCat = MainForm.db.compileStatement("insert into ap_app_cat_rel(apc_app_id, apc_cat_id) values (?, ?)");
 				int catIds[];
 				catIds = cl.listKeys;
-				String oc = "";
 				while(true){
 					multiSelect = ZTSPack.SetStack.pop(KEY_AAO_DB_MULTI, true); //will remove it from the list
 					if (ZTSPacket.cmpString(multiSelect,"")){
@@ -188,12 +187,7 @@ public class Db {
 							}
 						}
 					}
-					// In merge mode the previous app's result is dropped, so each refresh starts
-					// from null; in save mode oc carries over from the previous app.
-					if (!isSave){
-						oc = null;
-					}
-					oc = MainForm.dbRefreshAppCategoryTexts(c, multiSelect, "", oc);
+					MainForm.dbRefreshAppCategoryTexts(c, multiSelect, "", "");
 				}
 				// Marked once, after all apps are written.
 				MainForm.dbSetDBDirty(c);

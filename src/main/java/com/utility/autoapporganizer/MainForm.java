@@ -1224,6 +1224,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					ZTSPacket.debugger("AAO-tabShowDetail", "applistaction found, reusable!");
 
 					//REUSABLE
+					mFragment.getArguments().putAll(b);
 					((AppListAction)mFragment).initFromBundle(b);
 					((AppListAction)mFragment).refresh();
 
@@ -2623,7 +2624,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					break;
 				}
 				case 68: {
-					String catID = dbFindCategoryByName(this, AppListAction.currCatName);
+					// The tab lists (Newbies, ...) carry only a spec, no name.
+					String catID = ZTSPacket.cmpString(AppListAction.currCatName, "") ? dbFindCategoryBySpec(this, AppListAction.currCatSpec) : dbFindCategoryByName(this, AppListAction.currCatName);
 					DialogFolderManager.launchFolderManagerDialog(this, null, catID);
 					break;
 				}
@@ -2707,7 +2709,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						} else {
 							// The name is captured now so the later click uses this category even
 							// if currCatName changes meanwhile.
-							final String name = AppListAction.currCatName;
+							final String name = ZTSPacket.cmpString(AppListAction.currCatName, "") ? dbGetCategoryDetails(this, dbFindCategoryBySpec(this, AppListAction.currCatSpec)).catName : AppListAction.currCatName;
 							//switch to the all-apps list in category add mode for the current category
 							DialogInterface.OnClickListener occatadd = new DialogInterface.OnClickListener() {
 				                @Override
@@ -4298,9 +4300,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					  " group by apc_cat_id"
 					, (String [])null);
 			
-			// The zero reset runs only on a full refresh. The grouped query returns no row for a
-			// category with no matching apps, so without the reset that category would keep its
-			// old count. With onlyCatID set, only the grouped row for that category is written.
+			// The counts are reset to 0 first (all of them, or only onlyCatID's). The grouped
+			// query returns no row for a category with no matching apps, so without the reset that
+			// category would keep its old count.
 			if (onlyCatID == null) { 
 				String sql = "update ca_cat set cat_count = ? ";
 				SQLiteStatement updateStmt = db.compileStatement(sql);
@@ -4310,7 +4312,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 				ZTSPacket.dbExecute(db, updateStmt); //reset in order to exclude recently deleted
 				updateStmt.close();
-			}
+			} else { db.execSQL("update ca_cat set cat_count = 0 where cat_id = ?", new Object[] {onlyCatID}); }
 			String sql2 = "update ca_cat set cat_count = ? where cat_id = ?";
 			SQLiteStatement updateStmt2 = db.compileStatement(sql2);
 			
@@ -8421,9 +8423,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			// one.
 			int which = item.getItemId();
 			if (mAppListAction != null) {
-				if (isCategoryAddMode && which == CATEGORY_ADD_MODE_MID)
-					mAppListAction.categoryAddFinish();
-				else if (which == 0)
+				if (isCategoryAddMode && which == CATEGORY_ADD_MODE_MID) {
+					// mode.finish() below ends the add mode: onDestroyActionMode calls categoryAddFinish.
+				} else if (which == 0)
 					mAppListAction.startChooseLabelDialog(-1, true);
 				else {
 					// Turns the menu id back into a zero-based index into mList.itemMeanings. Id 3
