@@ -3588,7 +3588,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				updateStmt.bindString(2, id);
 				ZTSPacket.dbExecute(db, updateStmt);
 				updateStmt.close();
+				//*** the member apps get their category texts and flags rebuilt without it
+				ArrayList<String> members = new ArrayList<String>();
+				Cursor memberCursor = ZTSPacket.dbQuery(db, "select apc_app_id from ap_app_cat_rel where apc_cat_id = ?", new String[] {id});
+				while (memberCursor.moveToNext()) members.add(memberCursor.getString(0));
+				memberCursor.close();
 				ZTSPacket.dbDelete(db, "ap_app_cat_rel", "apc_cat_id=?", new String[] {id});
+				for (String appID : members) dbRefreshAppCategoryTexts(context, appID, "", "");
 				ZTSPacket.dbDelete(db, "ca_cat", "cat_id=?", new String[] {id});
 				dbDeleteImage(context, 1, id);
 				Db.dbRefreshCatChildCountAll(context);
@@ -8512,8 +8518,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			offerStmt.bindString(1, mContext.getString(R.string.SPEC_TXT_MULTI));
 			offerStmt.bindString(2, ""); ZTSPacket.dbInsert(db, offerStmt);
 			offerStmt.bindString(1, mContext.getString(R.string.SPEC_TXT_GAMES));
-			offerStmt.bindString(2, ""); ZTSPacket.dbInsert(db, offerStmt);
-			offerStmt.bindString(1, mContext.getString(R.string.SPEC_TXT_FUN));
 			offerStmt.bindString(2, ""); ZTSPacket.dbInsert(db, offerStmt);
 			offerStmt.bindString(1, mContext.getString(R.string.SPEC_TXT_FUN));
 			offerStmt.bindString(2, ""); ZTSPacket.dbInsert(db, offerStmt);

@@ -153,4 +153,38 @@ abstract class CategoryJobsBase extends AppTestBase {
 	protected String countOf(String catName) {
 		return query("select cat_count from ca_cat where cat_name = ?", catName).get(0);
 	}
+
+	/** The category manager the app started, created as Android creates it. */
+	protected static DialogFolderManager folderManager(Activity from) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertNotNull(started);
+		return Robolectric.buildActivity(DialogFolderManager.class, started).setup().get();
+	}
+
+	/** Taps OK of the category manager and waits until its worker has reported back. */
+	protected static void pressOk(DialogFolderManager fm) {
+		fm.findViewById(R.id.id_btn_ok).performClick();
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		long end = System.currentTimeMillis() + 20000;
+		while (progress.isShowing() && System.currentTimeMillis() < end) {
+			idle();
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+		idle();
+	}
+
+	protected static int indexOf(android.widget.AdapterView<?> v, String item) {
+		for (int i = 0; i < v.getCount(); i++) if (item.equals(String.valueOf(v.getItemAtPosition(i)))) return i;
+		fail("no item " + item);
+		return -1;
+	}
+
+	protected static View findGrid(View v) {
+		if (v instanceof android.widget.GridView) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View g = findGrid(((ViewGroup) v).getChildAt(i));
+			if (g != null) return g;
+		}
+		return null;
+	}
 }
