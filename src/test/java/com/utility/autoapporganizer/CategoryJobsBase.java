@@ -41,7 +41,6 @@ abstract class CategoryJobsBase extends AppTestBase {
 	/** Opens the main screen as the launcher does, the day's newbie scan done, so no worker changes the lists. */
 	protected MainForm launch() {
 		Prefs.setString(app, "key_aao_last_newbiecheck_time", ZTSPacket.dbGetSysdateDate());
-		MainForm.dbRefreshCatCounters(app);
 		AppListAction.currCatName = AppListAction.currCatSpec = "";
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainForm.class.getName());
 		controller = Robolectric.buildActivity(MainForm.class, launcher).setup();
