@@ -1224,6 +1224,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					ZTSPacket.debugger("AAO-tabShowDetail", "applistaction found, reusable!");
 
 					//REUSABLE
+					mFragment.getArguments().putAll(b);
 					((AppListAction)mFragment).initFromBundle(b);
 					((AppListAction)mFragment).refresh();
 
@@ -2623,7 +2624,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					break;
 				}
 				case 68: {
-					String catID = dbFindCategoryByName(this, AppListAction.currCatName);
+					// The tab lists (Newbies, ...) carry only a spec, no name.
+					String catID = ZTSPacket.cmpString(AppListAction.currCatName, "") ? dbFindCategoryBySpec(this, AppListAction.currCatSpec) : dbFindCategoryByName(this, AppListAction.currCatName);
 					DialogFolderManager.launchFolderManagerDialog(this, null, catID);
 					break;
 				}
@@ -2707,7 +2709,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						} else {
 							// The name is captured now so the later click uses this category even
 							// if currCatName changes meanwhile.
-							final String name = AppListAction.currCatName;
+							final String name = ZTSPacket.cmpString(AppListAction.currCatName, "") ? dbGetCategoryDetails(this, dbFindCategoryBySpec(this, AppListAction.currCatSpec)).catName : AppListAction.currCatName;
 							//switch to the all-apps list in category add mode for the current category
 							DialogInterface.OnClickListener occatadd = new DialogInterface.OnClickListener() {
 				                @Override
@@ -3586,7 +3588,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				updateStmt.bindString(2, id);
 				ZTSPacket.dbExecute(db, updateStmt);
 				updateStmt.close();
+				//*** the member apps get their category texts and flags rebuilt without it
+				ArrayList<String> members = new ArrayList<String>();
+				Cursor memberCursor = ZTSPacket.dbQuery(db, "select apc_app_id from ap_app_cat_rel where apc_cat_id = ?", new String[] {id});
+				while (memberCursor.moveToNext()) members.add(memberCursor.getString(0));
+				memberCursor.close();
 				ZTSPacket.dbDelete(db, "ap_app_cat_rel", "apc_cat_id=?", new String[] {id});
+				for (String appID : members) dbRefreshAppCategoryTexts(context, appID, "", "");
 				ZTSPacket.dbDelete(db, "ca_cat", "cat_id=?", new String[] {id});
 				dbDeleteImage(context, 1, id);
 				Db.dbRefreshCatChildCountAll(context);
@@ -4297,9 +4305,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					  " group by apc_cat_id"
 					, (String [])null);
 			
-			// The zero reset runs only on a full refresh. The grouped query returns no row for a
-			// category with no matching apps, so without the reset that category would keep its
-			// old count. With onlyCatID set, only the grouped row for that category is written.
+			// The counts are reset to 0 first (all of them, or only onlyCatID's). The grouped
+			// query returns no row for a category with no matching apps, so without the reset that
+			// category would keep its old count.
 			if (onlyCatID == null) { 
 				String sql = "update ca_cat set cat_count = ? ";
 				SQLiteStatement updateStmt = db.compileStatement(sql);
@@ -4309,7 +4317,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 				ZTSPacket.dbExecute(db, updateStmt); //reset in order to exclude recently deleted
 				updateStmt.close();
-			}
+			} else { db.execSQL("update ca_cat set cat_count = 0 where cat_id = ?", new Object[] {onlyCatID}); }
 			String sql2 = "update ca_cat set cat_count = ? where cat_id = ?";
 			SQLiteStatement updateStmt2 = db.compileStatement(sql2);
 			
@@ -8421,9 +8429,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			// one.
 			int which = item.getItemId();
 			if (mAppListAction != null) {
-				if (isCategoryAddMode && which == CATEGORY_ADD_MODE_MID)
-					mAppListAction.categoryAddFinish();
-				else if (which == 0)
+				if (isCategoryAddMode && which == CATEGORY_ADD_MODE_MID) {
+					// mode.finish() below ends the add mode: onDestroyActionMode calls categoryAddFinish.
+				} else if (which == 0)
 					mAppListAction.startChooseLabelDialog(-1, true);
 				else {
 					// Turns the menu id back into a zero-based index into mList.itemMeanings. Id 3
@@ -8510,8 +8518,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			offerStmt.bindString(1, mContext.getString(R.string.SPEC_TXT_MULTI));
 			offerStmt.bindString(2, ""); ZTSPacket.dbInsert(db, offerStmt);
 			offerStmt.bindString(1, mContext.getString(R.string.SPEC_TXT_GAMES));
-			offerStmt.bindString(2, ""); ZTSPacket.dbInsert(db, offerStmt);
-			offerStmt.bindString(1, mContext.getString(R.string.SPEC_TXT_FUN));
 			offerStmt.bindString(2, ""); ZTSPacket.dbInsert(db, offerStmt);
 			offerStmt.bindString(1, mContext.getString(R.string.SPEC_TXT_FUN));
 			offerStmt.bindString(2, ""); ZTSPacket.dbInsert(db, offerStmt);
