@@ -818,10 +818,9 @@ public int recalcCount ()
      * the raw text.
      */
     final SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
-    final Calendar cSysdate = Calendar.getInstance();
     
     /**
-     * Elapsed time is cSysdate minus the parsed time, cut down by integer division through
+     * Elapsed time is the current time minus the parsed time, cut down by integer division through
      * seconds, minutes, hours, days, weeks, months and years. The first unit that fits sets the
      * result, and later units only fill an empty result.
      */
@@ -833,7 +832,7 @@ public int recalcCount ()
         	cTime.setTime (formatter.parse (dateStr));
 
 			long cT = cTime.getTimeInMillis();
-			long cS = cSysdate.getTimeInMillis();
+			long cS = System.currentTimeMillis();
 
 	        // For example, 3 hours is 10800000 ms, then 10800 s, then 180 min, then 3 h, giving
 	        // use:3 plus the hour text. 10 days gives 240 h, then 10 days, then 1 week.

@@ -755,6 +755,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putBoolean("instancestate_runned", true);
+		savedInstanceState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
 		super.onSaveInstanceState(savedInstanceState);
 	}	
 
@@ -6849,8 +6850,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 	public static void dbUpdateUseTS(final Context context, final String appPack) {
 		String ts = ZTSPacket.dbGetSysdate();
-		// Uses the static db as it stands, without the locker or dbGetDB, so db must already be
-		// open.
+		db = dbGetDB(context);
 		SQLiteStatement sql = db
 				.compileStatement("update ap_app set app_use_ts = ? where app_pack = ?");
 		sql.bindString(1, ts);
