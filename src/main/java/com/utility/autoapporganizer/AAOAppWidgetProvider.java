@@ -23,8 +23,9 @@ public class AAOAppWidgetProvider extends AppWidgetProvider {
 			// Each widget stores which category it shows, and the label is rebuilt from the
 			// database on every update.
 			String id=AAOAppWidgetConfigure.loadLabelId(context, appWidgetId);
+			if (id==null) continue;
 			LabelList.RowData r=getLabel(context,id);
-			updateAppWidget(context, appWidgetManager, appWidgetId, r);
+			updateAppWidget(context, appWidgetManager, appWidgetId, r.getRowData(1)==null ? null : r);
 		}
 	}
 

@@ -3591,6 +3591,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				dbDeleteImage(context, 1, id);
 				Db.dbRefreshCatChildCountAll(context);
 				dbSetDBDirty(context);
+				for (Integer w : AAOAppWidgetConfigure.getWidgets(context, id)) AAOAppWidgetProvider.updateAppWidget(context, android.appwidget.AppWidgetManager.getInstance(context), w, null);
 			}
 		}
 	}
