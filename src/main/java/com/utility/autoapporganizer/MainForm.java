@@ -1468,7 +1468,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					b = BitmapFactory.decodeByteArray(imgBlob, 0, imgBlob.length);
 				} else {
 					//convert res to bitmap
-					Bitmap bimg = BitmapFactory.decodeResource(context.getResources(), getIconResourceForSpec(context, getSelectedLabelSpec(context)));
+					Bitmap bimg = BitmapFactory.decodeResource(context.getResources(), getIconResourceForSpec(context, r.getRowData(6)));
 					//SCALE IT:
 					b = ZTSPacket.imgHandle.getScaledImage(bimg, ZTSPacket.imgHandle.getProperShortcutImageSize(context));
 				}
