@@ -608,7 +608,7 @@ public class ZTSPack {
     if ( sdkOreo() ) {
       ShortcutManager sm = a.getSystemService( ShortcutManager.class );
       if ( sm != null && sm.isRequestPinShortcutSupported() ) {
-        ShortcutInfo.Builder b = new ShortcutInfo.Builder( a, "zts-" + ( name + target.toUri( 0 ) ).hashCode() ).setShortLabel( name ).setIntent( target );
+        ShortcutInfo.Builder b = new ShortcutInfo.Builder( a, "zts-" + ( name + target.toUri( 0 ) ).hashCode() ).setShortLabel( ZTSPacket.isStrEmpty( name ) ? " " : name ).setIntent( target );
         if ( icon != null )
           b.setIcon( Icon.createWithBitmap( icon ) );
         else if ( iconRes > 0 )
