@@ -1470,7 +1470,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					b = BitmapFactory.decodeByteArray(imgBlob, 0, imgBlob.length);
 				} else {
 					//convert res to bitmap
-					Bitmap bimg = BitmapFactory.decodeResource(context.getResources(), getIconResourceForSpec(context, getSelectedLabelSpec(context)));
+					Bitmap bimg = BitmapFactory.decodeResource(context.getResources(), getIconResourceForSpec(context, r.getRowData(6)));
 					//SCALE IT:
 					b = ZTSPacket.imgHandle.getScaledImage(bimg, ZTSPacket.imgHandle.getProperShortcutImageSize(context));
 				}
@@ -3600,6 +3600,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				dbDeleteImage(context, 1, id);
 				Db.dbRefreshCatChildCountAll(context);
 				dbSetDBDirty(context);
+				for (Integer w : AAOAppWidgetConfigure.getWidgets(context, id)) AAOAppWidgetProvider.updateAppWidget(context, android.appwidget.AppWidgetManager.getInstance(context), w, null);
 			}
 		}
 	}
