@@ -21,7 +21,7 @@ public class AllAppsOperationsTest extends JobTestBase {
 	@Test
 	public void refreshInstallsReloadsTheAppTableAndTheShownList() {
 		installApp("com.a", "Alpha");
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 		AppListAction list = mf.tabNavigateToList(app.getString(R.string.CAT_All_apps), "ALL", 0, false);
 		idle();
 		installApp("com.late", "Late");
@@ -42,7 +42,7 @@ public class AllAppsOperationsTest extends JobTestBase {
 		Path table = Files.createTempFile("cats", ".txt");
 		Files.write(table, "com.a##Games\ncom.b##Tools\n".getBytes());
 		startCategoryServer(1, table);
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 
 		menu(mf, R.string.All_apps_operations);
 		pick(R.string.Offer_category_for_all);
@@ -57,7 +57,7 @@ public class AllAppsOperationsTest extends JobTestBase {
 	@Test
 	public void savedSettingsLoadBackIntoAClearedDatabase() {
 		installApp("com.a", "Alpha");
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 		String alpha = column("app_id", "com.a");
 		MainForm.dbInsertCategory(app, null, "Work", "", true);
 		String work = MainForm.dbFindCategoryByName(app, "Work");
@@ -75,7 +75,7 @@ public class AllAppsOperationsTest extends JobTestBase {
 
 		MainForm.openHelper.close();
 		app.deleteDatabase("zts_applications");
-		MainForm cleared = launchSyncedMainForm();
+		MainForm cleared = firstRun();
 		assertEquals("", MainForm.dbFindCategoryByName(app, "Work"));
 
 		menu(cleared, R.string.All_apps_operations);
@@ -88,7 +88,7 @@ public class AllAppsOperationsTest extends JobTestBase {
 
 	@Test
 	public void loadingWithNoSavedFileOnlyWarns() {
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 		menu(mf, R.string.All_apps_operations);
 		pick(R.string.Load_all_user_settings);
 		yes();
@@ -98,7 +98,7 @@ public class AllAppsOperationsTest extends JobTestBase {
 
 	@Test
 	public void specialOptionsRefreshQuicklyAndPutAShortcutForEachCategory() {
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 		AppListAction list = mf.tabNavigateToList(app.getString(R.string.CAT_All_apps), "ALL", 0, false);
 		idle();
 		installApp("com.late", "Late");

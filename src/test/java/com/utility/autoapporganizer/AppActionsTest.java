@@ -28,7 +28,7 @@ public class AppActionsTest extends JobTestBase {
 	@Test
 	public void longPressThenDetailsShowsTheAppsData() {
 		installApp("com.a", "Alpha");
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 		AppListAction list = openAllApps(mf);
 
 		longPress(list, "Alpha");
@@ -52,7 +52,7 @@ public class AppActionsTest extends JobTestBase {
 		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
 		view.addDataScheme("pkg");
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(details.packageName, details.name), view);
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 
 		action(mf, "com.a", false, R.string.Check_on_market);
 		assertEquals(Uri.parse("market://details?id=com.a"), shadowOf(mf).getNextStartedActivity().getData());
@@ -79,7 +79,7 @@ public class AppActionsTest extends JobTestBase {
 		installAppWithApk("com.b", "Beta");
 		installApp("com.c", "Gamma");
 		Prefs.setString(app, SettingsForm.KEY_AAO_LIST_MODE, SettingsForm.KEY_AAO_LIST_MODE_FULL_CHECK);
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 		AppListAction list = openAllApps(mf);
 
 		tap(list, "Alpha");
@@ -110,7 +110,7 @@ public class AppActionsTest extends JobTestBase {
 	@Test
 	public void deleteEntryRemovesTheAppsRowOnceConfirmed() {
 		installApp("com.a", "Alpha");
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 		MainForm.dbAddCategory(app, MainForm.dbFindCategoryBySpec(app, "Games"), column("app_id", "com.a"), true);
 
 		action(mf, "com.a", false, R.string.DeleteAppEnrty);

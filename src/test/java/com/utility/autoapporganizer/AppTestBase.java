@@ -3,16 +3,21 @@ package com.utility.autoapporganizer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.library.zts.Prefs;
@@ -23,6 +28,9 @@ import catserver.CategoryServer;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -105,6 +115,23 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** J2 as the user runs it: first start, Yes on the Welcome dialog, wait for the reading of the apps. */
+	protected MainForm firstRun() {
+		MainForm mf = launchMainForm();
+		dialogWithMessage(mf.getString(R.string.On_this_first_run)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> MainForm.threadMode == MainForm.ThreadMode.modeNone);
+		return mf;
+	}
+
+	/** The shown dialog whose message is the given text, or null. */
+	protected static AlertDialog dialogWithMessage(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView tv = d.findViewById(android.R.id.message);
+			if (d.isShowing() && tv != null && message.contentEquals(tv.getText())) return (AlertDialog) d;
+		}
+		return null;
+	}
+
 	/** The options menu as the window builds it: ActionBarSherlock fills a platform menu. */
 	protected static Menu optionsMenu(Activity activity) {
 		Menu menu = new MenuBuilder(activity);
@@ -115,5 +142,39 @@ public abstract class AppTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (at most 60 s): worker runs report through it. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static AlertDialog latestDialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Column 0 of every row of the query on the app's database. */
+	protected static List<String> rows(String sql, String... args) {
+		List<String> rows = new ArrayList<>();
+		Cursor c = MainForm.dbGetDB(RuntimeEnvironment.getApplication()).rawQuery(sql, args);
+		while (c.moveToNext()) rows.add(c.getString(0));
+		c.close();
+		return rows;
+	}
+
+	/** Column 0 of the query's first row, null when there is none. */
+	protected static String value(String sql, String... args) {
+		List<String> rows = rows(sql, args);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

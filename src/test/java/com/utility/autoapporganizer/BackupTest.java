@@ -23,7 +23,7 @@ public class BackupTest extends JobTestBase {
 	@Test
 	public void backupThenInstallFromItThenDeleteIt() throws Exception {
 		File apk = installAppWithApk("com.a", "Alpha");
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 
 		assertEquals(backedUp(1, 1), backUp(mf, "com.a"));
 		File backup = new File(backupDir(), "Alpha(1.0).apk");
@@ -48,7 +48,7 @@ public class BackupTest extends JobTestBase {
 	@Test
 	public void anAppInstalledInOnInstallModeIsBackedUp() throws Exception {
 		Prefs.setString(app, SettingsForm.KEY_AAO_BACKUP_MODE, SettingsForm.KEY_VALUE_BACKUP_MODE_ON_INSTALL);
-		launchSyncedMainForm();
+		firstRun();
 		installAppWithApk("com.new", "Newcomer");
 		shadowOf(app).clearStartedServices();
 
@@ -62,7 +62,7 @@ public class BackupTest extends JobTestBase {
 	@Test
 	public void anAppWhoseApkIsMissingIsNotBackedUp() {
 		installApp("com.a", "Alpha");
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 
 		assertEquals(backedUp(1, 0), backUp(mf, "com.a"));
 		assertEquals("Y", status("com.a"));
@@ -72,7 +72,7 @@ public class BackupTest extends JobTestBase {
 	@Test
 	public void aBackupTakesTheInstalledNameAndVersion() throws Exception {
 		installAppWithApk("com.a", "Alpha");
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 		backUp(mf, "com.a");
 
 		// updates arrive as REPLACING broadcasts, which the app skips

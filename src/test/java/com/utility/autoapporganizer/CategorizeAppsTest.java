@@ -41,7 +41,7 @@ public class CategorizeAppsTest extends CategoryJobsBase {
 		chooseForBoth(mf, lv, AlertDialog.BUTTON_POSITIVE, "Hidden apps", "Work");
 		assertEquals(Arrays.asList("Hidden apps", "Work"), categoriesOf(alpha));
 		assertEquals(Arrays.asList("Hidden apps", "Work"), categoriesOf(beta));
-		assertEquals(Arrays.asList("Y", "Y"), query("select app_hidden from ap_app order by app_id"));
+		assertEquals(Arrays.asList("Y", "Y"), rows("select app_hidden from ap_app order by app_id"));
 		assertEquals(Arrays.asList("2", "0"), Arrays.asList(countOf("Hidden apps"), countOf("Games")));
 	}
 
@@ -62,7 +62,7 @@ public class CategorizeAppsTest extends CategoryJobsBase {
 		MainForm mf = launch();
 		openCategory(mf, "Games");
 		menuClick(mf, 64);
-		latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		controller.pause().resume();
 		idle();
@@ -96,7 +96,7 @@ public class CategorizeAppsTest extends CategoryJobsBase {
 		mf.getSupportActionBar().selectTab(mf.getSupportActionBar().getTabAt(1));
 		idle();
 		menuClick(mf, 64);
-		latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 
 		AppListAction list = mf.tabActiveApplistActionFragment();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -18,7 +17,6 @@ import com.library.zts.Prefs;
 import com.library.zts.ZTSListDataSkeleton;
 import com.library.zts.ZTSPacket;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,12 +86,6 @@ abstract class CategoryJobsBase extends AppTestBase {
 		idle();
 	}
 
-	protected static AlertDialog latestAlert() {
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertNotNull(d);
-		return d;
-	}
-
 	/** The managed dialog the activity shows under that id. */
 	protected static AlertDialog dialog(Activity activity, int id) {
 		AlertDialog d = (AlertDialog) shadowOf(activity).getDialogById(id);
@@ -136,21 +128,13 @@ abstract class CategoryJobsBase extends AppTestBase {
 		return false;
 	}
 
-	protected List<String> query(String sql, String... args) {
-		List<String> out = new ArrayList<String>();
-		Cursor c = MainForm.dbGetDB(app).rawQuery(sql, args);
-		while (c.moveToNext()) out.add(c.getString(0));
-		c.close();
-		return out;
-	}
-
 	/** The names of the app's categories, in name order. */
 	protected List<String> categoriesOf(String appId) {
-		return query("select cat_name from ca_cat, ap_app_cat_rel where apc_cat_id = cat_id and apc_app_id = ? order by cat_name", appId);
+		return rows("select cat_name from ca_cat, ap_app_cat_rel where apc_cat_id = cat_id and apc_app_id = ? order by cat_name", appId);
 	}
 
 	protected String countOf(String catName) {
-		return query("select cat_count from ca_cat where cat_name = ?", catName).get(0);
+		return rows("select cat_count from ca_cat where cat_name = ?", catName).get(0);
 	}
 
 	/** The category manager the app started, created as Android creates it. */
@@ -164,12 +148,7 @@ abstract class CategoryJobsBase extends AppTestBase {
 	protected static void pressOk(DialogFolderManager fm) {
 		fm.findViewById(R.id.id_btn_ok).performClick();
 		android.app.Dialog progress = ShadowDialog.getLatestDialog();
-		long end = System.currentTimeMillis() + 20000;
-		while (progress.isShowing() && System.currentTimeMillis() < end) {
-			idle();
-			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-		}
-		idle();
+		waitFor(() -> !progress.isShowing());
 	}
 
 	protected static int indexOf(android.widget.AdapterView<?> v, String item) {

@@ -30,17 +30,17 @@ public class FirstRunTest extends InstalledAppsTestBase {
 		MainForm mf = launchMainForm();
 		dialogWithMessage(mf.getString(R.string.On_this_first_run)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		waitForSyncEnd();
+		waitFor(() -> MainForm.threadMode == MainForm.ThreadMode.modeNone);
 
 		String mail = "com.example.mail_#D_com.example.mail.Main";
 		String id = MainForm.dbFindAppByPackage(mf, mail);
-		assertEquals("Mail", query(mf, "select app_name from ap_app where app_id = ?", id));
-		assertEquals("Y", query(mf, "select app_active from ap_app where app_id = ?", id));
-		assertEquals("0", query(mf, "select app_size from ap_app where app_id = ?", id));
-		assertNotNull(query(mf, "select app_crea_ts from ap_app where app_id = ?", id));
+		assertEquals("Mail", value("select app_name from ap_app where app_id = ?", id));
+		assertEquals("Y", value("select app_active from ap_app where app_id = ?", id));
+		assertEquals("0", value("select app_size from ap_app where app_id = ?", id));
+		assertNotNull(value("select app_crea_ts from ap_app where app_id = ?", id));
 		byte[] icon = MainForm.dbGetImage(mf, 2, id);
 		assertEquals(Color.RED, BitmapFactory.decodeByteArray(icon, 0, icon.length).getPixel(1, 1));
-		assertEquals("System", query(mf, "select cat_name from ca_cat, ap_app_cat_rel, ap_app where cat_id = apc_cat_id"
+		assertEquals("System", value("select cat_name from ca_cat, ap_app_cat_rel, ap_app where cat_id = apc_cat_id"
 				+ " and apc_app_id = app_id and app_pack like 'com.example.settings%'"));
 		assertNotNull(dialogWithMessage(mf.getString(R.string.Do_you_want_me_to_automatically)));
 
@@ -68,8 +68,8 @@ public class FirstRunTest extends InstalledAppsTestBase {
 		MainForm mf = firstRun();
 
 		String pack = "com.example.office_#D_com.example.office.Sheets";
-		assertEquals("Sheets", query(mf, "select app_name from ap_app where app_pack = ?", pack));
-		assertEquals("Writer", query(mf, "select app_name from ap_app where app_pack = ?", "com.example.office_#D_com.example.office.Main"));
+		assertEquals("Sheets", value("select app_name from ap_app where app_pack = ?", pack));
+		assertEquals("Writer", value("select app_name from ap_app where app_pack = ?", "com.example.office_#D_com.example.office.Main"));
 		assertEquals("com.example.office", MainForm.getPackName(pack));
 		assertEquals("com.example.office.Sheets", MainForm.getPackClass(pack));
 		assertFalse(MainForm.isPackOnly(pack));

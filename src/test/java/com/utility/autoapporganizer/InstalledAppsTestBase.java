@@ -3,11 +3,7 @@ package com.utility.autoapporganizer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -18,7 +14,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Apps with a launcher, a label and an icon on the phone, the first run that reads them in, and list helpers. */
@@ -35,43 +30,6 @@ abstract class InstalledAppsTestBase extends AppTestBase {
 
 	protected void makeSystemApp(String pack) {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pack).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
-	}
-
-	/** The shown dialog whose message is the given text, or null. */
-	protected static AlertDialog dialogWithMessage(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView tv = d.findViewById(android.R.id.message);
-			if (d.isShowing() && tv != null && message.contentEquals(tv.getText())) return (AlertDialog) d;
-		}
-		return null;
-	}
-
-	/** Waits (bounded) until the progress run of refreshThreadStarter has ended on the main looper. */
-	protected static void waitForSyncEnd() throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		do {
-			Thread.sleep(20);
-			idle();
-		} while (MainForm.threadMode != MainForm.ThreadMode.modeNone && System.currentTimeMillis() < end);
-		assertTrue("the app sync ended", MainForm.threadMode == MainForm.ThreadMode.modeNone);
-	}
-
-	/** J2 as the user runs it: first start, Yes on the Welcome dialog, wait for the sync. */
-	protected MainForm firstRun() throws InterruptedException {
-		MainForm mf = launchMainForm();
-		dialogWithMessage(mf.getString(R.string.On_this_first_run)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForSyncEnd();
-		return mf;
-	}
-
-	/** Column 0 of the first row of a query with parameters. */
-	protected static String query(MainForm mf, String sql, String... args) {
-		Cursor c = MainForm.dbGetDB(mf).rawQuery(sql, args);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
 	}
 
 	/** A row as the list shows it. */

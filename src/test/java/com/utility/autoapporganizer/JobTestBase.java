@@ -1,11 +1,9 @@
 package com.utility.autoapporganizer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Window;
@@ -14,10 +12,8 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Steps the job tests share: a synced database, apps with a real APK file, waits for worker runs. */
@@ -35,14 +31,6 @@ abstract class JobTestBase extends AppTestBase {
 		Files.write(apk.toPath(), ("apk of " + pack).getBytes());
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pack).applicationInfo.sourceDir = apk.getPath();
 		return apk;
-	}
-
-	/** Starts the main screen and accepts the first-run reading of the installed apps. */
-	protected MainForm launchSyncedMainForm() {
-		MainForm mf = launchMainForm();
-		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> MainForm.threadMode == MainForm.ThreadMode.modeNone);
-		return mf;
 	}
 
 	/** Picks the menu item with this title as the window would. */
@@ -77,24 +65,6 @@ abstract class JobTestBase extends AppTestBase {
 		new ReceiverPackageAdded().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pack)));
 	}
 
-	protected static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
-		idle();
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			idle();
-		}
-	}
-
-	protected static AlertDialog latestDialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	protected static String message(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
@@ -105,12 +75,7 @@ abstract class JobTestBase extends AppTestBase {
 	}
 
 	protected String column(String column, String pack) {
-		Cursor c = MainForm.dbGetDB(app).rawQuery("select " + column + " from ap_app where app_pack like ?", new String[] { pack + "_#D_%" });
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
+		return value("select " + column + " from ap_app where app_pack like ?", pack + "_#D_%");
 	}
 
 	protected File backupDir() {

@@ -113,6 +113,6 @@ public class LaunchAppTest extends InstalledAppsTestBase {
 	}
 
 	static String useTs(MainForm mf) {
-		return query(mf, "select app_use_ts from ap_app where app_pack = ?", MAIL);
+		return value("select app_use_ts from ap_app where app_pack = ?", MAIL);
 	}
 }

@@ -41,9 +41,9 @@ public class ManageCategoriesTest extends CategoryJobsBase {
 		assertTrue(fm.isFinishing());
 		String work = MainForm.dbFindCategoryByName(app, "Work");
 		assertEquals(MainForm.dbFindCategoryByName(app, "Games"), MainForm.dbGetCategoryDetails(app, work).ancCatID);
-		assertEquals("1", query("select cat_children from ca_cat where cat_name = 'Games'").get(0));
-		assertEquals(1, query("select img_id from im_images where img_type = 1 and img_ref_id = ?", work).size());
-		assertEquals(Collections.emptyList(), query("select cat_id from ca_cat where cat_name like 'New category%'"));
+		assertEquals("1", rows("select cat_children from ca_cat where cat_name = 'Games'").get(0));
+		assertEquals(1, rows("select img_id from im_images where img_type = 1 and img_ref_id = ?", work).size());
+		assertEquals(Collections.emptyList(), rows("select cat_id from ca_cat where cat_name like 'New category%'"));
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class ManageCategoriesTest extends CategoryJobsBase {
 		pressOk(fm);
 		assertWarning(fm, R.string.dlg_folder_warn_duplicate);
 		assertEquals(mf.getString(R.string.dlg_folder_default_categname), MainForm.dbGetCategoryDetails(app, id).catName);
-		assertEquals(1, query("select cat_id from ca_cat where cat_name = 'Games'").size());
+		assertEquals(1, rows("select cat_id from ca_cat where cat_name = 'Games'").size());
 
 		fm.findViewById(R.id.id_btn_cancel).performClick();
 		assertEquals(null, MainForm.dbGetCategoryDetails(app, id));
@@ -68,7 +68,7 @@ public class ManageCategoriesTest extends CategoryJobsBase {
 
 	private void assertWarning(DialogFolderManager fm, int message) {
 		assertFalse(fm.isFinishing());
-		assertEquals(fm.getString(message), shadowOf(latestAlert()).getMessage().toString());
+		assertEquals(fm.getString(message), shadowOf(latestDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class ManageCategoriesTest extends CategoryJobsBase {
 		pressOk(fm);
 
 		assertEquals(Arrays.asList("Play"), categoriesOf(alpha));
-		assertEquals(Arrays.asList("Play"), query("select txt_cat_text from tx_app_cat_rel where txt_app_id = ?", alpha));
+		assertEquals(Arrays.asList("Play"), rows("select txt_cat_text from tx_app_cat_rel where txt_app_id = ?", alpha));
 	}
 
 	@Test
@@ -113,13 +113,13 @@ public class ManageCategoriesTest extends CategoryJobsBase {
 		DialogFolderManager fm = folderManager(mf);
 		fm.findViewById(R.id.id_btn_delete).performClick();
 		idle();
-		latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 
 		assertTrue(fm.isFinishing());
 		assertEquals("", MainForm.dbFindCategoryByName(app, "Games"));
 		assertEquals(null, MainForm.dbGetCategoryDetails(app, MainForm.dbFindCategoryByName(app, "Puzzle")).ancCatID);
-		assertEquals(Arrays.asList("Tools", ""), query("select txt_cat_text from tx_app_cat_rel where txt_app_id in (?, ?) order by txt_app_id", alpha, beta));
+		assertEquals(Arrays.asList("Tools", ""), rows("select txt_cat_text from tx_app_cat_rel where txt_app_id in (?, ?) order by txt_app_id", alpha, beta));
 		assertEquals(Arrays.asList("Beta"), names(MainForm.dbGetCatContents(app, "UNCAT", null, null, 0, MainForm.showSetup, new MainForm.AppDataNeed(MainForm.EAppDataNeedFieldSet.AppList))));
 	}
 
@@ -156,9 +156,9 @@ public class ManageCategoriesTest extends CategoryJobsBase {
 		assertEquals(swap(byName, "Fun", "Games"), topLevel());
 
 		quickAction(mf, "Arcade", R.string.Move_down);
-		assertEquals(Arrays.asList("Puzzle", "Arcade"), query("select cat_name from ca_cat where cat_anc_cat_id = ? order by cat_order, cat_id", games));
+		assertEquals(Arrays.asList("Puzzle", "Arcade"), rows("select cat_name from ca_cat where cat_anc_cat_id = ? order by cat_order, cat_id", games));
 		quickAction(mf, "Arcade", R.string.Move_down);
-		assertEquals(Arrays.asList("Puzzle", "Arcade"), query("select cat_name from ca_cat where cat_anc_cat_id = ? order by cat_order, cat_id", games));
+		assertEquals(Arrays.asList("Puzzle", "Arcade"), rows("select cat_name from ca_cat where cat_anc_cat_id = ? order by cat_order, cat_id", games));
 		assertEquals(swap(byName, "Fun", "Games"), topLevel());
 	}
 
@@ -199,12 +199,12 @@ public class ManageCategoriesTest extends CategoryJobsBase {
 
 	private List<String> children(String... categories) {
 		List<String> out = new java.util.ArrayList<String>();
-		for (String c : categories) out.add(query("select cat_children from ca_cat where cat_name = ?", c).get(0));
+		for (String c : categories) out.add(rows("select cat_children from ca_cat where cat_name = ?", c).get(0));
 		return out;
 	}
 
 	private List<String> topLevel() {
-		return query("select cat_name from ca_cat where cat_anc_cat_id is null order by cat_order, cat_id");
+		return rows("select cat_name from ca_cat where cat_anc_cat_id is null order by cat_order, cat_id");
 	}
 
 	private static List<String> labels(MainForm mf) {

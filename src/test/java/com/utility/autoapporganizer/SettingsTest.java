@@ -106,7 +106,7 @@ public class SettingsTest extends JobTestBase {
 	public void memorySavingCleansUpOnlyOnceConfirmed() throws Exception {
 		installApp("com.gone", "Gone");
 		installAppWithApk("com.kept", "Kept");
-		MainForm mf = launchSyncedMainForm();
+		MainForm mf = firstRun();
 		assertTrue(MainForm.runAppBackup(app, "com.kept_#D_com.kept.Main"));
 		uninstall("com.gone");
 		uninstall("com.kept");

@@ -3,7 +3,6 @@ package com.utility.autoapporganizer;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Apps and categories in the database, and the folder view's grid, for the shortcut and widget tests. */
 abstract class ShortcutTestBase extends AppTestBase {
@@ -62,10 +60,6 @@ abstract class ShortcutTestBase extends AppTestBase {
 		int pos = cells(folder).indexOf(text);
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
 		idle();
-	}
-
-	static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** The drawable as a shortcut shows it: at the launcher's icon size. */

@@ -56,7 +56,7 @@ public class ShowModesAndCountersTest extends InstalledAppsTestBase {
 	}
 
 	static String count(MainForm mf, String spec) {
-		return query(mf, "select cat_count from ca_cat where cat_spec = ?", spec);
+		return value("select cat_count from ca_cat where cat_spec = ?", spec);
 	}
 
 	static String pack(String name) {

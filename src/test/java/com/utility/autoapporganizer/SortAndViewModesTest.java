@@ -88,7 +88,7 @@ public class SortAndViewModesTest extends CategoryJobsBase {
 		viewMode(mf, 1);
 		assertEquals(Arrays.asList("Alpha", "beta"), rows(lv));
 		viewMode(mf, 0);
-		latestAlert().getListView().performItemClick(null, 1, 1);
+		latestDialog().getListView().performItemClick(null, 1, 1);
 		idle();
 		assertEquals(Arrays.asList("Alpha"), rows(lv));
 		assertEquals("1", countOf("Games"));

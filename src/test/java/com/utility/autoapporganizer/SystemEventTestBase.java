@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -56,11 +55,4 @@ public abstract class SystemEventTestBase extends AppTestBase {
 		return rows("select " + column + " from ap_app where app_pack = ?", appPack);
 	}
 
-	protected static List<String> rows(String sql, String... args) {
-		List<String> rows = new ArrayList<>();
-		Cursor c = MainForm.dbGetDB(org.robolectric.RuntimeEnvironment.getApplication()).rawQuery(sql, args);
-		while (c.moveToNext()) rows.add(c.getString(0));
-		c.close();
-		return rows;
-	}
 }
