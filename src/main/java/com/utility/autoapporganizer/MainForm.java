@@ -1110,8 +1110,14 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
 
-		if(savedInstanceState != null) {
-			// Falls back to the first tab when no index was saved.
+		// A restored list whose tab was turned off since is detached, as TabListener does for the others.
+		for (String tag : new String[] {"NEW", "UNCAT", "UNUSED", "RUN"}) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+			if (restored != null && !restored.isDetached())
+				getSupportFragmentManager().beginTransaction().detach(restored).commit();
+		}
+		// Falls back to the first tab when no index was saved, or when its tab was turned off since.
+		if(savedInstanceState != null && savedInstanceState.getInt("tab", 0) < bar.getTabCount()) {
 			bar.setSelectedNavigationItem(savedInstanceState.getInt("tab", 0));
 		}
 	}

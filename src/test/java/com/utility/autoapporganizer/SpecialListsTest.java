@@ -1,6 +1,7 @@
 package com.utility.autoapporganizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -98,6 +99,17 @@ public class SpecialListsTest extends InstalledAppsTestBase {
 		controller.recreate();
 		idle();
 		assertEquals(3, controller.get().getSupportActionBar().getSelectedNavigationIndex());
+
+		// the last tab chosen, then turned off in Settings: the screen comes back on its first tab, its list gone
+		bar = controller.get().getSupportActionBar();
+		bar.selectTab(bar.getTabAt(4));
+		Prefs.setBool(app, "key_aao_show_t_r", false);
+		controller.recreate();
+		idle();
+		bar = controller.get().getSupportActionBar();
+		assertEquals(4, bar.getTabCount());
+		assertEquals(0, bar.getSelectedNavigationIndex());
+		assertNull(controller.get().tabActiveApplistActionFragment());
 	}
 
 	static java.util.List<String> tab(MainForm mf, int index) {
