@@ -438,24 +438,26 @@ public class ZTSDrawableManager {
                     while (true) {
                         // Kelljen varni, mielott bemegyunk ide, addig lesz bentmaradas...
 
+                       // The empty check and the wait are one step under the worker's monitor, so a
+                       // request notified in between waits for the wait instead of being missed.
+                       synchronized (this) {
                        if (safeGetTodoListEmpty()) {
 
                             ZTSPacket.log("WAIT start", "");
 
                             try {
-                                synchronized (this) {
                                     try {
                                         wait();
                                     } catch (InterruptedException e) {
                                         throw new RuntimeException(e);
                                     }
-                                }
                             } catch (Exception e) {
                                 ZTSPacket.log("sleep exception", "e:" + e.getMessage() + " trace: " + Log.getStackTraceString(e));
                             }
                             ZTSPacket.log("WAIT end!", "");
 
                         }
+                       }
                         ZTSPacket.log("THREAD bef lock", "x");
 
                         View v=null;
@@ -594,24 +596,26 @@ public class ZTSDrawableManager {
                     while (true) {
                         // Kelljen varni, mielott bemegyunk ide, addig lesz bentmaradas...
 
+                       // The empty check and the wait are one step under the worker's monitor, so a
+                       // request notified in between waits for the wait instead of being missed.
+                       synchronized (this) {
                        if (safeGetTodoListEmpty()) {
 
                             ZTSPacket.log("WAIT start", "");
 
                             try {
-                                synchronized (this) {
                                     try {
                                         wait();
                                     } catch (InterruptedException e) {
                                         throw new RuntimeException(e);
                                     }
-                                }
                             } catch (Exception e) {
                                 ZTSPacket.log("sleep exception", "e:" + e.getMessage() + " trace: " + Log.getStackTraceString(e));
                             }
                             ZTSPacket.log("WAIT end!", "");
 
                         }
+                       }
                         ZTSPacket.log("THREAD bef lock", "x");
 
                         int count = 0;
