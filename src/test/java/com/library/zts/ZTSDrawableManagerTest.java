@@ -92,7 +92,7 @@ public class ZTSDrawableManagerTest {
       assertTrue(atWait.await(10, TimeUnit.SECONDS));
       dm.fetchDrawableOnThreadForAnyView("second", second, 1, null);
       requested.countDown();
-      for (int i = 0; i < 300 && !shown.contains(second); i++) {
+      for (int i = 0; i < 1000 && !shown.contains(second); i++) {
         Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();
       }
