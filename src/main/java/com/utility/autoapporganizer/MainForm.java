@@ -1368,12 +1368,14 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		if(extras!=null)
 		{
 			// Set when the activity is opened from the notification, which then shows the log
-			// dialog.
+			// dialog once.
 			boolean not = extras.getBoolean("from_NOTIF_notification", false);
 			ZTSPack.ts("main-create-resume", "post 10.5 not:"+not);
 			if(not)
 			{	
 				Notifying.showDialogWithLog(MainForm.this);
+				getIntent().removeExtra("from_NOTIF_notification");
+				dialog = true;
 			}
 		}
 		
@@ -3786,13 +3788,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			String result = "";
 			
 			// An aggregate query always yields exactly one row, even when nothing matches. In that
-			// case the column is SQL NULL rather than a missing row.
+			// case the column is SQL NULL rather than a missing row, and "" is returned.
 			Cursor apps = ZTSPacket.dbQuery(db, 
 					"select min(app_id) from ap_app where app_pack = ?", new String [] { appPack });
 			
 			if (apps.moveToFirst()) {
 				do {
-					result = apps.getString(0); //app_id
+					if (!apps.isNull(0)) result = apps.getString(0); //app_id
 				} while (apps.moveToNext());
 			}
 			if (apps != null && !apps.isClosed()) { apps.close(); }
@@ -5001,7 +5003,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
             if (isBackuped) {
                 pBackup = pm.getPackageArchiveInfo(latestVersionBackupFileFull, PackageManager.GET_ACTIVITIES);
-
+                // A file that is not a readable package archive counts as no backup.
+                isBackuped = pBackup != null;
+            }
+            if (isBackuped) {
                 // An archive read by getPackageArchiveInfo has no source path set. Setting both
                 // paths lets icons and labels load from the archive file.
                 pBackup.applicationInfo.sourceDir       = latestVersionBackupFileFull;
@@ -5042,6 +5047,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
                     if(ZTSPacket.cmpString(backupVer, ""))backupVer="-";
                     String backupVerText = rdBackup.getRowData(9);
                     if(ZTSPacket.cmpString(backupVerText, ""))backupVerText="-";
+                    // A backup older than the installed version is outdated.
+                    isBackupOld = isInstalled && pBackup.versionCode < p.versionCode;
                     if(!isInDB) {
                         ZTSPacket.debugger("dbRefreshAppUltra", " saving3:" + appName + ":" + appPack);
                         appID = dbSaveAppAndCategories(context, null, CategType.None, appName, appPack, rd.getRowData(6), ZTSPacket.dbGetSysdate(), rd.getRowData(7), rd.getRowData(8), rd.getRowData(9), backupVer, backupVerText, latestVersionBackupFile, ForceStatus.ForceNone);
@@ -6122,6 +6129,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				SIMPLE_LIST += "and cat_anc_cat_id = cast(? as integer) ";
 				listArgs.add(onlyDescOfCatID);
 			}
+			// The filters above, with their arguments, also restrict the per-app query below.
+			String catFilters = SIMPLE_LIST.substring(SIMPLE_LIST.indexOf(" where 1=1 "));
 			// Pass null rather than an empty array when no placeholder was added.
 			String[] listArgArr = listArgs.isEmpty() ? null : listArgs.toArray(new String[0]);
 			if (needAncCatNames) {
@@ -6171,12 +6180,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 							+ " from ca_cat c"
 							+ " left outer join ap_app_cat_rel on apc_cat_id = cat_id and apc_app_id = ?" 
 							+ " ";
-					// Only the ALL filter applies in this branch. The keep-me, newbies, hidden and
-					// only-this/only-descendants filters are not added here.
-					if (!needAllCategory) {
-						// The query has no WHERE clause yet, so this filter opens one.
-						specificCatsQuery += " where cat_spec <> '" + "ALL" + "'";
-					}
+					// The same ALL, keep-me, newbies, hidden and only-this/only-descendants filters
+					// as the plain list.
+					specificCatsQuery += catFilters;
 					if (needAncCatNames) {
 						specificCatsQuery = specificCatsQuery.replace(", null data_anc_cat_name", ""
 								+ ", (case when cat_anc_cat_id is null" 
@@ -6189,7 +6195,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 								+ "   ) data_anc_cat_name");
 					}
 					specificCatsQuery += " order by data_anc_cat_name, cat_order, cat_id";
-					cAll = ZTSPacket.dbQuery(db, specificCatsQuery, new String[] {appID});
+					listArgs.add(0, appID);
+					cAll = ZTSPacket.dbQuery(db, specificCatsQuery, listArgs.toArray(new String[0]));
 				}
 				result.listCount = cAll.getCount();
 				result.listRowData = new ArrayList<>();
@@ -6482,6 +6489,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	
 	@Deprecated
 	public static AppListAction.RowData dbGetAppDetails(Context context, String appID) {
+		return dbGetAppDetails(context, appID, true);
+	}
+
+	// retry: when no row is found, the app's category text row is rebuilt and the lookup runs once more.
+	private static AppListAction.RowData dbGetAppDetails(Context context, String appID, boolean retry) {
 		synchronized(dbGetDBLocker()) {		
 			AppListAction.RowData retData=null;
 			db=dbGetDB(context);
@@ -6502,9 +6514,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					cursor.close();
 				}
 				
-				if (retData==null) {
+				if (retData==null && retry) {
 					dbRefreshAppCategoryTexts(context, appID, "", "");
-					retData=dbGetAppDetails(context, appID); 
+					retData=dbGetAppDetails(context, appID, false); 
 				}
 			}			
 			return retData;
@@ -7549,7 +7561,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		String result="";
 		try {
 			PackageManager pm = contxt.getPackageManager();
-			ApplicationInfo ai = pm.getApplicationInfo(name, PackageManager.GET_META_DATA);
+			ApplicationInfo ai = pm.getApplicationInfo(getPackName(name), PackageManager.GET_META_DATA);
 			AppListAction.RowData rd = getInstalledAppData(contxt,pm,name,ai);
 			result=rd.getRowData(11);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -7586,6 +7598,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			ActivityInfo ia = getActivityOfPackage(pm,packInfo,getPackClass(name));
 			if (ia!=null) {
 				appName=String.valueOf(ia.loadLabel(pm));
+				endClass=ia.name;
 			} else appName=ai.loadLabel(pm).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -8510,6 +8523,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			db.execSQL("CREATE TABLE dual (x TEXT)");
 			SQLiteStatement dualStmt = db.compileStatement("insert into dual(x) values (?)");
 			dualStmt.bindString(1, "x"); ZTSPacket.dbInsert(db, dualStmt);
+			dualStmt.close();
 			db.execSQL("CREATE TABLE ap_app_cat_rel (apc_id INTEGER PRIMARY KEY, apc_app_id INTEGER, apc_cat_id INTEGER)");
 			db.execSQL("CREATE INDEX IF NOT EXISTS IDX_APC_APP_ID ON ap_app_cat_rel (apc_app_id)");
 			db.execSQL("CREATE INDEX IF NOT EXISTS IDX_APC_CAT_ID ON ap_app_cat_rel (apc_cat_id)");
@@ -8585,6 +8599,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			offerStmt.bindString(1, "Casual");
 			offerStmt.bindString(2, mContext.getString(R.string.SPEC_TXT_GAMES));
 			ZTSPacket.dbInsert(db, offerStmt);
+			offerStmt.close();
 			// Seeds the fixed special categories first, then one category per offer spec, with the
 			// name set equal to the spec.
 			SQLiteStatement insertStmt = db.compileStatement(
@@ -8905,8 +8920,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					continue;
 				}
 				
-				// Uploads happen over Wi-Fi only; any other connection ends the thread.
-				if (!connectivityManager.getNetworkInfo(
+				// Uploads happen over Wi-Fi only; any other connection, or no Wi-Fi at all, ends
+				// the thread.
+				if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null
+						|| !connectivityManager.getNetworkInfo(
 						ConnectivityManager.TYPE_WIFI).isConnected()) {
 					// no connection
 					sendMsg("CLEAR");

@@ -164,6 +164,14 @@ public class AppActionsTest extends JobTestBase {
 		throw new AssertionError("no category list");
 	}
 
+	@Test
+	public void lookupsOfAnAppFindItsActivityAndAnswerEmptyWithoutARow() {
+		installApp("com.a", "Alpha");
+		assertEquals("com.a.Main", MainForm.getInstalledAppDataClassName(app, "com.a_#D_com.a.Main"));
+		assertEquals("", MainForm.dbFindAppByPackage(app, "com.none"));
+		assertNull(MainForm.dbGetAppDetails(app, "999"));
+	}
+
 	/** Opens the action list of the app as its list row does (in the running apps list with running), and taps the action. */
 	private void action(MainForm mf, String pack, boolean running, int actionRes) {
 		DialogActivity.callMeAsDialog(mf, column("app_name", pack), column("app_pack", pack), status(pack), false, false, running, DialogActivity.DIALOG_ACTION_LIST);

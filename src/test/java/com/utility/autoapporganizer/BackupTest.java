@@ -12,6 +12,7 @@ import com.library.zts.Prefs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -88,6 +89,32 @@ public class BackupTest extends JobTestBase {
 		Arrays.sort(files);
 		assertEquals("[Alpha Pro(1.0).apk, Alpha Pro(2.0).apk]", Arrays.toString(files));
 		assertEquals("2.0", column("app_b_ver_text", "com.a"));
+	}
+
+	@Test
+	public void aRefreshMarksABackupOlderThanTheAppOutdatedAndTakesAnUnreadableOneForNone() throws Exception {
+		writeApk(installAppWithApk("com.a", "Alpha"), "com.a");
+		installAppWithApk("com.b", "Beta");
+		MainForm mf = firstRun();
+		backUp(mf, "com.a");
+		backUp(mf, "com.b");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.a").versionCode = 2;
+
+		menu(mf, R.string.All_apps_operations);
+		pick(R.string.Refresh_installs);
+		yes();
+		waitFor(() -> MainForm.threadMode == MainForm.ThreadMode.modeNone);
+		assertEquals("E", status("com.a"));
+		assertEquals("Y", status("com.b"));
+	}
+
+	/** Makes the file a package archive of version 1 that the package manager reads, as aapt builds one. */
+	private static void writeApk(File apk, String pack) throws Exception {
+		Path manifest = Files.createTempDirectory("apk").resolve("AndroidManifest.xml");
+		Files.write(manifest, ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pack
+				+ "\" android:versionCode=\"1\"><application/></manifest>").getBytes());
+		assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", manifest.toString(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
 	}
 
 	/** Opens the action list of the app as its list row does, and taps the action. */

@@ -1,10 +1,13 @@
 package com.utility.autoapporganizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+
+import com.library.zts.Prefs;
 
 import java.util.Arrays;
 
@@ -15,9 +18,11 @@ public class CategorizeAppsTest extends CategoryJobsBase {
 	@Test
 	public void theCategoryDialogReplacesAnAppsCategories() {
 		String alpha = addApp("com.example.alpha", "Alpha", "Games");
+		Prefs.setBool(app, "key_aao_show_keep_me", false);
 		MainForm mf = launch();
 		longClick(openCategory(mf, "Games").getListView(), 0);
 		AlertDialog d = dialog(mf, DialogActivity.DIALOG_CATEGORIES_LIST);
+		for (int i = 0; i < d.getListView().getCount(); i++) assertNotEquals("Keep-me", String.valueOf(d.getListView().getItemAtPosition(i)));
 		checkOnly(d, "Tools", "Fun");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

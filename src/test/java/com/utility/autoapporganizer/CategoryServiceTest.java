@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,9 @@ public class CategoryServiceTest extends AppTestBase {
 		Prefs.setBool(app, MainForm.KEY_AAO_DB_DIRTY, true);
 		Prefs.setString(app, "key_aao_last_upload_time", "2000-01-01");
 		runUploadThread(launchMainForm());
+		// a phone without Wi-Fi hardware has no Wi-Fi network info at all
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		runUploadThread(launchMainForm());
 
 		assertEquals(0, recorder.bodies.size());
 		assertTrue(Prefs.getBool(app, MainForm.KEY_AAO_DB_DIRTY, false));
@@ -179,9 +183,12 @@ public class CategoryServiceTest extends AppTestBase {
 	static void runUploadThread(MainForm mf) throws InterruptedException {
 		Thread t = ReflectionHelpers.getField(mf, "threadInternet");
 		assertNotNull("no upload thread", t);
+		Throwable[] crash = new Throwable[1];
+		t.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 		t.interrupt();
 		t.join(60000);
 		assertFalse(t.isAlive());
+		assertNull("the upload thread crashed", crash[0]);
 		idle();
 	}
 
