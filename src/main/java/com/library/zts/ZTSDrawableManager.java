@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
@@ -22,6 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class ZTSDrawableManager {
     /**
@@ -98,14 +100,14 @@ public class ZTSDrawableManager {
      */
     public Drawable fetchDrawable(String urlString) {
     	Drawable drawable;
-        ZTSSoftReference ref =  drawableMap.get(urlString);
+        ZTSSoftReference ref =  safeDrawableMapGet(urlString);
         
         if (ref != null) {
             drawable = ref.get();
             if (drawable != null)
                 return drawable;
             else
-                drawableMap.remove(urlString);
+                safeDrawableMapRemove(urlString);
         }
         
         
@@ -113,7 +115,7 @@ public class ZTSDrawableManager {
             InputStream is = fetch(urlString);
             drawable = Drawable.createFromStream(is, "src");
             ref = new ZTSSoftReference(drawable);
-            drawableMap.put(urlString, ref);
+            safeDrawableMapPut(urlString, ref);
 
 
             return ref.get();
@@ -121,11 +123,14 @@ public class ZTSDrawableManager {
             return null;
         } catch (IOException e) {
             return null;
+        } catch (IllegalArgumentException e) {
+            // a string that is no valid URI at all
+            return null;
         }
     }
 
     public void NOTTHRESDSAFEfetchDrawableOnThread(final String urlString, final ImageView imageView) {
-        ZTSSoftReference ref = drawableMap.get(urlString);
+        ZTSSoftReference ref = safeDrawableMapGet(urlString);
         
         if (ref != null) {
             Drawable drawable = ref.get();
@@ -133,7 +138,7 @@ public class ZTSDrawableManager {
                 imageView.setImageDrawable(ref.get());
                 return;
             } else {
-                drawableMap.remove(urlString);
+                safeDrawableMapRemove(urlString);
             }
         }
 
@@ -230,14 +235,14 @@ public class ZTSDrawableManager {
         // hatha bentvan meg nem is kezdunk siman a thread-be  hanem elso korben origobol kinyitjuk, mik a helyzetek:
         //          1, mar benne a drawablemap - ekkor visszaadjuk
 
-        ZTSSoftReference ref = drawableMap.get(pack);
+        ZTSSoftReference ref = safeDrawableMapGet(pack);
         if (ref!=null) {
             Drawable drawable = ref.get();
             if (drawable!=null) {
                 imageView.setImageDrawable(ref.get());
                 return;
             } else {
-                drawableMap.remove(pack);
+                safeDrawableMapRemove(pack);
             }
         }
 
@@ -277,17 +282,17 @@ public class ZTSDrawableManager {
                     while (true) {
                         // Kelljen varni, mielott bemegyunk ide, addig lesz bentmaradas...
 
+                       // Inside this Thread subclass, this is the worker itself. That is the same
+                       // monitor the enqueuing branch notifies through synchronized (thread). The
+                       // empty check and the wait are one step under it, so a request notified in
+                       // between waits for the wait instead of being missed. After waking nothing is
+                       // rechecked, so the removal below must cope with an empty queue.
+                       synchronized (this) {
                        if (safeGetTodoListEmpty()) {
 
                             ZTSPacket.log("WAIT start", "");
 
                             try {
-                                // Inside this Thread subclass, this is the worker itself. That is
-                                // the same monitor the enqueuing branch notifies through
-                                // synchronized (thread). The worker sleeps only when the queue
-                                // reads empty and rechecks nothing after waking, so the removal
-                                // below must cope with an empty queue.
-                                synchronized (this) {
                                     try {
                                         wait();
                                     } catch (InterruptedException e) {
@@ -296,13 +301,13 @@ public class ZTSDrawableManager {
                                         // loop.
                                         throw new RuntimeException(e);
                                     }
-                                }
                             } catch (Exception e) {
                                 ZTSPacket.log("sleep exception", "e:" + e.getMessage() + " trace: " + Log.getStackTraceString(e));
                             }
                             ZTSPacket.log("WAIT end!", "");
 
                         }
+                       }
                         ZTSPacket.log("THREAD bef lock", "x");
 
                         ImageView imageView=null;
@@ -336,7 +341,7 @@ public class ZTSDrawableManager {
                             c.dr = mOnPerformActionListener.onPerformAction( context, c.key, c.passData);
                             if (c.dr != null) {
                                 ZTSSoftReference ref = new ZTSSoftReference(c.dr);
-                                drawableMap.put(c.key, ref);
+                                safeDrawableMapPut(c.key, ref);
                             }
 
                             if ((Integer)imageView.getTag()!= c.position) {
@@ -720,7 +725,7 @@ public class ZTSDrawableManager {
                     do {
                         String drawableID = cursorWork.getString(drawableIDField);
 
-                        ZTSSoftReference ref =  drawableMap.get(drawableID);
+                        ZTSSoftReference ref =  safeDrawableMapGet(drawableID);
 
 
                         if (ref!=null) {
@@ -729,7 +734,7 @@ public class ZTSDrawableManager {
                                 ZTSPacket.log("Bulk THREAD ALREADY WAS:", "id:"+drawableID);
                                 continue;
                             } else {
-                                drawableMap.remove(drawableID);
+                                safeDrawableMapRemove(drawableID);
                             }
 
                         }
@@ -740,7 +745,7 @@ public class ZTSDrawableManager {
 
                         if (dr != null) {
                             ZTSSoftReference refx = new ZTSSoftReference(dr);
-                            drawableMap.put(drawableID, refx);
+                            safeDrawableMapPut(drawableID, refx);
                         } else {
                             try { Thread.sleep(100);} catch (Exception e) {};
                             // continue inside do/while jumps to the loop condition, so the cursor
@@ -769,11 +774,19 @@ public class ZTSDrawableManager {
     }
 
 
+    /**
+     * The whole body is read into memory, so the client and its connection are shut down before
+     * the stream is returned.
+     */
     private InputStream fetch(String urlString) throws MalformedURLException, IOException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpGet request = new HttpGet(urlString);
-        HttpResponse response = httpClient.execute(request);
-        return response.getEntity().getContent();
+        try {
+            HttpGet request = new HttpGet(urlString);
+            HttpResponse response = httpClient.execute(request);
+            return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
 
