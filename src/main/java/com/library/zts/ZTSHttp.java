@@ -122,6 +122,7 @@ public static class httpPostFileAttachment extends AsyncTask<String, Void, Respo
         // The boundary must match the Content-Type header below and must not occur inside the
         // zipped bytes.
         String boundary =  "*****";
+        HttpURLConnection httpUrlConnection = null;
 
         try {
 
@@ -129,7 +130,7 @@ public static class httpPostFileAttachment extends AsyncTask<String, Void, Respo
             URL url = new URL(postUrl);
 
             // Open a HTTP connection to the URL
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setUseCaches(false); // Don't use a Cached Copy
             httpUrlConnection.setDoOutput(true);
 
@@ -209,6 +210,10 @@ public static class httpPostFileAttachment extends AsyncTask<String, Void, Respo
             rp.resultData = Log.getStackTraceString(ex);
             ex.printStackTrace();
             return rp;
+        } finally {
+            // disconnect also closes the streams a failed upload left open
+            if (httpUrlConnection != null)
+                httpUrlConnection.disconnect();
         }
     }
     // -----------------
@@ -254,7 +259,8 @@ public static class httpGet extends AsyncTask<String, Void, ResponsePack> {
             URL url = new URL(getUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            // No body is sent: with output on, Android's HttpURLConnection turns the GET into a POST.
+            connection.setDoOutput(false);
             // Only the connect phase is bounded, at 10000 ms. A timeout there lands in the
             // SOCKET_ERROR branch.
             connection.setConnectTimeout(10000);
@@ -269,6 +275,9 @@ public static class httpGet extends AsyncTask<String, Void, ResponsePack> {
             }
 
             ResponsePack rp = new Gson().fromJson(stringBuilder.toString(), ResponsePack.class);
+            // An empty body parses to null; it is no ResponsePack either.
+            if (rp == null)
+                throw new JsonSyntaxException("empty response");
             rp.resultInternal = ResponsePack.OK;
             return rp;
         } catch (SocketTimeoutException ex) {

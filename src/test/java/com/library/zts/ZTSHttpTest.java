@@ -30,7 +30,8 @@ public class ZTSHttpTest {
   public void startServer() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", ex -> {
-      byte[] body = (ex.getRequestURI().getPath().equals("/ok") ? "{\"result\":\"OK\",\"resultData\":\"cats\"}" : "<html>")
+      String path = ex.getRequestURI().getPath();
+      byte[] body = (path.equals("/ok") ? "{\"result\":\"OK\",\"resultData\":\"cats\"}" : path.equals("/empty") ? "" : "<html>")
           .getBytes(StandardCharsets.UTF_8);
       ex.sendResponseHeaders(200, body.length);
       ex.getResponseBody().write(body);
@@ -69,8 +70,9 @@ public class ZTSHttpTest {
   }
 
   @Test
-  public void badJsonAndNoNetGiveTheirErrorCodes() throws Exception {
+  public void badOrEmptyJsonAndNoNetGiveTheirErrorCodes() throws Exception {
     assertEquals(ZTSHttp.ResponsePack.ERR_JSON, get("/bad").resultInternal);
+    assertEquals(ZTSHttp.ResponsePack.ERR_JSON, get("/empty").resultInternal);
     Context c = RuntimeEnvironment.getApplication();
     shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     assertEquals(ZTSHttp.ResponsePack.ERR_NO_NET, get("/ok").resultInternal);
