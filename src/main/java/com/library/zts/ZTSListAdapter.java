@@ -75,6 +75,10 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
     public void setItem(ZTSListDataSkeleton item) {
         for (int i=0; i<mItems.size(); ++i) {
             if (item.keyValue.equals(mItems.get(i).keyValue)) {
+                // the unfiltered source follows, so filtering keeps the replacement
+                int o = mOrigItems.indexOf(mItems.get(i));
+                if (o != -1)
+                    mOrigItems.set(o, item);
                 mItems.set(i, item);
                 notifyDataSetChanged();
                 break;
@@ -88,6 +92,8 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
     public void removeId(String id) {
         for (int i=0; i<mItems.size(); ++i) {
             if (id.equals(mItems.get(i).keyValue)) {
+                // the unfiltered source follows, so filtering keeps the row out
+                mOrigItems.remove(mItems.get(i));
                 mItems.remove(i);
                 notifyDataSetChanged();
                 break;

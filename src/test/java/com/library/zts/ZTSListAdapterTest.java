@@ -26,15 +26,19 @@ public class ZTSListAdapterTest {
     }
   }
 
-  @Test
-  public void filtersByTextAndByT9Keys() {
+  private static ZTSListAdapter adapter() {
     Activity a = Robolectric.buildActivity(Activity.class).setup().get();
     ListView list = new ListView(a);
     list.setId(android.R.id.list);
     a.setContentView(list);
     ArrayList<ZTSListDataSkeleton> rows = new ArrayList<>(Arrays.asList(
         new Row("1", "Árvíztűrő"), new Row("2", "Mail"), new Row("3", "Maps")));
-    ZTSListAdapter adapter = new ZTSListAdapter(a, android.R.layout.simple_list_item_1, rows);
+    return new ZTSListAdapter(a, android.R.layout.simple_list_item_1, rows);
+  }
+
+  @Test
+  public void filtersByTextAndByT9Keys() {
+    ZTSListAdapter adapter = adapter();
 
     adapter.setFilterText("VIZ");
     assertEquals(1, adapter.getCount());
@@ -51,5 +55,19 @@ public class ZTSListAdapterTest {
 
     adapter.stopFiltering(true);
     assertEquals(3, adapter.getCount());
+  }
+
+  /** A removed or replaced row stays so when a filter starts or stops. */
+  @Test
+  public void removedAndReplacedRowsStaySoThroughFiltering() {
+    ZTSListAdapter adapter = adapter();
+    adapter.removeId("2");
+    adapter.setItem(new Row("3", "Music"));
+
+    adapter.setFilterText("m");
+    assertEquals(1, adapter.getCount());
+    assertEquals("Music", adapter.getItem(0).textToSearch);
+    adapter.stopFiltering(true);
+    assertEquals(2, adapter.getCount());
   }
 }
