@@ -365,6 +365,8 @@ public class Prefs {
       settings = PreferenceManager.getDefaultSharedPreferences(context);
     
     synchronized( settings ) {
+      if ( key == null )
+        key = "";
       
       ZTSPacket.log( "stackFlush", "run" );
       
