@@ -1110,7 +1110,7 @@ public int recalcCount ()
     
 	
     /**
-     * Checkbox state is kept in the view tag: a negative position means checked.
+     * Checkbox state is kept in the view tag as the position plus one: a negative value means checked.
      */
     private boolean  getCheckboxChecked (View img)
     {
@@ -1121,10 +1121,10 @@ public int recalcCount ()
 
     private void setCheckboxPositionAndChecked (View img, int position, boolean checked)
     {
-    	// For example, row 5 checked is stored as -5 and row 5 unchecked as 5. The click listeners
-    	// recover the row with Math.abs.
-    	if (checked)           	img.setTag(position * -1);
- 	            else	     	img.setTag (position);
+    	// For example, row 5 checked is stored as -6 and row 5 unchecked as 6, so row 0 keeps its
+    	// sign too. The click listeners recover the row with Math.abs minus one.
+    	if (checked)           	img.setTag((position + 1) * -1);
+ 	            else	     	img.setTag (position + 1);
     }
     
     private void resetCheckboxPositionButKeepChecked (View img, int position)
@@ -1137,9 +1137,9 @@ public int recalcCount ()
     
     private int getCheckboxTag (View img)
     {
-    	// This strips the checked sign to get the row index back, so -5 and 5 both give 5. It
-    	// expects the tag to have been set by getView.
-    	return (Math.abs((Integer) img.getTag()));
+    	// This strips the checked sign and the added one to get the row index back, so -6 and 6
+    	// both give 5. It expects the tag to have been set by getView.
+    	return (Math.abs((Integer) img.getTag()) - 1);
     }
     
     public void setListMode (ListMode mode, String CatID, String CatName)

@@ -1,9 +1,12 @@
 package com.utility.autoapporganizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.util.StateSet;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -43,6 +46,21 @@ public class CategorizeAppsTest extends CategoryJobsBase {
 		assertEquals(Arrays.asList("Hidden apps", "Work"), categoriesOf(beta));
 		assertEquals(Arrays.asList("Y", "Y"), rows("select app_hidden from ap_app order by app_id"));
 		assertEquals(Arrays.asList("2", "0"), Arrays.asList(countOf("Hidden apps"), countOf("Games")));
+	}
+
+	@Test
+	public void theFirstRowsCheckBoxShowsEachTap() {
+		addApp("com.example.alpha", "Alpha", "Games");
+		ListView lv = openCategory(launch(), "Games").getListView();
+		checkRow(lv, 0);
+		assertTrue(shownChecked(lv));
+		checkRow(lv, 0);
+		assertFalse(shownChecked(lv));
+	}
+
+	private static boolean shownChecked(ListView lv) {
+		shadowOf(lv).populateItems();
+		return StateSet.stateSetMatches(new int[] {android.R.attr.state_checked}, lv.getChildAt(0).findViewById(R.id.img_check).getDrawableState());
 	}
 
 	private void chooseForBoth(MainForm mf, ListView lv, int button, String... categories) {
