@@ -887,7 +887,8 @@ public class DialogActivity extends Activity {
                   }
                   ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Preparing) + " " + "\n" + appName, String.valueOf(SenderParams.succ));
 
-                  if (sendMode == 1) {
+                  // An app without a row has no status to pick a file by, so it gets only its link.
+                  if (sendMode == 1 && rd != null) {
                     // attach the installed apk or the backup file
                     String status = rd.getRowData(10);
                     if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.GroupInstalled, status)) {

@@ -108,6 +108,25 @@ public class AppActionsTest extends JobTestBase {
 	}
 
 	@Test
+	public void theLastLaunchedRowSendsItsAppAfterTheEntryWasDeleted() {
+		installApp("com.a", "Alpha");
+		MainForm mf = firstRun();
+		AppListAction.setSavedLastRunnedApp(app, column("app_pack", "com.a"), "Alpha");
+		action(mf, "com.a", false, R.string.DeleteAppEnrty);
+		yes();
+		waitFor(() -> status("com.a") == null);
+		LabelList labels = mf.tabActiveLabelListFragment();
+		labels.refresh();
+		labels.getListView().getOnItemLongClickListener().onItemLongClick(labels.getListView(), null, 0, 0);
+		idle();
+		pick(R.string.Send_selected_apps);
+		pick(R.string.Send_mode_email_attach);
+		waitFor(() -> shadowOf(mf).peekNextStartedActivity() != null);
+		String html = shadowOf(mf).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_HTML_TEXT);
+		assertTrue(html, html.contains("details?id=com.a'>com.a</a>"));
+	}
+
+	@Test
 	public void deleteEntryRemovesTheAppsRowOnceConfirmed() {
 		installApp("com.a", "Alpha");
 		MainForm mf = firstRun();
