@@ -268,7 +268,7 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
 
         /**
          * The image and database lookups run only when this view last showed a different row (see
-         * kh.position). Text fields are refreshed on every call.
+         * kh.position and kh.row). Text fields are refreshed on every call.
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -301,7 +301,7 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
 
             String spec = aRowData.getRowData(RowData.DATA_SPEC);
             // A new holder starts at NULL_POSITION, so its first use always loads an image.
-            if (kh.position != position) {
+            if (kh.position != position || kh.row != aRowData) {
                 // Cleared first, so a recycled view never keeps the previous row's icon if no new
                 // image is set.
                 kh.img.setImageDrawable(null);
@@ -362,6 +362,7 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
                 // Recorded only after the image work, so a recycled view showing the same row
                 // skips it next time.
                 kh.position = position;
+                kh.row = aRowData;
             }
 
             getViewShowFilterMach(aRowData, kh.txt_app_name);
@@ -403,6 +404,8 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
         public ImageView img;
         public TextView txt_app_name, txt1_1, txt1_2;
         public int position = NULL_POSITION;
+        /** The row last shown, as filtering can put another row at the same position. */
+        public RowData row;
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.utility.autoapporganizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -33,6 +35,19 @@ public class BrowseCategoriesTest extends InstalledAppsTestBase {
 		assertEquals(R.drawable.status_installed,
 				shadowOf(((ImageView) settings.findViewById(R.id.img_status)).getDrawable()).getCreatedFromResId());
 		assertEquals(Color.GREEN, ((BitmapDrawable) icon(settings).getDrawable()).getBitmap().getPixel(1, 1));
+	}
+
+	@Test
+	public void aFilteredCategoryListShowsEachRowsOwnIcon() {
+		MainForm mf = firstRun();
+		ListView cats = mf.tabGetMaster().getListView();
+		shadowOf(cats).populateItems();
+		mf.tabGetMaster().adapter.setFilterText("Tools");
+		shadowOf(cats).populateItems();
+		assertEquals("Tools", text(cats.getChildAt(0), R.id.text_app_name));
+		byte[] tools = MainForm.dbGetImage(app, 1, MainForm.dbFindCategoryByName(app, "Tools"));
+		assertTrue(BitmapFactory.decodeByteArray(tools, 0, tools.length).sameAs(
+				((BitmapDrawable) ((ImageView) cats.getChildAt(0).findViewById(R.id.img_photo)).getDrawable()).getBitmap()));
 	}
 
 	@Test
