@@ -153,7 +153,7 @@ public class ServiceCategorize extends Service
 			String catid=MainForm.dbFindCategoryBySpec(this, spec);
 			if(!ZTSPacket.cmpString(catid, ""))
 			{
-				MainForm.CategoryList catlist=MainForm.dbGetCategories(this, null, false, false, catid, null, true, true, true, false, false);
+				MainForm.CategoryList catlist=MainForm.dbGetCategories(this, null, false, true, catid, null, true, true, true, false, false);
 				if(catlist!=null && catlist.listNames.length>0 && catlist.listNames[0]!=null)catnm=String.valueOf(catlist.listNames[0]);
 			}
 		}

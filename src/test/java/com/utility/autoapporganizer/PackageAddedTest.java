@@ -48,6 +48,20 @@ public class PackageAddedTest extends SystemEventTestBase {
 	}
 
 	@Test
+	public void aServiceAnswerOfAllAppsIsReported() throws Exception {
+		CategoryServiceTest.Recorder server = new CategoryServiceTest.Recorder(":AAO_RESP:\ncom.new##ALL\n:AAO_RESP:\n");
+		try {
+			installApp("com.new", "New");
+			deliver(packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.new"));
+			runStartedServices();
+		} finally {
+			server.server.stop(0);
+		}
+		assertEquals(Arrays.asList("ALL", "NEWBIES"), specsOf(NEW));
+		assertEquals("New was put into All apps", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void withoutAnOfferTheUserIsAskedOrTold() throws Exception {
 		Prefs.setBool(app, "key_aao_enable_offer", false);
 		installApp("com.new", "New");
