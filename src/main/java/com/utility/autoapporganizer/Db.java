@@ -127,9 +127,9 @@ public class Db {
 							ZTSPacket.log("dbMultiSelectionGetAll",inStr+"val:"+appIds[i]);
 							i++;
 						}while(cur.moveToNext());
-						if (cur != null && !cur.isClosed()) {
-							cur.close();
-						}
+					}
+					if (cur != null && !cur.isClosed()) {
+						cur.close();
 					}
 				}
 				Db.dbMultiSelectionFlush(c);
@@ -189,6 +189,7 @@ public class Db {
 					}
 					MainForm.dbRefreshAppCategoryTexts(c, multiSelect, "", "");
 				}
+				sqlSCreateAppCat.close();
 				// Marked once, after all apps are written.
 				MainForm.dbSetDBDirty(c);
 			} 

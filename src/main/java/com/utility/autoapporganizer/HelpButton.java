@@ -44,6 +44,7 @@ public class HelpButton extends ImageView
 				R.styleable.HelpButton);
 		// Index 0 is the first attribute of the HelpButton styleable.
 		final String s = a.getString(0);
+		a.recycle();
 
 		this.setOnClickListener(new OnClickListener()
 		{
