@@ -122,7 +122,6 @@ public static class httpPostFileAttachment extends AsyncTask<String, Void, Respo
         // The boundary must match the Content-Type header below and must not occur inside the
         // zipped bytes.
         String boundary =  "*****";
-        HttpURLConnection httpUrlConnection = null;
 
         try {
 
@@ -130,7 +129,7 @@ public static class httpPostFileAttachment extends AsyncTask<String, Void, Respo
             URL url = new URL(postUrl);
 
             // Open a HTTP connection to the URL
-            httpUrlConnection = (HttpURLConnection) url.openConnection();
+            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setUseCaches(false); // Don't use a Cached Copy
             httpUrlConnection.setDoOutput(true);
 
@@ -210,10 +209,6 @@ public static class httpPostFileAttachment extends AsyncTask<String, Void, Respo
             rp.resultData = Log.getStackTraceString(ex);
             ex.printStackTrace();
             return rp;
-        } finally {
-            // disconnect also closes the streams a failed upload left open
-            if (httpUrlConnection != null)
-                httpUrlConnection.disconnect();
         }
     }
     // -----------------
