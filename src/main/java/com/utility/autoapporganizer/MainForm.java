@@ -29,6 +29,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -8922,9 +8923,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				
 				// Uploads happen over Wi-Fi only; any other connection, or no Wi-Fi at all, ends
 				// the thread.
-				if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null
-						|| !connectivityManager.getNetworkInfo(
-						ConnectivityManager.TYPE_WIFI).isConnected()) {
+				final NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if (wifi == null || !wifi.isConnected()) {
 					// no connection
 					sendMsg("CLEAR");
 					setState(STATE_DONE);
