@@ -28,8 +28,7 @@ public class ZTSRandomize {
 	 * @return 0 <= result < size
 	 */
 	public static int getRandomItemOfSize0Based(int size) {
-		int rnd=(int)(Math.random()*size);
-		return(rnd);
+		return((int)(Math.random()*size));
 	}
 	
 	public static int arrayGetRandom(int[] array) {
