@@ -21,12 +21,12 @@ public class ZTSAlertDialogItems {
   }
 
   public static class Item {
-    String string;
+    String name;
     Runnable runnable;
 
-    public Item( String name, Runnable rr ) {
-      string = name;
-      runnable = rr;
+    public Item( String name, Runnable runnable ) {
+      this.name = name;
+      this.runnable = runnable;
     }
   }
 
@@ -43,7 +43,7 @@ public class ZTSAlertDialogItems {
 
     int z=0;
     for( Item ii : list ) {
-      res[z++] = ii.string;
+      res[z++] = ii.name;
     }
 
     return res;
