@@ -56,19 +56,19 @@ public interface OnHttpFinishedListener {
  * until it starts finishing, which keeps callbacks out of a closing screen.
  */
 public static boolean isContextAlive(Context context) {
-    boolean b = false;
+    boolean alive = false;
     if (context != null) {
         if (context instanceof Activity) {
             try {
-                b = !((Activity) context).isFinishing();
+                alive = !((Activity) context).isFinishing();
             } catch (Exception ex) {
                 Log.e("HTTP: isContextAlive", "read activity is Finishing exception:" + Log.getStackTraceString(ex));
             }
         } else {
-            b = true;
+            alive = true;
         }
     }
-    return b;
+    return alive;
 }
 // ===============================================================================================
 // httpPost - upload file attachment
@@ -78,9 +78,9 @@ public static class httpPostFileAttachment extends AsyncTask<String, Void, Respo
     byte[] zipped;
     OnHttpFinishedListener onHttpFinishedListener;
     // ---------------------------------------------------------------------------------------------
-    public httpPostFileAttachment(Context ct, byte[] b, String url, OnHttpFinishedListener lsnr) {
+    public httpPostFileAttachment(Context ct, byte[] zippedData, String url, OnHttpFinishedListener lsnr) {
         context = ct;
-        zipped = b;
+        zipped = zippedData;
         postUrl = url;
         onHttpFinishedListener = lsnr;
     }
