@@ -243,13 +243,13 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
     }
 
     /**
-     * With b true, this also clears the text filter and reruns the filter synchronously on the
-     * calling thread, restoring a full copy of mOrigItems.
+     * With clearFilterText true, this also clears the text filter and reruns the filter
+     * synchronously on the calling thread, restoring a full copy of mOrigItems.
      */
-    public void stopFiltering(boolean b) {
+    public void stopFiltering(boolean clearFilterText) {
         if (mT9Pad != null && mT9Pad.getVisibility() != View.GONE)
             mT9Pad.setVisibility(View.GONE);
-        if (b) {
+        if (clearFilterText) {
             if (filterText != null) {
                 ZTSPacket.log("AAO - stopFiltering", "filterText = null");
                 filterText = null;
