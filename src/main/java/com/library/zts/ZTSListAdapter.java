@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @SuppressLint("DefaultLocale")
 public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
@@ -303,9 +302,8 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
                  } else {
                      // Both pattern and row text get the same lowercase and deAccent steps.
                      String prefixString = ZTSPack.deAccent(prefix.toString().toLowerCase());
-                     List<ZTSListDataSkeleton> values = mOrigItems;
                      ArrayList<ZTSListDataSkeleton> newValues = new ArrayList<ZTSListDataSkeleton>();
-                     for (ZTSListDataSkeleton ci : values) {
+                     for (ZTSListDataSkeleton ci : mOrigItems) {
                          // Match state lives on the shared mOrigItems objects, so each pass resets
                          // it first. matchType 10 means no match and 11 means a match on
                          // textToSearch.
