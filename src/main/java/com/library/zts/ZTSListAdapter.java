@@ -75,9 +75,9 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
         for (int i=0; i<mItems.size(); ++i) {
             if (item.keyValue.equals(mItems.get(i).keyValue)) {
                 // the unfiltered source follows, so filtering keeps the replacement
-                int o = mOrigItems.indexOf(mItems.get(i));
-                if (o != -1)
-                    mOrigItems.set(o, item);
+                int origIndex = mOrigItems.indexOf(mItems.get(i));
+                if (origIndex != -1)
+                    mOrigItems.set(origIndex, item);
                 mItems.set(i, item);
                 notifyDataSetChanged();
                 break;
@@ -358,10 +358,10 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
             if (rowData.matchType == 11) {
                 try {
                     textView.setText(rowData.textToSearch, TextView.BufferType.SPANNABLE);
-                    Spannable str = (Spannable) textView.getText();
+                    Spannable spannable = (Spannable) textView.getText();
                     // setSpan throws if the span end runs past textToSearch. The catch then leaves
                     // the text set without color.
-                    str.setSpan(new ForegroundColorSpan(0xFF00AA00), rowData.filterPos, rowData.filterPos + currentFilterLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(0xFF00AA00), rowData.filterPos, rowData.filterPos + currentFilterLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (Exception ignored) {
                 }
             }
