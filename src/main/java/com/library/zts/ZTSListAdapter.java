@@ -190,9 +190,9 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
             setT9Filtering(false);
     }
 
-    public void onCreateHandler(Activity parentView) {
-        mT9Pad = parentView.findViewById(R.id.t9_pad);
-        listView = (ListView) parentView.findViewById(android.R.id.list);
+    public void onCreateHandler(Activity activity) {
+        mT9Pad = activity.findViewById(R.id.t9_pad);
+        listView = (ListView) activity.findViewById(android.R.id.list);
 
         View.OnClickListener t9BtnListener = new View.OnClickListener() {
             @Override
@@ -201,21 +201,21 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
             }
         };
 
-        initT9Button(parentView, R.id.t9_1, t9BtnListener, "1");
-        initT9Button(parentView, R.id.t9_2, t9BtnListener, "2");
-        initT9Button(parentView, R.id.t9_3, t9BtnListener, "3");
-        initT9Button(parentView, R.id.t9_4, t9BtnListener, "4");
-        initT9Button(parentView, R.id.t9_5, t9BtnListener, "5");
-        initT9Button(parentView, R.id.t9_6, t9BtnListener, "6");
-        initT9Button(parentView, R.id.t9_7, t9BtnListener, "7");
-        initT9Button(parentView, R.id.t9_8, t9BtnListener, "8");
-        initT9Button(parentView, R.id.t9_9, t9BtnListener, "9");
-        initT9Button(parentView, R.id.t9_star, t9BtnListener, "*");
-        initT9Button(parentView, R.id.t9_0, t9BtnListener, "0");
-        initT9Button(parentView, R.id.t9_hash, t9BtnListener, "#");
+        initT9Button(activity, R.id.t9_1, t9BtnListener, "1");
+        initT9Button(activity, R.id.t9_2, t9BtnListener, "2");
+        initT9Button(activity, R.id.t9_3, t9BtnListener, "3");
+        initT9Button(activity, R.id.t9_4, t9BtnListener, "4");
+        initT9Button(activity, R.id.t9_5, t9BtnListener, "5");
+        initT9Button(activity, R.id.t9_6, t9BtnListener, "6");
+        initT9Button(activity, R.id.t9_7, t9BtnListener, "7");
+        initT9Button(activity, R.id.t9_8, t9BtnListener, "8");
+        initT9Button(activity, R.id.t9_9, t9BtnListener, "9");
+        initT9Button(activity, R.id.t9_star, t9BtnListener, "*");
+        initT9Button(activity, R.id.t9_0, t9BtnListener, "0");
+        initT9Button(activity, R.id.t9_hash, t9BtnListener, "#");
 
-        initT9Button(parentView, R.id.t9_back, t9BtnListener, "");
-        initT9Button(parentView, R.id.t9_call, t9BtnListener, "");
+        initT9Button(activity, R.id.t9_back, t9BtnListener, "");
+        initT9Button(activity, R.id.t9_call, t9BtnListener, "");
 
         listView.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -273,9 +273,9 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
     }
 
 
-    private void initT9Button(Activity parentView, int id, View.OnClickListener lsnr, String tag) {
-        if (parentView != null) {
-            View v = parentView.findViewById(id);
+    private void initT9Button(Activity activity, int id, View.OnClickListener lsnr, String tag) {
+        if (activity != null) {
+            View v = activity.findViewById(id);
             if (v != null) {
                 v.setOnClickListener(lsnr);
                 v.setTag(tag);
