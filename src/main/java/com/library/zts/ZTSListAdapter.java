@@ -46,8 +46,8 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
         return filter;
     }
 
-    public ZTSListAdapter(Activity activity, int simpleListItem1, ArrayList<ZTSListDataSkeleton> applicationList) {
-        super(activity, simpleListItem1, applicationList);
+    public ZTSListAdapter(Activity activity, int resource, ArrayList<ZTSListDataSkeleton> applicationList) {
+        super(activity, resource, applicationList);
         mItems = applicationList;
         // Copied so that later changes to mItems do not alter the unfiltered source.
         mOrigItems = new ArrayList<ZTSListDataSkeleton>(mItems);
