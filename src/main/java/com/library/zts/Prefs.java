@@ -123,8 +123,7 @@ public class Prefs {
 	public static String getString( Context context, String key, String defaultData ) {
 		if (settings == null)
 		  settings = PreferenceManager.getDefaultSharedPreferences(context);
-		String out = settings.getString( key, defaultData );
-		return out;
+		return settings.getString( key, defaultData );
 	}
 	
 	// GET INT
@@ -136,8 +135,7 @@ public class Prefs {
 	public static int getInt( Context context, String key, int defaultData ) {
 	  if (settings == null)
       settings = PreferenceManager.getDefaultSharedPreferences(context);
-    int out = settings.getInt( key, defaultData );
-    return out;
+    return settings.getInt( key, defaultData );
 	}
 
   // GET BOOL
@@ -157,8 +155,7 @@ public class Prefs {
   public static long get( String key, long defaultData ) {
     if (settings == null)
       settings = PreferenceManager.getDefaultSharedPreferences(ZTSApplication.getContext());
-    long out = settings.getLong( key, defaultData );
-    return out;
+    return settings.getLong( key, defaultData );
   }
 
   // GET FLOAT
@@ -166,8 +163,7 @@ public class Prefs {
   public static float get( String key, float defaultData ) {
     if (settings == null)
       settings = PreferenceManager.getDefaultSharedPreferences(ZTSApplication.getContext());
-    float out = settings.getFloat( key, defaultData );
-    return out;
+    return settings.getFloat( key, defaultData );
   }
   
   
