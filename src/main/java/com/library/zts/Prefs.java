@@ -401,9 +401,9 @@ public class Prefs {
       
       for( int i=1; i <= SC; i++  ) {
         String key2 = "key_st_"+key+"_"+i;
-        String d = getString( context, key2, "x" );
+        String value = getString( context, key2, "x" );
         
-        if ( ZTSPacket.cmpString( d, valueToDelete ) )
+        if ( ZTSPacket.cmpString( value, valueToDelete ) )
           setString( context, key2, null );
       }
       
