@@ -483,7 +483,7 @@ public class ZTSDrawableManager {
                         }
 
                         ZTSPacket.log("THREAD after lock", "x");
-                        if (c!=null && (int)(Integer)v.getTag()==c.position) {
+                        if (c!=null && (Integer)v.getTag()==c.position) {
 
                             Context context = v.getContext();
 
