@@ -438,7 +438,7 @@ public class ZTSDrawableManager {
                 public void run() {
                     // Android thread priorities are niceness values, so -4 favours the worker over
                     // threads at the default priority of 0.
-                    android.os.Process.setThreadPriority(-4);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
                     ZTSPacket.log("THREAD START", "todo:");
                     while (true) {
                         // Kelljen varni, mielott bemegyunk ide, addig lesz bentmaradas...
@@ -592,7 +592,7 @@ public class ZTSDrawableManager {
             thread = new Thread() {
                 @Override
                 public void run() {
-                    android.os.Process.setThreadPriority(-4);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
                     ZTSPacket.log("THREAD START", "todo:");
 
                     ArrayList <Carrier> cList = new ArrayList<Carrier>();
