@@ -205,7 +205,7 @@ public class ZTSPack {
   }
 
   public static boolean sdkOreo() {
-    return Build.VERSION.SDK_INT >= 26;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
   }
 
   /** The name with the characters that file systems refuse replaced. */
