@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L3: Prefs keeps typed values and stacks, and the ZTS preferences show them in their summaries. */
+/** Prefs keeps typed values and stacks, and the ZTS preferences show them in their summaries. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
   private final Context c = RuntimeEnvironment.getApplication();

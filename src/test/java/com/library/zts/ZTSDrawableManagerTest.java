@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** L5: a drawable is loaded once through the listener, shown, and then served from the cache. */
+/** A drawable is loaded once through the listener, shown, and then served from the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ZTSDrawableManagerTest {
   @Test

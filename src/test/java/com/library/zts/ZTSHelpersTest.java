@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L6: the small helpers do what their comments say. */
+/** The small helpers do what their comments say. */
 @RunWith(RobolectricTestRunner.class)
 public class ZTSHelpersTest {
   @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L2: ZTSHttp brings the server's JSON as a ResponsePack to the UI thread, or its error code. */
+/** ZTSHttp brings the server's JSON as a ResponsePack to the UI thread, or its error code. */
 @RunWith(RobolectricTestRunner.class)
 public class ZTSHttpTest {
   private HttpServer server;

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L4: the adapter narrows its rows by text (accents ignored) and by T9 keys, and marks the match. */
+/** The adapter narrows its rows by text (accents ignored) and by T9 keys, and marks the match. */
 @RunWith(RobolectricTestRunner.class)
 public class ZTSListAdapterTest {
   static class Row extends ZTSListDataSkeleton {

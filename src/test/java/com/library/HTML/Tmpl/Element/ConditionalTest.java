@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Hashtable;
 import org.junit.Test;
 
-/** L1: If and Unless show their contents by the control variable of the scope. */
+/** If and Unless show their contents by the control variable of the scope. */
 public class ConditionalTest {
   private static Element with( Element e ) {
     e.add( "shown" );
