@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @SuppressLint("DefaultLocale")
 public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
@@ -47,8 +46,8 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
         return filter;
     }
 
-    public ZTSListAdapter(Activity activity, int simpleListItem1, ArrayList<ZTSListDataSkeleton> applicationList) {
-        super(activity, simpleListItem1, applicationList);
+    public ZTSListAdapter(Activity activity, int resource, ArrayList<ZTSListDataSkeleton> applicationList) {
+        super(activity, resource, applicationList);
         mItems = applicationList;
         // Copied so that later changes to mItems do not alter the unfiltered source.
         mOrigItems = new ArrayList<ZTSListDataSkeleton>(mItems);
@@ -76,9 +75,9 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
         for (int i=0; i<mItems.size(); ++i) {
             if (item.keyValue.equals(mItems.get(i).keyValue)) {
                 // the unfiltered source follows, so filtering keeps the replacement
-                int o = mOrigItems.indexOf(mItems.get(i));
-                if (o != -1)
-                    mOrigItems.set(o, item);
+                int origIndex = mOrigItems.indexOf(mItems.get(i));
+                if (origIndex != -1)
+                    mOrigItems.set(origIndex, item);
                 mItems.set(i, item);
                 notifyDataSetChanged();
                 break;
@@ -191,9 +190,9 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
             setT9Filtering(false);
     }
 
-    public void onCreateHandler(Activity parentView) {
-        mT9Pad = parentView.findViewById(R.id.t9_pad);
-        listView = (ListView) parentView.findViewById(android.R.id.list);
+    public void onCreateHandler(Activity activity) {
+        mT9Pad = activity.findViewById(R.id.t9_pad);
+        listView = (ListView) activity.findViewById(android.R.id.list);
 
         View.OnClickListener t9BtnListener = new View.OnClickListener() {
             @Override
@@ -202,21 +201,21 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
             }
         };
 
-        initT9Button(parentView, R.id.t9_1, t9BtnListener, "1");
-        initT9Button(parentView, R.id.t9_2, t9BtnListener, "2");
-        initT9Button(parentView, R.id.t9_3, t9BtnListener, "3");
-        initT9Button(parentView, R.id.t9_4, t9BtnListener, "4");
-        initT9Button(parentView, R.id.t9_5, t9BtnListener, "5");
-        initT9Button(parentView, R.id.t9_6, t9BtnListener, "6");
-        initT9Button(parentView, R.id.t9_7, t9BtnListener, "7");
-        initT9Button(parentView, R.id.t9_8, t9BtnListener, "8");
-        initT9Button(parentView, R.id.t9_9, t9BtnListener, "9");
-        initT9Button(parentView, R.id.t9_star, t9BtnListener, "*");
-        initT9Button(parentView, R.id.t9_0, t9BtnListener, "0");
-        initT9Button(parentView, R.id.t9_hash, t9BtnListener, "#");
+        initT9Button(activity, R.id.t9_1, t9BtnListener, "1");
+        initT9Button(activity, R.id.t9_2, t9BtnListener, "2");
+        initT9Button(activity, R.id.t9_3, t9BtnListener, "3");
+        initT9Button(activity, R.id.t9_4, t9BtnListener, "4");
+        initT9Button(activity, R.id.t9_5, t9BtnListener, "5");
+        initT9Button(activity, R.id.t9_6, t9BtnListener, "6");
+        initT9Button(activity, R.id.t9_7, t9BtnListener, "7");
+        initT9Button(activity, R.id.t9_8, t9BtnListener, "8");
+        initT9Button(activity, R.id.t9_9, t9BtnListener, "9");
+        initT9Button(activity, R.id.t9_star, t9BtnListener, "*");
+        initT9Button(activity, R.id.t9_0, t9BtnListener, "0");
+        initT9Button(activity, R.id.t9_hash, t9BtnListener, "#");
 
-        initT9Button(parentView, R.id.t9_back, t9BtnListener, "");
-        initT9Button(parentView, R.id.t9_call, t9BtnListener, "");
+        initT9Button(activity, R.id.t9_back, t9BtnListener, "");
+        initT9Button(activity, R.id.t9_call, t9BtnListener, "");
 
         listView.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -243,13 +242,13 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
     }
 
     /**
-     * With b true, this also clears the text filter and reruns the filter synchronously on the
-     * calling thread, restoring a full copy of mOrigItems.
+     * With clearFilterText true, this also clears the text filter and reruns the filter
+     * synchronously on the calling thread, restoring a full copy of mOrigItems.
      */
-    public void stopFiltering(boolean b) {
+    public void stopFiltering(boolean clearFilterText) {
         if (mT9Pad != null && mT9Pad.getVisibility() != View.GONE)
             mT9Pad.setVisibility(View.GONE);
-        if (b) {
+        if (clearFilterText) {
             if (filterText != null) {
                 ZTSPacket.log("AAO - stopFiltering", "filterText = null");
                 filterText = null;
@@ -274,9 +273,9 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
     }
 
 
-    private void initT9Button(Activity parentView, int id, View.OnClickListener lsnr, String tag) {
-        if (parentView != null) {
-            View v = parentView.findViewById(id);
+    private void initT9Button(Activity activity, int id, View.OnClickListener lsnr, String tag) {
+        if (activity != null) {
+            View v = activity.findViewById(id);
             if (v != null) {
                 v.setOnClickListener(lsnr);
                 v.setTag(tag);
@@ -303,9 +302,8 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
                  } else {
                      // Both pattern and row text get the same lowercase and deAccent steps.
                      String prefixString = ZTSPack.deAccent(prefix.toString().toLowerCase());
-                     List<ZTSListDataSkeleton> values = mOrigItems;
                      ArrayList<ZTSListDataSkeleton> newValues = new ArrayList<ZTSListDataSkeleton>();
-                     for (ZTSListDataSkeleton ci : values) {
+                     for (ZTSListDataSkeleton ci : mOrigItems) {
                          // Match state lives on the shared mOrigItems objects, so each pass resets
                          // it first. matchType 10 means no match and 11 means a match on
                          // textToSearch.
@@ -360,10 +358,10 @@ public class ZTSListAdapter extends ArrayAdapter<ZTSListDataSkeleton> {
             if (rowData.matchType == 11) {
                 try {
                     textView.setText(rowData.textToSearch, TextView.BufferType.SPANNABLE);
-                    Spannable str = (Spannable) textView.getText();
+                    Spannable spannable = (Spannable) textView.getText();
                     // setSpan throws if the span end runs past textToSearch. The catch then leaves
                     // the text set without color.
-                    str.setSpan(new ForegroundColorSpan(0xFF00AA00), rowData.filterPos, rowData.filterPos + currentFilterLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(0xFF00AA00), rowData.filterPos, rowData.filterPos + currentFilterLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (Exception ignored) {
                 }
             }
