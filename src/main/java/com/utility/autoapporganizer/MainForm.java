@@ -5673,7 +5673,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 		File f = new File( directoryName , fileName );
 		// Check wheter this file is an apk or something else.
-		PackageInfo p = pm.getPackageArchiveInfo( f.getAbsolutePath(), 1 );
+		PackageInfo p = pm.getPackageArchiveInfo( f.getAbsolutePath(), PackageManager.GET_ACTIVITIES );
 		if ( p != null )
 		{
 			result = p.packageName;
@@ -5725,7 +5725,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						        context.getString( R.string.Sorting_backup ) + "\n" + f.getName() , null );
 					}
 
-					PackageInfo p = pm.getPackageArchiveInfo( f.getAbsolutePath(), 1 );
+					PackageInfo p = pm.getPackageArchiveInfo( f.getAbsolutePath(), PackageManager.GET_ACTIVITIES );
 					if ( p != null )
 					{
 						result.mVersionList[ i ] = String.valueOf( p.versionCode );
@@ -5892,7 +5892,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		if ( p == null )
 		{
 			// Read the package info from the archive file
-			p = pm.getPackageArchiveInfo( backupFileAbsoluteName, 1 );
+			p = pm.getPackageArchiveInfo( backupFileAbsoluteName, PackageManager.GET_ACTIVITIES );
 			if ( p == null )
 			{
 				// Not a readable package
@@ -8129,8 +8129,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 								try {
 									// installLocation: 0 auto, 1 internalOnly, 2 preferExternal
 									switch(Integer.parseInt(xml.getAttributeValue(j))){
-									case 0:
-									case 2:
+									case PackageInfo.INSTALL_LOCATION_AUTO:
+									case PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL:
 										return ai.loadLabel(context.getPackageManager()).toString();
 									default:
 										return null;
