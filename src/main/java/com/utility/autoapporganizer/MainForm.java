@@ -4702,9 +4702,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					"cat_id = apc_cat_id and " +
 					"apc_app_id = ?";
 			
-			Cursor cur = null;
-			
-			cur = ZTSPacket.dbQuery(db, sQry, new String[]{appID});
+			Cursor cur = ZTSPacket.dbQuery(db, sQry, new String[]{appID});
 
 
             // All three arrays are sized from the row count and filled whatever needType is. An
@@ -5913,8 +5911,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 
 		Drawable d = getActivityOrAppIcon( appPackClass , pm , p , a );
-		byte[] result = ZTSPacket.imgHandle.convertToByteArray( d );
-		return result;
+		return ZTSPacket.imgHandle.convertToByteArray( d );
 
 	}
 
@@ -7340,7 +7337,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			
-			long retvalue = 0;
 			// Delete then insert keeps a single image per type and appID. The return value is the
 			// new row id, or -1 when insert fails.
 			dbDeleteImage(context, type, appID);
@@ -7351,8 +7347,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			cv.put("img_blob", img);
 
 			ZTSPacket.log("show label image", "inserting...");
-			retvalue = db.insert("im_images", null, cv);
-			return retvalue;
+			return db.insert("im_images", null, cv);
 		}
 	}
 
@@ -7641,8 +7636,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		if (ai!=null) {
 			appName = String.valueOf(ai.loadLabel(pm));
 		} else {
-			ApplicationInfo ai2 = pi.applicationInfo;
-			appName = String.valueOf(pm.getApplicationLabel(ai2));		
+			appName = String.valueOf(pm.getApplicationLabel(pi.applicationInfo));		
 		}
 		result.setRowData(1, appName);
 		result.setRowData(6, creaTS);
@@ -7657,8 +7651,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	private static List<ResolveInfo> getInstalledResolveInfo(PackageManager pm) {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> packageList = pm.queryIntentActivities(mainIntent, 0);
-		return packageList;
+		return pm.queryIntentActivities(mainIntent, 0);
 	}
 
 	/**
@@ -8458,8 +8451,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// Turns the menu id back into a zero-based index into mList.itemMeanings. Id 3
 					// becomes index 2.
 					--which;
-					AppListAction.CheckInfo ci = null;
-					ci = mAppListAction.bulkSaveSelectedApps2DB(-1);
+					AppListAction.CheckInfo ci = mAppListAction.bulkSaveSelectedApps2DB(-1);
 					String appName = "";
 					String appPack = "";
 					// App name and package are passed on only when exactly one app is checked.
