@@ -6523,7 +6523,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	
 	
 	public static Cursor dbGetCatContentsCursor(Context context, String catSpec, String catName, 
-													SettingsForm.OrderBySetting userOrderByPack, int userUnusedDaysPack, ShowSetup useShowSetup, AppDataNeed appDataNeed) {
+													SettingsForm.OrderBySetting userOrderBy, int unusedDays, ShowSetup useShowSetup, AppDataNeed appDataNeed) {
 		synchronized(dbGetDBLocker()) {
 			Cursor cur=null;
 			db=dbGetDB(context);
@@ -6543,9 +6543,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			int orderBy=0;
 			String orderByDir="ASC";
 			String finalOrderBy="";			
-			if (userOrderByPack != null) {
-				orderBy=userOrderByPack.mOrderByField;
-				orderByDir=userOrderByPack.mOrderByDir;
+			if (userOrderBy != null) {
+				orderBy=userOrderBy.mOrderByField;
+				orderByDir=userOrderBy.mOrderByDir;
 			}
 				
 			// The branch order matters. A category name is used only when catSpec is empty. ALL,
@@ -6590,7 +6590,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				// more than 30 days ago are listed. Apps in a KEEP_ME or SYSTEM category are never
 				// listed.
 				Calendar c=Calendar.getInstance();
-				c.add(Calendar.DAY_OF_MONTH, -1*userUnusedDaysPack);
+				c.add(Calendar.DAY_OF_MONTH, -1*unusedDays);
 				final String date=ZTSPacket.dbDateFormat(c);
 				query="from tx_app_cat_rel, ap_app "
 						+ " where app_use_ts < ?  "
@@ -6939,7 +6939,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
 	public static boolean dbUpdateAppInfo(final Context context,
-			final String appID, final String appName, final String CreaTS, final String appSize, final String appVer, final String appVerText) {
+			final String appID, final String appName, final String appCreaTS, final String appSize, final String appVer, final String appVerText) {
 		boolean retvalue = true;
 		
 		synchronized (dbGetDBLocker()) {
@@ -6956,7 +6956,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						
 			ZTSPacket.log("dbUpdateAppInfo", "app:" + appID + "appname:" + appName + " size:"+  xappSize  + " ver:" + xappVer + " vert:" + xappVerText);
 			SQLiteStatement sql = db.compileStatement("update ap_app set app_crea_ts = ?, app_size = ?, app_ver = ?, app_ver_text = ?, app_name = ? where app_id = ?");
-			sql.bindString(1, CreaTS);			
+			sql.bindString(1, appCreaTS);			
 			sql.bindString(2, xappSize);
 			sql.bindString(3, xappVer);
 			sql.bindString(4, xappVerText);
@@ -7275,7 +7275,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	private static String dbGetInternetDBDataVer1(Context context) {
 		String lastPack = "";
 		String lastRow = "";
-		String catSess = "";
+		String catSpecs = "";
 		String catNames = "";
 		String retVal = "~~APPS~~\n";
 		synchronized (dbGetDBLocker()) {
@@ -7302,14 +7302,14 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					if (!ZTSPacket.cmpString(lastPack, cursor.getString(0)))
 					{
 						retVal = retVal + lastRow;
-						catSess = "";
+						catSpecs = "";
 						catNames ="";
 					}
 					// An app without category yields "$null", because a null column concatenates
 					// as "null".
-					catSess = catSess + "$" + cursor.getString(2);
+					catSpecs = catSpecs + "$" + cursor.getString(2);
 					catNames = catNames + "$" + cursor.getString(3);
-					lastRow = getPackName(cursor.getString(0)) + "##" + cursor.getString(4) + "##" + cursor.getString(1) + "##" + catSess + "##" + catNames + "\n";
+					lastRow = getPackName(cursor.getString(0)) + "##" + cursor.getString(4) + "##" + cursor.getString(1) + "##" + catSpecs + "##" + catNames + "\n";
 					lastPack = cursor.getString(0);
 						
 				} while (cursor.moveToNext());
@@ -7668,9 +7668,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			// look the entry up by package name alone
 			brpIDX=ZTSPacket.arrayFind(appPackList,onlyPack);
 			if (brpIDX>-1) {
-				String appName=dbFindAppByPackage(co,onlyPack);
-				if (!ZTSPacket.cmpString(appName,"")) {
-					dbUpdateDONTUSEMEPack(co,cAppPack,appName);
+				String appID=dbFindAppByPackage(co,onlyPack);
+				if (!ZTSPacket.cmpString(appID,"")) {
+					dbUpdateDONTUSEMEPack(co,cAppPack,appID);
 					// updating shared array for later lookups
 					appPackList[brpIDX]=cAppPack;
 					ZTSPacket.log("dbDONTUSEMEFixAppPack","FIXED:"+onlyPack+" to:"+cAppPack);
