@@ -7660,19 +7660,19 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 * find it directly.
 	 */
 	public static void dbDONTUSEMEFixAppPack(Context co, String[] appPackList, String cAppPack) {
-		int brpIDX=ZTSPacket.arrayFind(appPackList, cAppPack);
-		if (brpIDX>-1) {
+		int pos=ZTSPacket.arrayFind(appPackList, cAppPack);
+		if (pos>-1) {
 			ZTSPacket.log("dbDONTUSEMEFixAppPack","No need to update:"+cAppPack);
 		} else {
 			String onlyPack=getPackName(cAppPack);
 			// look the entry up by package name alone
-			brpIDX=ZTSPacket.arrayFind(appPackList,onlyPack);
-			if (brpIDX>-1) {
+			pos=ZTSPacket.arrayFind(appPackList,onlyPack);
+			if (pos>-1) {
 				String appID=dbFindAppByPackage(co,onlyPack);
 				if (!ZTSPacket.cmpString(appID,"")) {
 					dbUpdateDONTUSEMEPack(co,cAppPack,appID);
 					// updating shared array for later lookups
-					appPackList[brpIDX]=cAppPack;
+					appPackList[pos]=cAppPack;
 					ZTSPacket.log("dbDONTUSEMEFixAppPack","FIXED:"+onlyPack+" to:"+cAppPack);
 				} else {
 					ZTSPacket.log("dbDONTUSEMEFixAppPack","ERRO: was in list but not in DB:"+cAppPack);
@@ -7782,33 +7782,33 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 	/**
 	 * Returns the index of the highest version code among the entries whose package equals cPack,
-	 * or -1 if there are none. PackList and VersionList are parallel arrays. A version that cannot
+	 * or -1 if there are none. packList and versionList are parallel arrays. A version that cannot
 	 * be parsed counts as 0, and on equal versions the earliest entry wins. For example, versions
 	 * "3", "x", "5" pick the "5" entry, and "x" is treated as 0.
 	 */
-	public static int arrayFindLatestBackup(String[] PackList, String[] VersionList, String cPack) {
-		int brpIDX=0;
-		int brpIDXFound=-1;
+	public static int arrayFindLatestBackup(String[] packList, String[] versionList, String cPack) {
+		int pos=0;
+		int foundPos=-1;
 		int maxFoundVersion = Integer.MIN_VALUE;
-		for (String up:PackList) {
-			if (ZTSPacket.cmpString(up,cPack)) {
+		for (String pack:packList) {
+			if (ZTSPacket.cmpString(pack,cPack)) {
 				int currVersion = 0;
 				try {
-					currVersion = Integer.valueOf(VersionList[brpIDX]);
+					currVersion = Integer.valueOf(versionList[pos]);
 				} catch (Exception e) {
 
 				}
 
-				// The brpIDXFound check makes sure the first match is always taken, even when its
+				// The foundPos check makes sure the first match is always taken, even when its
 				// version could not be parsed.
-				if (currVersion>maxFoundVersion || brpIDXFound==-1) {
+				if (currVersion>maxFoundVersion || foundPos==-1) {
 					maxFoundVersion=currVersion;
-					brpIDXFound=brpIDX;
+					foundPos=pos;
 				}
 			}
-			brpIDX++;
+			pos++;
 		}
-		return brpIDXFound;	
+		return foundPos;	
 	}
 
 	/**
@@ -7816,31 +7816,31 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 * that package is then nulled in all four parallel arrays, so a later call for the same
 	 * package returns null.
 	 */
-	public static String arrayPopBackupNewestVersion(FileListBackup fily, String cPack) {
-		String buff1=null;
-		int brpIDX = arrayFindLatestBackup(fily.mAppPackList, fily.mVersionList, cPack);
-		if (brpIDX!=-1) {		
-			buff1=fily.mFileNameList[brpIDX];
-		} else return buff1;
+	public static String arrayPopBackupNewestVersion(FileListBackup backupFiles, String cPack) {
+		String fileName=null;
+		int pos = arrayFindLatestBackup(backupFiles.mAppPackList, backupFiles.mVersionList, cPack);
+		if (pos!=-1) {		
+			fileName=backupFiles.mFileNameList[pos];
+		} else return fileName;
 		// erase found from all
-		fily.mAppPackList[brpIDX]=null;
-		fily.mFileNameList[brpIDX]=null;
-		fily.mVersionList[brpIDX]=null;
-		fily.mVersionTextList[brpIDX]=null;
+		backupFiles.mAppPackList[pos]=null;
+		backupFiles.mFileNameList[pos]=null;
+		backupFiles.mVersionList[pos]=null;
+		backupFiles.mVersionTextList[pos]=null;
 
 		// Older versions of the same package are cleared as well, not just the one that was
 		// returned.
-		brpIDX=0;
-		for (String up:fily.mAppPackList) {
-			if (ZTSPacket.cmpString(up,cPack)) {
-				fily.mAppPackList[brpIDX]=null;
-				fily.mFileNameList[brpIDX]=null;
-				fily.mVersionList[brpIDX]=null;
-				fily.mVersionTextList[brpIDX]=null;
+		pos=0;
+		for (String pack:backupFiles.mAppPackList) {
+			if (ZTSPacket.cmpString(pack,cPack)) {
+				backupFiles.mAppPackList[pos]=null;
+				backupFiles.mFileNameList[pos]=null;
+				backupFiles.mVersionList[pos]=null;
+				backupFiles.mVersionTextList[pos]=null;
 			}
-			brpIDX++;
+			pos++;
 		}
-		return buff1;
+		return fileName;
 	}
 
 
