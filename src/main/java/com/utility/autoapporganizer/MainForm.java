@@ -7722,12 +7722,12 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						// Progress starts at 0 of maxC. The final message sends curC equal to maxC
 						// together with isEnd.
 						ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_installed), null);
-						for (ResolveInfo str : packageList) {
-							ActivityInfo ax = str.activityInfo;
+						for (ResolveInfo info : packageList) {
+							ActivityInfo ax = info.activityInfo;
 							String cPack = getPack(ax.packageName, ax.name);
-							int brpIDX = ZTSPacket.arrayFind(listDB.appPack, cPack);
+							int pos = ZTSPacket.arrayFind(listDB.appPack, cPack);
 							String DebugName = ax.packageName;
-							if (brpIDX == -1) {
+							if (pos == -1) {
 								dbRefreshAppUltra(activ, cPack, AppKowledge.SURE_INSTALLED, null);
 							}
 							ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_installed) + " \n" + DebugName, null);
@@ -7738,36 +7738,36 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, true, activ.getString(R.string.Finished), null);
 					} else if (quickMode == EQuickRefreshThreadStarterModes.Backup) {
 						// Refresh backup files whose package is not yet in the database
-						SimpleAppListWithFileName areListDB = dbGetFullBackupList(activ);
-						FileListBackup fily = fileGetListFromBackupDirectory(activ, true, false);
-						int maxC = fily.mAppPackList.length;
+						SimpleAppListWithFileName dbBackupList = dbGetFullBackupList(activ);
+						FileListBackup backupFiles = fileGetListFromBackupDirectory(activ, true, false);
+						int maxC = backupFiles.mAppPackList.length;
 						int curC = 0;
 						ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_installed), null);
 						Boolean exists;
 						// File names are compared without regard to case. A file that is already
 						// recorded is not opened to read its package.
-						for (String aFiles : fily.mFileNameList) {
+						for (String fileName : backupFiles.mFileNameList) {
 							exists = false;
-							for (String aFilesDB : areListDB.appFileName) {
-								if (ZTSPacket.cmpString(aFilesDB.toUpperCase(), aFiles.toUpperCase())) {
+							for (String dbFileName : dbBackupList.appFileName) {
+								if (ZTSPacket.cmpString(dbFileName.toUpperCase(), fileName.toUpperCase())) {
 									exists = true;
 									break;
 								}
 							}
-							ZTSPacket.log("quick backup search", "file exists?:" + aFiles + " ? " + exists);
+							ZTSPacket.log("quick backup search", "file exists?:" + fileName + " ? " + exists);
 							if (!exists) {
 								ZTSPacket.log("quick backup search", "getFilePackageName bef");
-								String cpack = getFilePackageName(activ, fileGetAppFilesDir(activ, true), aFiles, null);
-								ZTSPacket.log("quick backup search", "getFilePackageName aft, package: " + cpack + " filename:" + aFiles);
+								String cpack = getFilePackageName(activ, fileGetAppFilesDir(activ, true), fileName, null);
+								ZTSPacket.log("quick backup search", "getFilePackageName aft, package: " + cpack + " filename:" + fileName);
 								// Files whose package name cannot be read are skipped.
 								if (!ZTSPacket.cmpString(cpack, "")) {
-									int brpIDX = getPackInListSmartSearch(areListDB.appPack, cpack);
-									if (brpIDX == -1) {
-										dbRefreshAppUltra(activ, cpack, AppKowledge.SURE_NOTHING, aFiles);
+									int pos = getPackInListSmartSearch(dbBackupList.appPack, cpack);
+									if (pos == -1) {
+										dbRefreshAppUltra(activ, cpack, AppKowledge.SURE_NOTHING, fileName);
 									}
 								}
 							}
-							ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_backup) + " \n" + aFiles, null);
+							ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_backup) + " \n" + fileName, null);
 							curC++;
 						}
 
