@@ -4926,7 +4926,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
         String appID="";
         File entry;
         AppListAction.RowData rd;
-        byte[] byter;
+        byte[] iconBytes;
         String appName = null;
 
         synchronized (dbGetDBLocker()) {
@@ -5058,10 +5058,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
                     }
                 }
 
-                byter=ZTSPacket.imgHandle.convertToByteArray(getActivityOrAppIcon(appPackClass, pm, p, a));
+                iconBytes=ZTSPacket.imgHandle.convertToByteArray(getActivityOrAppIcon(appPackClass, pm, p, a));
 
-                if (byter != null) {
-                    safeInsertOrUpdateAppImage(context, 2, appID, byter, appPack);
+                if (iconBytes != null) {
+                    safeInsertOrUpdateAppImage(context, 2, appID, iconBytes, appPack);
                 }
 
                 ZTSPacket.debugger("dbRefreshAppUltra", " after iconing");
@@ -7363,7 +7363,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	}
 
 	public static byte[] dbGetImage(final Context context, final int type, final String appID) {
-		byte[] catImage = null;
+		byte[] image = null;
 		
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
@@ -7377,16 +7377,16 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			// Null when no image is stored or the blob cannot be read.
 			if (cursor.moveToFirst()) {
 				try {
-					catImage = cursor.getBlob(0);
+					image = cursor.getBlob(0);
 				} catch (Exception e) {
 					ZTSPacket.debugger("ERROR: blob image cannot be read: " +  Log.getStackTraceString(e));
-					catImage = null;
+					image = null;
 				}
 			}
 			if (cursor != null && !cursor.isClosed())
 				cursor.close();
 		}
-		return catImage;
+		return image;
 	}
 	
 	public static Map<String, byte[]> dbGetImages(final Context context, final int type, final String[] appIDs) {
@@ -7464,9 +7464,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 * skipCommon leaves out the localized category names. ALLCATEG comes last in both lists.
 	 */
 	public static String[] getSpecCategorySpecNames(Context cGiven, boolean skipCommon) {
-		String[] truth;
+		String[] specNames;
 		if (skipCommon) {			
-			truth = new String[]{
+			specNames = new String[]{
 					"NEWBIES",
 					"KEEP_ME",
 					"SYSTEM",
@@ -7480,7 +7480,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					"ALLCATEG"
 			}; 
 		} else {
-			truth = new String[]{
+			specNames = new String[]{
 					"NEWBIES",
 					"KEEP_ME",
 					"SYSTEM",
@@ -7500,33 +7500,33 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					"ALLCATEG"
 			};
 		}
-		return truth;
+		return specNames;
 	}
 
 	// Saves default image for all or provided category
-	public static boolean saveSpecCategoryDefaultImage(Context co, String setPoint) {
+	public static boolean saveSpecCategoryDefaultImage(Context co, String specName) {
 		boolean result=true;
 		
 		// if null was provided means, no specific spec name was given by caller--exec for loop of change image
 		String[] source;
-		if (setPoint == null) {
+		if (specName == null) {
 			source = getSpecCategorySpecNames(co, false);
 		} else {
-			source = new String[] {setPoint};
+			source = new String[] {specName};
 		}
 		// actual work
 		for (String cSpecName:source) {
-			byte[] pics;			
+			byte[] image;			
 			String catID = dbFindCategoryBySpec(co, cSpecName);
 			if (!ZTSPacket.cmpString(catID, "")) {
 				// only categories without a stored image get the default picture from resources
-				pics=dbGetImage(co, 1, catID);
+				image=dbGetImage(co, 1, catID);
 				// Images that are already stored are never overwritten.
-				if (pics==null) {
+				if (image==null) {
 					try {
 						int thisRes = getIconResourceForSpec(co,cSpecName);
-						Bitmap anotherBuffImage=BitmapFactory.decodeResource(co.getResources(), thisRes);
-						byte[] byteArray = ZTSPacket.imgHandle.convertToByteArray(anotherBuffImage);
+						Bitmap bitmap=BitmapFactory.decodeResource(co.getResources(), thisRes);
+						byte[] byteArray = ZTSPacket.imgHandle.convertToByteArray(bitmap);
 						if (dbInsertOrUpdateImage(co, 1, catID, byteArray)==-1) result=false;
 					} catch (Exception ee) {
 						ZTSPacket.log("AAO-saveSpecCategoryDefaultImage", "exception:"+ee.getMessage()+" trace: "+Log.getStackTraceString(ee));
@@ -8323,17 +8323,17 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		 * foreground, at the layers' intrinsic size. Other icon types and unknown packages give
 		 * null.
 		 */
-		public static Drawable getAppIcon(PackageManager mPackageManager, String packageName){
+		public static Drawable getAppIcon(PackageManager packageManager, String packageName){
 			try {
-				Drawable applicationIcon=mPackageManager.getApplicationIcon(packageName);
+				Drawable applicationIcon=packageManager.getApplicationIcon(packageName);
 				if(applicationIcon instanceof BitmapDrawable){
 					return applicationIcon;
 				}
 				if(applicationIcon instanceof AdaptiveIconDrawable){
 					Drawable backgroundDr=((AdaptiveIconDrawable) applicationIcon).getBackground();
 					Drawable foregroundDr=((AdaptiveIconDrawable) applicationIcon).getForeground();
-					Drawable[] drr={backgroundDr, foregroundDr};
-					LayerDrawable layerDrawable=new LayerDrawable(drr);
+					Drawable[] layers={backgroundDr, foregroundDr};
+					LayerDrawable layerDrawable=new LayerDrawable(layers);
 					int width=layerDrawable.getIntrinsicWidth();
 					int height=layerDrawable.getIntrinsicHeight();
 					Bitmap bitmap=Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
