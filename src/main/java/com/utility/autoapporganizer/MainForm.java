@@ -4841,7 +4841,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	    ResolveInfo info;
 
 	    List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0);
-	    List<ResolveInfo> pinfo = new ArrayList<ResolveInfo>();
+	    List<ResolveInfo> launchActivities = new ArrayList<ResolveInfo>();
 
 	    
 	    if (apps != null) {
@@ -4853,13 +4853,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	            ActivityInfo activityInfo = info.activityInfo;
 	            
 	            if (packageName.equals(activityInfo.packageName)) {
-	                pinfo.add(info);
+	                launchActivities.add(info);
 	            }
 	        }
 
-	        return pinfo;
+	        return launchActivities;
 	    } else {
-	    	return pinfo;
+	    	return launchActivities;
 	    }
 	}
 
@@ -5243,8 +5243,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		{
 			ZTSPacket.debugger( "AAO-fileGetAppFilesDir" , "no, relative!" );
 			// relative folder got
-			File SDDir = Environment.getExternalStorageDirectory();
-			path = SDDir.getAbsolutePath() + path;
+			File sdDir = Environment.getExternalStorageDirectory();
+			path = sdDir.getAbsolutePath() + path;
 		}
 		// Trailing slash handling: with endWithDirSlasher false, "/x/apps/" becomes "/x/apps";
 		// with it true, "/x/apps" becomes "/x/apps/".
@@ -5419,7 +5419,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				ZTSPacket.debugger( "fileLoadAllSettings" , "after load:" +
 				        catIDs.length );
 				int i = 0;
-				int progressStepEvery = curCat.getCount();
+				int catCount = curCat.getCount();
 				if ( curCat.moveToFirst() )
 				{
 					do
@@ -5430,7 +5430,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						xml_CategoryName = curCat.getString( 1 );
 						xml_CategorySpecName = curCat.getString( 2 );
 
-						ZTSPacket.ZTSProgressThread.sendMessageToThread( progressStepEvery , i , false,
+						ZTSPacket.ZTSProgressThread.sendMessageToThread( catCount , i , false,
 						        context.getString( R.string.Load_all_user_progressbar_mess_1 ) + xml_CategoryName , "" );
 						// A spec lookup is tried first whenever a spec name exists. For a system
 						// category it is the only lookup: such a category is never inserted or
@@ -5519,8 +5519,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				// RELATIONS
 				fName = "appcat.xml";
 				Cursor curAppCatRel = ZTSPack.fileCursorFromFile( fullPath1 , fName );
-				final int progressStepEvery2 = curAppCatRel.getCount();
-				ZTSPacket.debugger( "fileLoadAllSettings" , "catrel after load:" + progressStepEvery2 );
+				final int relationCount = curAppCatRel.getCount();
+				ZTSPacket.debugger( "fileLoadAllSettings" , "catrel after load:" + relationCount );
 				ZTSPacket.logCursor( curAppCatRel , false );
 				i = 0;
 				if ( curAppCatRel.moveToFirst() )
@@ -5537,7 +5537,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						// database IDs through the pairing built above.
 						int pos = ZTSPacket.arrayFind( oldCatIDs , xml_APP_CCatID );
 						xml_APP_VCatIDInDB = catIDs[ pos ];
-						ZTSPacket.ZTSProgressThread.sendMessageToThread( progressStepEvery2 , i , false,
+						ZTSPacket.ZTSProgressThread.sendMessageToThread( relationCount , i , false,
 						        context.getString( R.string.Load_all_user_progressbar_mess_2 ) + getPackName( xml_APP_CPack ) , "" );
 						// When getPackName leaves the value unchanged, the relation is applied to
 						// every app that dbFindAppsByPackageName returns; otherwise it applies to
@@ -5588,7 +5588,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				dbRefreshCatCounters( context );
 				// The final message has isEnd set and the text "END", which makes the handler call
 				// refreshActivity.refresh().
-				ZTSPacket.ZTSProgressThread.sendMessageToThread( progressStepEvery2 , i , true,
+				ZTSPacket.ZTSProgressThread.sendMessageToThread( relationCount , i , true,
 				        context.getString( R.string.Finished ) , "END" );
 				ZTSPacket.debugger( "fileLoadAllSettings" , "END" );
 
@@ -6419,7 +6419,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		ad.dataKind=c.getString(17);
 		if (appDataNeed.needFieldSet==EAppDataNeedFieldSet.AppList || appDataNeed.needFieldSet==EAppDataNeedFieldSet.Full) {
 			ad.lastUsed=c.getString(3);
-			ad.Created=c.getString(5);
+			ad.created=c.getString(5);
 			ad.categories=c.getString(4);
 			ad.size=c.getString(6);
 			ad.sdStatus=c.getString(16);
@@ -7893,7 +7893,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// The delay between items is in milliseconds and comes from a preference
 					// string. A value that does not parse keeps the default of 5, and any result
 					// is clamped to 0..100, so "250" becomes 100 and "-3" becomes 0.
-					int sleepTime=Integer.valueOf("5");
+					int sleepTime=5;
 					try {			
 						sleepTime=Integer.valueOf(Prefs.getString(activity, "key_aao_refresh_delay", "5"));		
 					} catch (Exception e) {}
@@ -7920,8 +7920,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// once the installed pass ends.
 					while(!packageList.isEmpty()){
 
-						ActivityInfo p=packageList.get(0).activityInfo;
-						String appPack=getPack(p.packageName,p.name);
+						ActivityInfo activityInfo=packageList.get(0).activityInfo;
+						String appPack=getPack(activityInfo.packageName,activityInfo.name);
 
 						MainForm.dbDONTUSEMEFixAppPack(activity, dbInstallList.appPack, appPack);
 						ZTSPacket.log("refreshThreadStarter", "app:"+appPack);
@@ -8263,7 +8263,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
 	public static class AppDetails{
-		String Created;
+		String created;
 		String bFile;
 		String bVer;
 		String bVerText;
@@ -8998,9 +8998,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 								// If the version code could not be read it stays "na", parsing
 								// throws, and the inner catch skips only the log; the latest
 								// version is already stored.
-								final int potentialVer = Integer
+								final int installedVer = Integer
 										.valueOf(gotVerNumber);
-								if (potentialVer < newVer) {
+								if (installedVer < newVer) {
 									ZTSPacket.log("internetthread",
 											"AAO: THERE IS NEW VERSION! : "
 													+ newVer);
