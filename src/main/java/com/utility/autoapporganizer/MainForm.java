@@ -4974,7 +4974,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
             if(!ZTSPacket.cmpString(latestVersionBackupFile, "")) {
                 // The backup path is the app files directory followed directly by the stored file
                 // name.
-                latestVersionBackupFileFull = new StringBuilder(String.valueOf(fileGetAppFilesDir(context, true))).append(latestVersionBackupFile).toString();
+                latestVersionBackupFileFull = fileGetAppFilesDir(context, true) + latestVersionBackupFile;
                 entry = new File(latestVersionBackupFileFull);
 
                 if(entry.exists()) {
@@ -5216,7 +5216,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	public static String fileDONTUSEMEGetAppPackFromFileName( String fileName )
 	{
 		// For example, "foo.apk" gives "foo".
-		return String.valueOf( TextUtils.substring( fileName, 0, fileName.length() - 4 ) );
+		return TextUtils.substring( fileName, 0, fileName.length() - 4 );
 	}
 
 	
