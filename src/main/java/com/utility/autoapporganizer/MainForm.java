@@ -4702,9 +4702,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					"cat_id = apc_cat_id and " +
 					"apc_app_id = ?";
 			
-			Cursor cur = null;
-			
-			cur = ZTSPacket.dbQuery(db, sQry, new String[]{appID});
+			Cursor cur = ZTSPacket.dbQuery(db, sQry, new String[]{appID});
 
 
             // All three arrays are sized from the row count and filled whatever needType is. An
@@ -4843,7 +4841,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	    ResolveInfo info;
 
 	    List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0);
-	    List<ResolveInfo> pinfo = new ArrayList<ResolveInfo>();
+	    List<ResolveInfo> launchActivities = new ArrayList<ResolveInfo>();
 
 	    
 	    if (apps != null) {
@@ -4855,13 +4853,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	            ActivityInfo activityInfo = info.activityInfo;
 	            
 	            if (packageName.equals(activityInfo.packageName)) {
-	                pinfo.add(info);
+	                launchActivities.add(info);
 	            }
 	        }
 
-	        return pinfo;
+	        return launchActivities;
 	    } else {
-	    	return pinfo;
+	    	return launchActivities;
 	    }
 	}
 
@@ -4928,7 +4926,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
         String appID="";
         File entry;
         AppListAction.RowData rd;
-        byte[] byter;
+        byte[] iconBytes;
         String appName = null;
 
         synchronized (dbGetDBLocker()) {
@@ -4976,7 +4974,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
             if(!ZTSPacket.cmpString(latestVersionBackupFile, "")) {
                 // The backup path is the app files directory followed directly by the stored file
                 // name.
-                latestVersionBackupFileFull = new StringBuilder(String.valueOf(fileGetAppFilesDir(context, true))).append(latestVersionBackupFile).toString();
+                latestVersionBackupFileFull = fileGetAppFilesDir(context, true) + latestVersionBackupFile;
                 entry = new File(latestVersionBackupFileFull);
 
                 if(entry.exists()) {
@@ -5060,10 +5058,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
                     }
                 }
 
-                byter=ZTSPacket.imgHandle.convertToByteArray(getActivityOrAppIcon(appPackClass, pm, p, a));
+                iconBytes=ZTSPacket.imgHandle.convertToByteArray(getActivityOrAppIcon(appPackClass, pm, p, a));
 
-                if (byter != null) {
-                    safeInsertOrUpdateAppImage(context, 2, appID, byter, appPack);
+                if (iconBytes != null) {
+                    safeInsertOrUpdateAppImage(context, 2, appID, iconBytes, appPack);
                 }
 
                 ZTSPacket.debugger("dbRefreshAppUltra", " after iconing");
@@ -5218,7 +5216,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	public static String fileDONTUSEMEGetAppPackFromFileName( String fileName )
 	{
 		// For example, "foo.apk" gives "foo".
-		return String.valueOf( TextUtils.substring( fileName, 0, fileName.length() - 4 ) );
+		return TextUtils.substring( fileName, 0, fileName.length() - 4 );
 	}
 
 	
@@ -5245,8 +5243,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		{
 			ZTSPacket.debugger( "AAO-fileGetAppFilesDir" , "no, relative!" );
 			// relative folder got
-			File SDDir = Environment.getExternalStorageDirectory();
-			path = SDDir.getAbsolutePath() + path;
+			File sdDir = Environment.getExternalStorageDirectory();
+			path = sdDir.getAbsolutePath() + path;
 		}
 		// Trailing slash handling: with endWithDirSlasher false, "/x/apps/" becomes "/x/apps";
 		// with it true, "/x/apps" becomes "/x/apps/".
@@ -5421,7 +5419,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				ZTSPacket.debugger( "fileLoadAllSettings" , "after load:" +
 				        catIDs.length );
 				int i = 0;
-				int progressStepEvery = curCat.getCount();
+				int catCount = curCat.getCount();
 				if ( curCat.moveToFirst() )
 				{
 					do
@@ -5432,7 +5430,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						xml_CategoryName = curCat.getString( 1 );
 						xml_CategorySpecName = curCat.getString( 2 );
 
-						ZTSPacket.ZTSProgressThread.sendMessageToThread( progressStepEvery , i , false,
+						ZTSPacket.ZTSProgressThread.sendMessageToThread( catCount , i , false,
 						        context.getString( R.string.Load_all_user_progressbar_mess_1 ) + xml_CategoryName , "" );
 						// A spec lookup is tried first whenever a spec name exists. For a system
 						// category it is the only lookup: such a category is never inserted or
@@ -5521,8 +5519,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				// RELATIONS
 				fName = "appcat.xml";
 				Cursor curAppCatRel = ZTSPack.fileCursorFromFile( fullPath1 , fName );
-				final int progressStepEvery2 = curAppCatRel.getCount();
-				ZTSPacket.debugger( "fileLoadAllSettings" , "catrel after load:" + progressStepEvery2 );
+				final int relationCount = curAppCatRel.getCount();
+				ZTSPacket.debugger( "fileLoadAllSettings" , "catrel after load:" + relationCount );
 				ZTSPacket.logCursor( curAppCatRel , false );
 				i = 0;
 				if ( curAppCatRel.moveToFirst() )
@@ -5539,7 +5537,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						// database IDs through the pairing built above.
 						int pos = ZTSPacket.arrayFind( oldCatIDs , xml_APP_CCatID );
 						xml_APP_VCatIDInDB = catIDs[ pos ];
-						ZTSPacket.ZTSProgressThread.sendMessageToThread( progressStepEvery2 , i , false,
+						ZTSPacket.ZTSProgressThread.sendMessageToThread( relationCount , i , false,
 						        context.getString( R.string.Load_all_user_progressbar_mess_2 ) + getPackName( xml_APP_CPack ) , "" );
 						// When getPackName leaves the value unchanged, the relation is applied to
 						// every app that dbFindAppsByPackageName returns; otherwise it applies to
@@ -5590,7 +5588,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				dbRefreshCatCounters( context );
 				// The final message has isEnd set and the text "END", which makes the handler call
 				// refreshActivity.refresh().
-				ZTSPacket.ZTSProgressThread.sendMessageToThread( progressStepEvery2 , i , true,
+				ZTSPacket.ZTSProgressThread.sendMessageToThread( relationCount , i , true,
 				        context.getString( R.string.Finished ) , "END" );
 				ZTSPacket.debugger( "fileLoadAllSettings" , "END" );
 
@@ -5673,7 +5671,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 		File f = new File( directoryName , fileName );
 		// Check wheter this file is an apk or something else.
-		PackageInfo p = pm.getPackageArchiveInfo( f.getAbsolutePath(), 1 );
+		PackageInfo p = pm.getPackageArchiveInfo( f.getAbsolutePath(), PackageManager.GET_ACTIVITIES );
 		if ( p != null )
 		{
 			result = p.packageName;
@@ -5725,7 +5723,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						        context.getString( R.string.Sorting_backup ) + "\n" + f.getName() , null );
 					}
 
-					PackageInfo p = pm.getPackageArchiveInfo( f.getAbsolutePath(), 1 );
+					PackageInfo p = pm.getPackageArchiveInfo( f.getAbsolutePath(), PackageManager.GET_ACTIVITIES );
 					if ( p != null )
 					{
 						result.mVersionList[ i ] = String.valueOf( p.versionCode );
@@ -5892,7 +5890,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		if ( p == null )
 		{
 			// Read the package info from the archive file
-			p = pm.getPackageArchiveInfo( backupFileAbsoluteName, 1 );
+			p = pm.getPackageArchiveInfo( backupFileAbsoluteName, PackageManager.GET_ACTIVITIES );
 			if ( p == null )
 			{
 				// Not a readable package
@@ -5913,8 +5911,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 
 		Drawable d = getActivityOrAppIcon( appPackClass , pm , p , a );
-		byte[] result = ZTSPacket.imgHandle.convertToByteArray( d );
-		return result;
+		return ZTSPacket.imgHandle.convertToByteArray( d );
 
 	}
 
@@ -6422,7 +6419,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		ad.dataKind=c.getString(17);
 		if (appDataNeed.needFieldSet==EAppDataNeedFieldSet.AppList || appDataNeed.needFieldSet==EAppDataNeedFieldSet.Full) {
 			ad.lastUsed=c.getString(3);
-			ad.Created=c.getString(5);
+			ad.created=c.getString(5);
 			ad.categories=c.getString(4);
 			ad.size=c.getString(6);
 			ad.sdStatus=c.getString(16);
@@ -6526,7 +6523,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	
 	
 	public static Cursor dbGetCatContentsCursor(Context context, String catSpec, String catName, 
-													SettingsForm.OrderBySetting userOrderByPack, int userUnusedDaysPack, ShowSetup useShowSetup, AppDataNeed appDataNeed) {
+													SettingsForm.OrderBySetting userOrderBy, int unusedDays, ShowSetup useShowSetup, AppDataNeed appDataNeed) {
 		synchronized(dbGetDBLocker()) {
 			Cursor cur=null;
 			db=dbGetDB(context);
@@ -6546,9 +6543,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			int orderBy=0;
 			String orderByDir="ASC";
 			String finalOrderBy="";			
-			if (userOrderByPack != null) {
-				orderBy=userOrderByPack.mOrderByField;
-				orderByDir=userOrderByPack.mOrderByDir;
+			if (userOrderBy != null) {
+				orderBy=userOrderBy.mOrderByField;
+				orderByDir=userOrderBy.mOrderByDir;
 			}
 				
 			// The branch order matters. A category name is used only when catSpec is empty. ALL,
@@ -6593,7 +6590,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				// more than 30 days ago are listed. Apps in a KEEP_ME or SYSTEM category are never
 				// listed.
 				Calendar c=Calendar.getInstance();
-				c.add(Calendar.DAY_OF_MONTH, -1*userUnusedDaysPack);
+				c.add(Calendar.DAY_OF_MONTH, -1*unusedDays);
 				final String date=ZTSPacket.dbDateFormat(c);
 				query="from tx_app_cat_rel, ap_app "
 						+ " where app_use_ts < ?  "
@@ -6942,7 +6939,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
 	public static boolean dbUpdateAppInfo(final Context context,
-			final String appID, final String appName, final String CreaTS, final String appSize, final String appVer, final String appVerText) {
+			final String appID, final String appName, final String appCreaTS, final String appSize, final String appVer, final String appVerText) {
 		boolean retvalue = true;
 		
 		synchronized (dbGetDBLocker()) {
@@ -6959,7 +6956,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						
 			ZTSPacket.log("dbUpdateAppInfo", "app:" + appID + "appname:" + appName + " size:"+  xappSize  + " ver:" + xappVer + " vert:" + xappVerText);
 			SQLiteStatement sql = db.compileStatement("update ap_app set app_crea_ts = ?, app_size = ?, app_ver = ?, app_ver_text = ?, app_name = ? where app_id = ?");
-			sql.bindString(1, CreaTS);			
+			sql.bindString(1, appCreaTS);			
 			sql.bindString(2, xappSize);
 			sql.bindString(3, xappVer);
 			sql.bindString(4, xappVerText);
@@ -7278,7 +7275,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	private static String dbGetInternetDBDataVer1(Context context) {
 		String lastPack = "";
 		String lastRow = "";
-		String catSess = "";
+		String catSpecs = "";
 		String catNames = "";
 		String retVal = "~~APPS~~\n";
 		synchronized (dbGetDBLocker()) {
@@ -7305,14 +7302,14 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					if (!ZTSPacket.cmpString(lastPack, cursor.getString(0)))
 					{
 						retVal = retVal + lastRow;
-						catSess = "";
+						catSpecs = "";
 						catNames ="";
 					}
 					// An app without category yields "$null", because a null column concatenates
 					// as "null".
-					catSess = catSess + "$" + cursor.getString(2);
+					catSpecs = catSpecs + "$" + cursor.getString(2);
 					catNames = catNames + "$" + cursor.getString(3);
-					lastRow = getPackName(cursor.getString(0)) + "##" + cursor.getString(4) + "##" + cursor.getString(1) + "##" + catSess + "##" + catNames + "\n";
+					lastRow = getPackName(cursor.getString(0)) + "##" + cursor.getString(4) + "##" + cursor.getString(1) + "##" + catSpecs + "##" + catNames + "\n";
 					lastPack = cursor.getString(0);
 						
 				} while (cursor.moveToNext());
@@ -7340,7 +7337,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			
-			long retvalue = 0;
 			// Delete then insert keeps a single image per type and appID. The return value is the
 			// new row id, or -1 when insert fails.
 			dbDeleteImage(context, type, appID);
@@ -7351,8 +7347,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			cv.put("img_blob", img);
 
 			ZTSPacket.log("show label image", "inserting...");
-			retvalue = db.insert("im_images", null, cv);
-			return retvalue;
+			return db.insert("im_images", null, cv);
 		}
 	}
 
@@ -7368,7 +7363,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	}
 
 	public static byte[] dbGetImage(final Context context, final int type, final String appID) {
-		byte[] catImage = null;
+		byte[] image = null;
 		
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
@@ -7382,16 +7377,16 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			// Null when no image is stored or the blob cannot be read.
 			if (cursor.moveToFirst()) {
 				try {
-					catImage = cursor.getBlob(0);
+					image = cursor.getBlob(0);
 				} catch (Exception e) {
 					ZTSPacket.debugger("ERROR: blob image cannot be read: " +  Log.getStackTraceString(e));
-					catImage = null;
+					image = null;
 				}
 			}
 			if (cursor != null && !cursor.isClosed())
 				cursor.close();
 		}
-		return catImage;
+		return image;
 	}
 	
 	public static Map<String, byte[]> dbGetImages(final Context context, final int type, final String[] appIDs) {
@@ -7469,9 +7464,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 * skipCommon leaves out the localized category names. ALLCATEG comes last in both lists.
 	 */
 	public static String[] getSpecCategorySpecNames(Context cGiven, boolean skipCommon) {
-		String[] truth;
+		String[] specNames;
 		if (skipCommon) {			
-			truth = new String[]{
+			specNames = new String[]{
 					"NEWBIES",
 					"KEEP_ME",
 					"SYSTEM",
@@ -7485,7 +7480,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					"ALLCATEG"
 			}; 
 		} else {
-			truth = new String[]{
+			specNames = new String[]{
 					"NEWBIES",
 					"KEEP_ME",
 					"SYSTEM",
@@ -7505,33 +7500,33 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					"ALLCATEG"
 			};
 		}
-		return truth;
+		return specNames;
 	}
 
 	// Saves default image for all or provided category
-	public static boolean saveSpecCategoryDefaultImage(Context co, String setPoint) {
+	public static boolean saveSpecCategoryDefaultImage(Context co, String specName) {
 		boolean result=true;
 		
 		// if null was provided means, no specific spec name was given by caller--exec for loop of change image
 		String[] source;
-		if (setPoint == null) {
+		if (specName == null) {
 			source = getSpecCategorySpecNames(co, false);
 		} else {
-			source = new String[] {setPoint};
+			source = new String[] {specName};
 		}
 		// actual work
 		for (String cSpecName:source) {
-			byte[] pics;			
+			byte[] image;			
 			String catID = dbFindCategoryBySpec(co, cSpecName);
 			if (!ZTSPacket.cmpString(catID, "")) {
 				// only categories without a stored image get the default picture from resources
-				pics=dbGetImage(co, 1, catID);
+				image=dbGetImage(co, 1, catID);
 				// Images that are already stored are never overwritten.
-				if (pics==null) {
+				if (image==null) {
 					try {
 						int thisRes = getIconResourceForSpec(co,cSpecName);
-						Bitmap anotherBuffImage=BitmapFactory.decodeResource(co.getResources(), thisRes);
-						byte[] byteArray = ZTSPacket.imgHandle.convertToByteArray(anotherBuffImage);
+						Bitmap bitmap=BitmapFactory.decodeResource(co.getResources(), thisRes);
+						byte[] byteArray = ZTSPacket.imgHandle.convertToByteArray(bitmap);
 						if (dbInsertOrUpdateImage(co, 1, catID, byteArray)==-1) result=false;
 					} catch (Exception ee) {
 						ZTSPacket.log("AAO-saveSpecCategoryDefaultImage", "exception:"+ee.getMessage()+" trace: "+Log.getStackTraceString(ee));
@@ -7641,8 +7636,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		if (ai!=null) {
 			appName = String.valueOf(ai.loadLabel(pm));
 		} else {
-			ApplicationInfo ai2 = pi.applicationInfo;
-			appName = String.valueOf(pm.getApplicationLabel(ai2));		
+			appName = String.valueOf(pm.getApplicationLabel(pi.applicationInfo));		
 		}
 		result.setRowData(1, appName);
 		result.setRowData(6, creaTS);
@@ -7657,8 +7651,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	private static List<ResolveInfo> getInstalledResolveInfo(PackageManager pm) {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> packageList = pm.queryIntentActivities(mainIntent, 0);
-		return packageList;
+		return pm.queryIntentActivities(mainIntent, 0);
 	}
 
 	/**
@@ -7667,19 +7660,19 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 * find it directly.
 	 */
 	public static void dbDONTUSEMEFixAppPack(Context co, String[] appPackList, String cAppPack) {
-		int brpIDX=ZTSPacket.arrayFind(appPackList, cAppPack);
-		if (brpIDX>-1) {
+		int pos=ZTSPacket.arrayFind(appPackList, cAppPack);
+		if (pos>-1) {
 			ZTSPacket.log("dbDONTUSEMEFixAppPack","No need to update:"+cAppPack);
 		} else {
 			String onlyPack=getPackName(cAppPack);
 			// look the entry up by package name alone
-			brpIDX=ZTSPacket.arrayFind(appPackList,onlyPack);
-			if (brpIDX>-1) {
-				String appName=dbFindAppByPackage(co,onlyPack);
-				if (!ZTSPacket.cmpString(appName,"")) {
-					dbUpdateDONTUSEMEPack(co,cAppPack,appName);
+			pos=ZTSPacket.arrayFind(appPackList,onlyPack);
+			if (pos>-1) {
+				String appID=dbFindAppByPackage(co,onlyPack);
+				if (!ZTSPacket.cmpString(appID,"")) {
+					dbUpdateDONTUSEMEPack(co,cAppPack,appID);
 					// updating shared array for later lookups
-					appPackList[brpIDX]=cAppPack;
+					appPackList[pos]=cAppPack;
 					ZTSPacket.log("dbDONTUSEMEFixAppPack","FIXED:"+onlyPack+" to:"+cAppPack);
 				} else {
 					ZTSPacket.log("dbDONTUSEMEFixAppPack","ERRO: was in list but not in DB:"+cAppPack);
@@ -7729,12 +7722,12 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						// Progress starts at 0 of maxC. The final message sends curC equal to maxC
 						// together with isEnd.
 						ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_installed), null);
-						for (ResolveInfo str : packageList) {
-							ActivityInfo ax = str.activityInfo;
+						for (ResolveInfo info : packageList) {
+							ActivityInfo ax = info.activityInfo;
 							String cPack = getPack(ax.packageName, ax.name);
-							int brpIDX = ZTSPacket.arrayFind(listDB.appPack, cPack);
+							int pos = ZTSPacket.arrayFind(listDB.appPack, cPack);
 							String DebugName = ax.packageName;
-							if (brpIDX == -1) {
+							if (pos == -1) {
 								dbRefreshAppUltra(activ, cPack, AppKowledge.SURE_INSTALLED, null);
 							}
 							ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_installed) + " \n" + DebugName, null);
@@ -7745,36 +7738,36 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, true, activ.getString(R.string.Finished), null);
 					} else if (quickMode == EQuickRefreshThreadStarterModes.Backup) {
 						// Refresh backup files whose package is not yet in the database
-						SimpleAppListWithFileName areListDB = dbGetFullBackupList(activ);
-						FileListBackup fily = fileGetListFromBackupDirectory(activ, true, false);
-						int maxC = fily.mAppPackList.length;
+						SimpleAppListWithFileName dbBackupList = dbGetFullBackupList(activ);
+						FileListBackup backupFiles = fileGetListFromBackupDirectory(activ, true, false);
+						int maxC = backupFiles.mAppPackList.length;
 						int curC = 0;
 						ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_installed), null);
 						Boolean exists;
 						// File names are compared without regard to case. A file that is already
 						// recorded is not opened to read its package.
-						for (String aFiles : fily.mFileNameList) {
+						for (String fileName : backupFiles.mFileNameList) {
 							exists = false;
-							for (String aFilesDB : areListDB.appFileName) {
-								if (ZTSPacket.cmpString(aFilesDB.toUpperCase(), aFiles.toUpperCase())) {
+							for (String dbFileName : dbBackupList.appFileName) {
+								if (ZTSPacket.cmpString(dbFileName.toUpperCase(), fileName.toUpperCase())) {
 									exists = true;
 									break;
 								}
 							}
-							ZTSPacket.log("quick backup search", "file exists?:" + aFiles + " ? " + exists);
+							ZTSPacket.log("quick backup search", "file exists?:" + fileName + " ? " + exists);
 							if (!exists) {
 								ZTSPacket.log("quick backup search", "getFilePackageName bef");
-								String cpack = getFilePackageName(activ, fileGetAppFilesDir(activ, true), aFiles, null);
-								ZTSPacket.log("quick backup search", "getFilePackageName aft, package: " + cpack + " filename:" + aFiles);
+								String cpack = getFilePackageName(activ, fileGetAppFilesDir(activ, true), fileName, null);
+								ZTSPacket.log("quick backup search", "getFilePackageName aft, package: " + cpack + " filename:" + fileName);
 								// Files whose package name cannot be read are skipped.
 								if (!ZTSPacket.cmpString(cpack, "")) {
-									int brpIDX = getPackInListSmartSearch(areListDB.appPack, cpack);
-									if (brpIDX == -1) {
-										dbRefreshAppUltra(activ, cpack, AppKowledge.SURE_NOTHING, aFiles);
+									int pos = getPackInListSmartSearch(dbBackupList.appPack, cpack);
+									if (pos == -1) {
+										dbRefreshAppUltra(activ, cpack, AppKowledge.SURE_NOTHING, fileName);
 									}
 								}
 							}
-							ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_backup) + " \n" + aFiles, null);
+							ZTSPacket.ZTSProgressThread.sendMessageToThread(maxC, curC, false, activ.getString(R.string.Refreshing_backup) + " \n" + fileName, null);
 							curC++;
 						}
 
@@ -7789,33 +7782,33 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 	/**
 	 * Returns the index of the highest version code among the entries whose package equals cPack,
-	 * or -1 if there are none. PackList and VersionList are parallel arrays. A version that cannot
+	 * or -1 if there are none. packList and versionList are parallel arrays. A version that cannot
 	 * be parsed counts as 0, and on equal versions the earliest entry wins. For example, versions
 	 * "3", "x", "5" pick the "5" entry, and "x" is treated as 0.
 	 */
-	public static int arrayFindLatestBackup(String[] PackList, String[] VersionList, String cPack) {
-		int brpIDX=0;
-		int brpIDXFound=-1;
+	public static int arrayFindLatestBackup(String[] packList, String[] versionList, String cPack) {
+		int pos=0;
+		int foundPos=-1;
 		int maxFoundVersion = Integer.MIN_VALUE;
-		for (String up:PackList) {
-			if (ZTSPacket.cmpString(up,cPack)) {
+		for (String pack:packList) {
+			if (ZTSPacket.cmpString(pack,cPack)) {
 				int currVersion = 0;
 				try {
-					currVersion = Integer.valueOf(VersionList[brpIDX]);
+					currVersion = Integer.valueOf(versionList[pos]);
 				} catch (Exception e) {
 
 				}
 
-				// The brpIDXFound check makes sure the first match is always taken, even when its
+				// The foundPos check makes sure the first match is always taken, even when its
 				// version could not be parsed.
-				if (currVersion>maxFoundVersion || brpIDXFound==-1) {
+				if (currVersion>maxFoundVersion || foundPos==-1) {
 					maxFoundVersion=currVersion;
-					brpIDXFound=brpIDX;
+					foundPos=pos;
 				}
 			}
-			brpIDX++;
+			pos++;
 		}
-		return brpIDXFound;	
+		return foundPos;	
 	}
 
 	/**
@@ -7823,31 +7816,31 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 * that package is then nulled in all four parallel arrays, so a later call for the same
 	 * package returns null.
 	 */
-	public static String arrayPopBackupNewestVersion(FileListBackup fily, String cPack) {
-		String buff1=null;
-		int brpIDX = arrayFindLatestBackup(fily.mAppPackList, fily.mVersionList, cPack);
-		if (brpIDX!=-1) {		
-			buff1=fily.mFileNameList[brpIDX];
-		} else return buff1;
+	public static String arrayPopBackupNewestVersion(FileListBackup backupFiles, String cPack) {
+		String fileName=null;
+		int pos = arrayFindLatestBackup(backupFiles.mAppPackList, backupFiles.mVersionList, cPack);
+		if (pos!=-1) {		
+			fileName=backupFiles.mFileNameList[pos];
+		} else return fileName;
 		// erase found from all
-		fily.mAppPackList[brpIDX]=null;
-		fily.mFileNameList[brpIDX]=null;
-		fily.mVersionList[brpIDX]=null;
-		fily.mVersionTextList[brpIDX]=null;
+		backupFiles.mAppPackList[pos]=null;
+		backupFiles.mFileNameList[pos]=null;
+		backupFiles.mVersionList[pos]=null;
+		backupFiles.mVersionTextList[pos]=null;
 
 		// Older versions of the same package are cleared as well, not just the one that was
 		// returned.
-		brpIDX=0;
-		for (String up:fily.mAppPackList) {
-			if (ZTSPacket.cmpString(up,cPack)) {
-				fily.mAppPackList[brpIDX]=null;
-				fily.mFileNameList[brpIDX]=null;
-				fily.mVersionList[brpIDX]=null;
-				fily.mVersionTextList[brpIDX]=null;
+		pos=0;
+		for (String pack:backupFiles.mAppPackList) {
+			if (ZTSPacket.cmpString(pack,cPack)) {
+				backupFiles.mAppPackList[pos]=null;
+				backupFiles.mFileNameList[pos]=null;
+				backupFiles.mVersionList[pos]=null;
+				backupFiles.mVersionTextList[pos]=null;
 			}
-			brpIDX++;
+			pos++;
 		}
-		return buff1;
+		return fileName;
 	}
 
 
@@ -7900,7 +7893,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// The delay between items is in milliseconds and comes from a preference
 					// string. A value that does not parse keeps the default of 5, and any result
 					// is clamped to 0..100, so "250" becomes 100 and "-3" becomes 0.
-					int sleepTime=Integer.valueOf("5");
+					int sleepTime=5;
 					try {			
 						sleepTime=Integer.valueOf(Prefs.getString(activity, "key_aao_refresh_delay", "5"));		
 					} catch (Exception e) {}
@@ -7927,8 +7920,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// once the installed pass ends.
 					while(!packageList.isEmpty()){
 
-						ActivityInfo p=packageList.get(0).activityInfo;
-						String appPack=getPack(p.packageName,p.name);
+						ActivityInfo activityInfo=packageList.get(0).activityInfo;
+						String appPack=getPack(activityInfo.packageName,activityInfo.name);
 
 						MainForm.dbDONTUSEMEFixAppPack(activity, dbInstallList.appPack, appPack);
 						ZTSPacket.log("refreshThreadStarter", "app:"+appPack);
@@ -8129,8 +8122,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 								try {
 									// installLocation: 0 auto, 1 internalOnly, 2 preferExternal
 									switch(Integer.parseInt(xml.getAttributeValue(j))){
-									case 0:
-									case 2:
+									case PackageInfo.INSTALL_LOCATION_AUTO:
+									case PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL:
 										return ai.loadLabel(context.getPackageManager()).toString();
 									default:
 										return null;
@@ -8270,7 +8263,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
 	public static class AppDetails{
-		String Created;
+		String created;
 		String bFile;
 		String bVer;
 		String bVerText;
@@ -8330,17 +8323,17 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		 * foreground, at the layers' intrinsic size. Other icon types and unknown packages give
 		 * null.
 		 */
-		public static Drawable getAppIcon(PackageManager mPackageManager, String packageName){
+		public static Drawable getAppIcon(PackageManager packageManager, String packageName){
 			try {
-				Drawable applicationIcon=mPackageManager.getApplicationIcon(packageName);
+				Drawable applicationIcon=packageManager.getApplicationIcon(packageName);
 				if(applicationIcon instanceof BitmapDrawable){
 					return applicationIcon;
 				}
 				if(applicationIcon instanceof AdaptiveIconDrawable){
 					Drawable backgroundDr=((AdaptiveIconDrawable) applicationIcon).getBackground();
 					Drawable foregroundDr=((AdaptiveIconDrawable) applicationIcon).getForeground();
-					Drawable[] drr={backgroundDr, foregroundDr};
-					LayerDrawable layerDrawable=new LayerDrawable(drr);
+					Drawable[] layers={backgroundDr, foregroundDr};
+					LayerDrawable layerDrawable=new LayerDrawable(layers);
 					int width=layerDrawable.getIntrinsicWidth();
 					int height=layerDrawable.getIntrinsicHeight();
 					Bitmap bitmap=Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -8458,8 +8451,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// Turns the menu id back into a zero-based index into mList.itemMeanings. Id 3
 					// becomes index 2.
 					--which;
-					AppListAction.CheckInfo ci = null;
-					ci = mAppListAction.bulkSaveSelectedApps2DB(-1);
+					AppListAction.CheckInfo ci = mAppListAction.bulkSaveSelectedApps2DB(-1);
 					String appName = "";
 					String appPack = "";
 					// App name and package are passed on only when exactly one app is checked.
@@ -9006,9 +8998,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 								// If the version code could not be read it stays "na", parsing
 								// throws, and the inner catch skips only the log; the latest
 								// version is already stored.
-								final int potentialVer = Integer
+								final int installedVer = Integer
 										.valueOf(gotVerNumber);
-								if (potentialVer < newVer) {
+								if (installedVer < newVer) {
 									ZTSPacket.log("internetthread",
 											"AAO: THERE IS NEW VERSION! : "
 													+ newVer);
