@@ -929,7 +929,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						Drawable d = null;
 						String appID = rd.getRowData(0);
 						if(!ZTSPacket.cmpString(appID, "")) {
-							byte[] imagedata = dbGetImage(context, 2, appID);
+							byte[] imagedata = dbGetImage(context, DB_IMAGE_TYPE_APP_ICON, appID);
 							if(imagedata != null) {
 								int bLength = imagedata.length;
 								ZTSPacket.log("onPerformAction", "image mérete:" + bLength + " pack:" + pack);
@@ -1474,7 +1474,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				
 				// A stored category image is used as decoded, without scaling. Only the fallback
 				// spec icon is scaled.
-				byte[] imgBlob =  dbGetImage(context, 1, r.getRowData(0)); //category
+				byte[] imgBlob =  dbGetImage(context, DB_IMAGE_TYPE_LABEL_ICON, r.getRowData(0)); //category
 				if (imgBlob != null) {
 					b = BitmapFactory.decodeByteArray(imgBlob, 0, imgBlob.length);
 				} else {
@@ -1562,7 +1562,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 
 
-		byte[] imgBlob =  dbGetImage(context, 2, appID); //app
+		byte[] imgBlob =  dbGetImage(context, DB_IMAGE_TYPE_APP_ICON, appID); //app
 		ZTSPacket.debugger("putAppShortcut", "app:"+appPack+" name:"+appName);
 		
 		// appPack holds both package and class, which getPackName and getPackClass split apart.
@@ -2448,7 +2448,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				selectAppDialog.setOnImageSelectedListener(new ZTSIcon.ZTSIconOptions.OnImageSelectedListener() {
 					@Override
 					public void onImageSelected(byte[] byteArray, int resID) {
-						dbInsertOrUpdateImage(activity, 1, catID, byteArray);
+						dbInsertOrUpdateImage(activity, DB_IMAGE_TYPE_LABEL_ICON, catID, byteArray);
 						AAOAppWidgetProvider.updateAppWidget(activity, AAOAppWidgetProvider.getLabel(activity, catID));
 					}
 				});
@@ -3606,7 +3606,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				ZTSPacket.dbDelete(db, "ap_app_cat_rel", "apc_cat_id=?", new String[] {id});
 				for (String appID : members) dbRefreshAppCategoryTexts(context, appID, "", "");
 				ZTSPacket.dbDelete(db, "ca_cat", "cat_id=?", new String[] {id});
-				dbDeleteImage(context, 1, id);
+				dbDeleteImage(context, DB_IMAGE_TYPE_LABEL_ICON, id);
 				Db.dbRefreshCatChildCountAll(context);
 				dbSetDBDirty(context);
 				for (Integer w : AAOAppWidgetConfigure.getWidgets(context, id)) AAOAppWidgetProvider.updateAppWidget(context, android.appwidget.AppWidgetManager.getInstance(context), w, null);
@@ -4043,7 +4043,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			if (apps.moveToFirst()) {
 				do {
 					String appID = apps.getString(0);
-					dbDeleteImage(context, 2, appID);
+					dbDeleteImage(context, DB_IMAGE_TYPE_APP_ICON, appID);
 					result++;
 				} while (apps.moveToNext());
 			}
@@ -4063,7 +4063,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			
-			dbDeleteImage(context, 2, appID);
+			dbDeleteImage(context, DB_IMAGE_TYPE_APP_ICON, appID);
 			
 			ZTSPacket.dbDelete(db, "ap_app_cat_rel", "apc_app_id = ?", new String [] { appID });
 			ZTSPacket.dbDelete(db,            "ap_app",     "app_id = ?", new String [] { appID });
