@@ -927,7 +927,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						AppListAction.RowData rd = (AppListAction.RowData)passData;
 
 						Drawable d = null;
-						String appID = rd.getRowData(0);
+						String appID = rd.getRowData(AppListAction.RowData.DATA_KEY);
 						if(!ZTSPacket.cmpString(appID, "")) {
 							byte[] imagedata = dbGetImage(context, DB_IMAGE_TYPE_APP_ICON, appID);
 							if(imagedata != null) {
@@ -1474,16 +1474,16 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				
 				// A stored category image is used as decoded, without scaling. Only the fallback
 				// spec icon is scaled.
-				byte[] imgBlob =  dbGetImage(context, DB_IMAGE_TYPE_LABEL_ICON, r.getRowData(0)); //category
+				byte[] imgBlob =  dbGetImage(context, DB_IMAGE_TYPE_LABEL_ICON, r.getRowData(LabelList.RowData.DATA_KEY)); //category
 				if (imgBlob != null) {
 					b = BitmapFactory.decodeByteArray(imgBlob, 0, imgBlob.length);
 				} else {
 					//convert res to bitmap
-					Bitmap bimg = BitmapFactory.decodeResource(context.getResources(), getIconResourceForSpec(context, r.getRowData(6)));
+					Bitmap bimg = BitmapFactory.decodeResource(context.getResources(), getIconResourceForSpec(context, r.getRowData(LabelList.RowData.DATA_SPEC)));
 					//SCALE IT:
 					b = ZTSPacket.imgHandle.getScaledImage(bimg, ZTSPacket.imgHandle.getProperShortcutImageSize(context));
 				}
-				ZTSPacket.debugger("putShortcut", "catid:"+selCatID+" dataname:"+r.getRowData(1)+" h:"+b.getHeight()+" w:"+b.getWidth());
+				ZTSPacket.debugger("putShortcut", "catid:"+selCatID+" dataname:"+r.getRowData(LabelList.RowData.DATA_NAME)+" h:"+b.getHeight()+" w:"+b.getWidth());
 
 			}
 		}
@@ -1491,8 +1491,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		final Bitmap bBitmap = b;
 		// Row 0 is the category id, passed as "cat_id" to CategoryAsFolder, and row 1 is the
 		// display name.
-		final Intent currShortcutIntent = ZTSPack.getShortcutIntentByClass(context.getPackageName(), "cat_id", r.getRowData(0), CategoryAsFolder.class.getName());
-		nameFromDB = r.getRowData(1);
+		final Intent currShortcutIntent = ZTSPack.getShortcutIntentByClass(context.getPackageName(), "cat_id", r.getRowData(LabelList.RowData.DATA_KEY), CategoryAsFolder.class.getName());
+		nameFromDB = r.getRowData(LabelList.RowData.DATA_NAME);
 
 		if(withMode==EShortcutMode.Put){
 			ZTSPack.placeShortcut(context, currShortcutIntent, nameFromDB, bBitmap, -1); //put without user ask
@@ -3319,7 +3319,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				if (ZTSPacket.cmpString(arr.appName[i], "") == true){
 					appID = dbFindAppByPackage(context, s);
 					rd = dbGetAppDetails(context, appID);
-					arr.appName[i] = rd.getRowData(1);
+					arr.appName[i] = rd.getRowData(AppListAction.RowData.DATA_NAME);
 				}
 				ZTSPacket.ZTSProgressThread.sendMessageToThread(max, i, false, "Net search\n"+arr.appName[i], "");
 			}
@@ -3400,7 +3400,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 							if (ZTSPacket.cmpString(arr.appName[idx], "") == true){
 								appID = dbFindAppByPackage(context, iPack);
 								rd = dbGetAppDetails(context, appID);
-								arr.appName[idx] = rd.getRowData(1);								
+								arr.appName[idx] = rd.getRowData(AppListAction.RowData.DATA_NAME);								
 							}
 							ZTSPacket.ZTSProgressThread.sendMessageToThread(max, idx, false, "Categorizing \n"+arr.appName[idx], String.valueOf(succ));							
 							if (dbAddCategory(context, arr.listSpec[idx], iPack)){
@@ -4137,14 +4137,14 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		if (forceStatus == ForceStatus.ForceInstalled) {
 			AppListAction.RowData rd = dbGetAppDetails(context, appID);
 			// Column 10 of the row data is read as the app_active code.
-			if (dbTranslateAppStatus(AppStatusMeaning.UninstalledBackuped, rd.getRowData(10))) {
+			if (dbTranslateAppStatus(AppStatusMeaning.UninstalledBackuped, rd.getRowData(AppListAction.RowData.DATA_STATUS))) {
 				dbUpdateAppActive(context, appID, "O"); // B -> O
-			} else if (dbTranslateAppStatus(AppStatusMeaning.UninstalledNoBackup, rd.getRowData(10))) {
+			} else if (dbTranslateAppStatus(AppStatusMeaning.UninstalledNoBackup, rd.getRowData(AppListAction.RowData.DATA_STATUS))) {
 				dbUpdateAppActive(context, appID, "Y"); // N -> Y
 			}
 		} else if (forceStatus == ForceStatus.ForceUninstalled) {
 			AppListAction.RowData rd = dbGetAppDetails(context, appID);
-			String status = rd.getRowData(10);
+			String status = rd.getRowData(AppListAction.RowData.DATA_STATUS);
 			if (dbTranslateAppStatus(AppStatusMeaning.InstalledBackupedError, status) ||
 					dbTranslateAppStatus(AppStatusMeaning.InstalledBackupedOK, status)) //O E
 			{
