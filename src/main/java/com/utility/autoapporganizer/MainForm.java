@@ -2237,7 +2237,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 		Dialog dialog = null;
 		switch(id) {
-		case 4:
+		case DIALOG_NOTHING_SELECTED:
 			dialog = new AlertDialog.Builder(activity)
 				.setTitle(R.string.Information)
 				.setMessage(R.string.No_rows_selected)
@@ -2248,7 +2248,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				})
 				.create();
 			break;	
-		case 107: {
+		case DIALOG_CHANGE_ORDER: {
       		// The shared field carries the highlighted row from the single-choice click to the
       		// Asc/Desc buttons. Seeding it from the stored preference lets Asc or Desc, pressed
       		// with no new pick, keep the current sort field.
@@ -2272,7 +2272,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						// Android builds a managed dialog only once per id. Removing it on every
 						// exit makes the next open rebuild it and reseed dialogWhich from the
 						// preference.
-						removeActivity.removeDialog(107);
+						removeActivity.removeDialog(DIALOG_CHANGE_ORDER);
 					}
 				})
 	            .setPositiveButton(R.string.Asc, new DialogInterface.OnClickListener() {
@@ -2284,7 +2284,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		              if(refreshActivity!=null) {
 		            	  refreshActivity.refresh();
 		              }
-					removeActivity.removeDialog(107);
+					removeActivity.removeDialog(DIALOG_CHANGE_ORDER);
 	                }
 	            })
 	            .setNeutralButton(R.string.Desc, new DialogInterface.OnClickListener() {
@@ -2294,13 +2294,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		              if(refreshActivity!=null) {
 		            	  refreshActivity.refresh();
 		              }
-					removeActivity.removeDialog(107);
+					removeActivity.removeDialog(DIALOG_CHANGE_ORDER);
 	                }
 	            })
 	            .create();
 			break;
 		}
-			case 109: {
+			case DIALOG_CHANGE_SELECTION: {
 				CharSequence[] vals = null;
 				Activity curractivity = activity;
 				CategoryAsFolder categoryAsFolderAct = null;
@@ -2357,13 +2357,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface arg0) {
-								removeActivity.removeDialog(109);
+								removeActivity.removeDialog(DIALOG_CHANGE_SELECTION);
 							}
 						})
 						.create();
 				break;
 			}
-			case 110: {
+			case DIALOG_Q_WANT_TO_SYNC: {
 				dialog = new AlertDialog.Builder(activity)
 					.setTitle(R.string.Question)
 					.setMessage(R.string.Do_you_want_me_to_automatically)
@@ -2380,7 +2380,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					.create();
 				break;
 			}
-			case 111: {
+			case DIALOG_RELOAD_STUFF: {
 				CharSequence[] items = new CharSequence[] {
 						activity.getString(R.string.Refresh_installs),
 						activity.getString(R.string.Offer_category_for_all),
@@ -2403,7 +2403,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					.create();
 				break;
 			}
-			case 112: {
+			case DIALOG_CHANGE_ORDER_CATEGORIES: {
 				CharSequence[] items = new CharSequence[] {
 						activity.getString(R.string.Order_SystemFirstAsc),
 						activity.getString(R.string.Order_SystemAsNormalAsc),
@@ -2440,7 +2440,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				});
 				break;
 			}
-			case 108: {
+			case DIALOG_CHANGE_ICON: {
 				selectAppDialog = initIconDialog(activity);
 				// The category is looked up once, when the dialog is built. A picked image is
 				// stored for that category and its widget is updated.
@@ -2455,7 +2455,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				dialog = selectAppDialog.createDialog();
 				break;
 			}
-		case 102:
+		case DIALOG_DELETE_CATEGORY:
 			dialog = new AlertDialog.Builder(activity)
 				.setTitle(R.string.Confirm_delete)
 				.setMessage(activity.getString(R.string.Are_you_sure_category_delete).replace(ZTSPacket.repStr("1"), getSelectedLabelName(activity)))
@@ -2645,12 +2645,12 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					} else if (applistActionFragment.mListMode == AppListAction.ListMode.CATEGORY_ADD) {
 						applistActionFragment.startSelectionModeOptions(-1);
 					} else if (!applistActionFragment.startChooseLabelDialog(-1, false)) {
-						ZTSPacket.safeDialog(this, 4);
+						ZTSPacket.safeDialog(this, DIALOG_NOTHING_SELECTED);
 					}
 					break;
 				}
 				case 58: {
-					ZTSPacket.safeDialog(this, 107);
+					ZTSPacket.safeDialog(this, DIALOG_CHANGE_ORDER);
 					break;
 				}
 				case 67: {
@@ -2665,16 +2665,16 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					mChangeSelectionMode = ChangeSelectionMode.Select;
 					// The mode must be set before the dialog is shown, because dialog 109 builds
 					// its rows from it.
-					ZTSPacket.safeDialog(this, 109);
+					ZTSPacket.safeDialog(this, DIALOG_CHANGE_SELECTION);
 					break;
 				}
 				case 61: {
 					mChangeSelectionMode = ChangeSelectionMode.Mode;
-					ZTSPacket.safeDialog(this, 109);
+					ZTSPacket.safeDialog(this, DIALOG_CHANGE_SELECTION);
 					break;
 				}
 				case 60: {
-					ZTSPacket.safeDialog(this, 111);
+					ZTSPacket.safeDialog(this, DIALOG_RELOAD_STUFF);
 					break;
 				}
 				case 56: {
