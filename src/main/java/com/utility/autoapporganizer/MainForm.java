@@ -2515,50 +2515,50 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 		// These numeric ids are what onPrepareOptionsMenu and onOptionsItemSelected key on, so
 		// they must stay in step across all three methods.
-		menu.add(0,						100, 0,						R.string.New_category)
+		menu.add(0,						MENU_NEW, 0,						R.string.New_category)
 		.setIcon(android.R.drawable.ic_menu_add)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,								58,0,								R.string.Change_order)
+		menu.add(0,								MENU_ORDER,0,								R.string.Change_order)
 		.setIcon(android.R.drawable.ic_menu_sort_by_size)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,					65, 0,			R.string.Search)
+		menu.add(0,					MENU_SEARCH, 0,			R.string.Search)
 			.setIcon(android.R.drawable.ic_menu_search)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM + MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-		menu.add(0,									54,0,				R.string.UnSelect_all)
+		menu.add(0,									MENU_SEL_ALL,0,				R.string.UnSelect_all)
 			.setIcon(android.R.drawable.checkbox_on_background)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,								61,0,								R.string.View_mode)
+		menu.add(0,								MENU_SEL_MODE,0,								R.string.View_mode)
 		.setIcon(android.R.drawable.ic_menu_view)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,					68, 0,						R.string.applistaction_menu_newsubcat)
+		menu.add(0,					MENU_NEW_SUBCATEGORY, 0,						R.string.applistaction_menu_newsubcat)
 			.setIcon(android.R.drawable.ic_menu_add)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		// The new-subcategory item starts hidden. onPrepareOptionsMenu shows it only while a list
 		// fragment is active.
-		menu.findItem(68).setVisible(false);
+		menu.findItem(MENU_NEW_SUBCATEGORY).setVisible(false);
 
-		menu.add(0,					64, 0,						R.string.Add_Apps)
+		menu.add(0,					MENU_ADD_APPS, 0,						R.string.Add_Apps)
 			.setIcon(android.R.drawable.ic_menu_add)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
-		menu.add(0,									56, 0,					R.string.Settings)
+		menu.add(0,									MENU_SETTINGS, 0,					R.string.Settings)
 			.setIcon(android.R.drawable.ic_menu_preferences)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,									60,0,								R.string.All_apps_operations)
+		menu.add(0,									MENU_RELOAD,0,								R.string.All_apps_operations)
 		.setIcon(android.R.drawable.ic_menu_rotate)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		// ZTSPack adds its own items here, passing whether the full edition is missing.
 		ZTSPack.onCreateOptionsMenuForZTS(menu, !ZTSPack.hasFull(this));
 
-		menu.add(0,									104, 0,						R.string.Exit)
+		menu.add(0,									MENU_EXIT, 0,						R.string.Exit)
 			.setIcon(android.R.drawable.ic_lock_power_off);
 
 		return true;
@@ -2580,21 +2580,21 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 		ZTSPacket.log("MainForm.onPrepareOptionsMenu", "detail:" + detailmode + " categadd:" + addcatmode);
 
-		menu.findItem(100).setVisible(!(detailmode));
+		menu.findItem(MENU_NEW).setVisible(!(detailmode));
 
-		menu.findItem(58).setVisible(detailmode);
-		menu.findItem(54).setVisible(detailmode);
-		menu.findItem(61).setVisible(detailmode);
+		menu.findItem(MENU_ORDER).setVisible(detailmode);
+		menu.findItem(MENU_SEL_ALL).setVisible(detailmode);
+		menu.findItem(MENU_SEL_MODE).setVisible(detailmode);
 		
-		menu.findItem(68).setVisible(detailmode);
-		menu.findItem(64).setVisible(detailmode);
+		menu.findItem(MENU_NEW_SUBCATEGORY).setVisible(detailmode);
+		menu.findItem(MENU_ADD_APPS).setVisible(detailmode);
 
-		menu.findItem(104).setVisible(!detailmode);
+		menu.findItem(MENU_EXIT).setVisible(!detailmode);
 
 		// Each prepare call makes a new SearchView and attaches the query, close and expand
 		// listeners to it again.
 		mSearchView = new SearchView(this);
-		mSearchViewMenuItem = menu.findItem(65).setActionView(mSearchView);
+		mSearchViewMenuItem = menu.findItem(MENU_SEARCH).setActionView(mSearchView);
 
 		mSearchView.setOnQueryTextListener(queryTextListener);
 		mSearchView.setOnCloseListener(onSearchCloseListener);
@@ -2616,7 +2616,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		} else {
 			AppListAction applistActionFragment = tabActiveApplistActionFragment();
 			switch(item.getItemId()) {
-				case 65:
+				case MENU_SEARCH:
 					{
 						ZTSPacket.log("MENU_SEARCH", "starting");
 						if (applistActionFragment != null) {
@@ -2629,17 +2629,17 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						}
 					}
 					break;
-				case 100: {
+				case MENU_NEW: {
 					DialogFolderManager.launchFolderManagerDialog(this, null, null);
 					break;
 				}
-				case 68: {
+				case MENU_NEW_SUBCATEGORY: {
 					// The tab lists (Newbies, ...) carry only a spec, no name.
 					String catID = ZTSPacket.cmpString(AppListAction.currCatName, "") ? dbFindCategoryBySpec(this, AppListAction.currCatSpec) : dbFindCategoryByName(this, AppListAction.currCatName);
 					DialogFolderManager.launchFolderManagerDialog(this, null, catID);
 					break;
 				}
-				case 59: {
+				case MENU_EDIT: {
 					if (applistActionFragment == null) {
 						break;
 					} else if (applistActionFragment.mListMode == AppListAction.ListMode.CATEGORY_ADD) {
@@ -2649,11 +2649,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					}
 					break;
 				}
-				case 58: {
+				case MENU_ORDER: {
 					ZTSPacket.safeDialog(this, DIALOG_CHANGE_ORDER);
 					break;
 				}
-				case 67: {
+				case MENU_DEBUG_MENUITEM2: {
 					Prefs.setString(this, "key_aao_backup_dir", "/backups/apps/");
 					break;
 				}
@@ -2661,29 +2661,29 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					Prefs.setBool(this, "key_last_solidified_ticket_access", false);
 					break;
 				}
-				case 54: {
+				case MENU_SEL_ALL: {
 					mChangeSelectionMode = ChangeSelectionMode.Select;
 					// The mode must be set before the dialog is shown, because dialog 109 builds
 					// its rows from it.
 					ZTSPacket.safeDialog(this, DIALOG_CHANGE_SELECTION);
 					break;
 				}
-				case 61: {
+				case MENU_SEL_MODE: {
 					mChangeSelectionMode = ChangeSelectionMode.Mode;
 					ZTSPacket.safeDialog(this, DIALOG_CHANGE_SELECTION);
 					break;
 				}
-				case 60: {
+				case MENU_RELOAD: {
 					ZTSPacket.safeDialog(this, DIALOG_RELOAD_STUFF);
 					break;
 				}
-				case 56: {
+				case MENU_SETTINGS: {
 					Intent settingsIntent = new Intent();
 					settingsIntent.setClass(this, SettingsForm.class);
 					startActivity(settingsIntent);
 					break;
 				}
-				case 104: {
+				case MENU_EXIT: {
 					DialogInterface.OnClickListener ocsi = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -2706,7 +2706,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					}
 					break;
 				}
-				case 64: {
+				case MENU_ADD_APPS: {
 					if (applistActionFragment == null) {
 						break;
 					} else if (applistActionFragment.mListMode == AppListAction.ListMode.CATEGORY_ADD) {
@@ -2739,7 +2739,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 					break;
 				}
-				case 66: {
+				case MENU_DEBUG_MENUITEM1: {
 					Notifying.showNotification(this, "debugline1", Notifying.ENotifType.AutoCategorizationEvent);
 					break;
 				}
