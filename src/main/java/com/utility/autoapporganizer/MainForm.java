@@ -1146,10 +1146,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		bunData.putInt("position", listPosition);
 		bunData.putBoolean("dosearch", doSearch);
 
-		AppListAction tab = 
-				tabShowDetail(bunData);
-
-				return tab;
+		return tabShowDetail(bunData);
 	}
 	
 	
@@ -1590,15 +1587,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 		if(componentToLaunch==null)
 			componentToLaunch = ZTSPack.getShortcutIntentToInstalledApp(context, appPackName);
-		
-		Intent  appShortcutIntent = componentToLaunch;
 
 		//convert, or get from bytes
 		Bitmap b = BitmapFactory.decodeByteArray(imgBlob, 0, imgBlob.length);
 		//scale
 		b = ZTSPacket.imgHandle.getScaledImage(b, ZTSPacket.imgHandle.getProperShortcutImageSize(context));
 
-		ZTSPack.placeShortcut(context, appShortcutIntent, nameFromDB, b, -1);
+		ZTSPack.placeShortcut(context, componentToLaunch, nameFromDB, b, -1);
 		return true;
 		
 	}
@@ -2302,14 +2297,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 			case DIALOG_CHANGE_SELECTION: {
 				CharSequence[] vals = null;
-				Activity curractivity = activity;
 				CategoryAsFolder categoryAsFolderAct = null;
 				AppListAction appListActionAct = null;
 				// A CategoryAsFolder caller gets folder handling. A MainForm caller passes its
 				// active list fragment instead, which may be null. Any other activity passes both
 				// as null.
-				if (curractivity instanceof CategoryAsFolder) {
-					categoryAsFolderAct = (CategoryAsFolder)curractivity;
+				if (activity instanceof CategoryAsFolder) {
+					categoryAsFolderAct = (CategoryAsFolder)activity;
 				} else if (activity instanceof MainForm) {
 					appListActionAct = ((MainForm)activity).tabActiveApplistActionFragment();
 				}
@@ -2959,8 +2953,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 */
 	public static boolean getIsNeedNewbieCheck(Context context) {
 		boolean result = false;
-		String bym = "tutinemdate";
-		String last = Prefs.getString(context, "key_aao_last_newbiecheck_time", bym);
+		String last = Prefs.getString(context, "key_aao_last_newbiecheck_time", "tutinemdate");
 		if(!ZTSPacket.cmpString(ZTSPacket.dbGetSysdateDate(), last)) {
 			result = true;
 		}
@@ -3841,11 +3834,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			
 			// The cursor is returned open and the caller must close it. The lock is released on
 			// return.
-			Cursor cats = ZTSPacket.dbQuery(db, 
+			return ZTSPacket.dbQuery(db, 
 					"select _id, cat_anc_cat_id, cat_name, img_blob " + 
 					  "from v_cp_categories", 
 										null);
-			return cats;
 		}
 	}
 	
@@ -3855,11 +3847,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			db = dbGetDB(context);
 			
 			// the view exposes the category column as cat_id
-			Cursor apps = ZTSPacket.dbQuery(db, 
+			return ZTSPacket.dbQuery(db, 
 					"select _id, cat_id apc_cat_id, app_pack_and_class " + 
 					  "from v_cp_categorization", 
 											null);
-			return apps;
 		}
 	}
 	
@@ -4179,14 +4170,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 * X is the code for no SD filter and maps to All.
 	 */
 	public static ShowModeSD getAppShowModeSDfromDBStatus (Context context, String status) {
-		ShowModeSD modeSD = //null for unknown status
+		return //null for unknown status
 				ZTSPacket.cmpString(status, "X") ? ShowModeSD.All :
 				ZTSPacket.cmpString(status, "N") ? ShowModeSD.NonSD :
 				ZTSPacket.cmpString(status, "S") ? ShowModeSD.OnSD  :
 				ZTSPacket.cmpString(status, "Y") ? ShowModeSD.ToSD  :
 				null
 				;
-		return modeSD;
 	}
 	/**
 	 * 
@@ -4215,7 +4205,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 */
 	public static boolean dbTranslateAppStatus (AppStatusMeaning appStatusMeaning, String appStatusValue) {
 		
-		boolean result =
+		return
 				((appStatusMeaning == AppStatusMeaning.GroupInstalled || appStatusMeaning == AppStatusMeaning.GroupBackupInstalled || 
 						appStatusMeaning == AppStatusMeaning.InstalledNoBackup) && 
 						ZTSPacket.cmpString(appStatusValue, "Y")) ||
@@ -4230,8 +4220,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						ZTSPacket.cmpString(appStatusValue, "N")) ||
 				((appStatusMeaning == AppStatusMeaning.GroupBackupInstalled || appStatusMeaning == AppStatusMeaning.UninstalledBackuped) && 
 						ZTSPacket.cmpString(appStatusValue, "B"));
-		
-		return result;
 	}
 	
 	/**
