@@ -3892,15 +3892,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			String result[] = null;
 			String sql = "";
 			//"_#D_" separates the package name from the class of special app entries
-			final String AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR = "_#D_";
-			String sTail = AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR;
 			String sTailon = "";
 			String[] args;
 			if (withSeparator) {
-				args = new String [] { appPackNameAsPrefix + sTail + "%" };
+				args = new String [] { appPackNameAsPrefix + PACK_SEPARATOR + "%" };
 			} else {
 				sTailon = " or app_pack = ? ";
-				args = new String [] { appPackNameAsPrefix + sTail + "%", appPackNameAsPrefix };
+				args = new String [] { appPackNameAsPrefix + PACK_SEPARATOR + "%", appPackNameAsPrefix };
 			}
 			sql = "select app_id from ap_app where app_pack like ?" + sTailon;
 			Cursor apps = ZTSPacket.dbQuery(db, sql, args);
@@ -3944,26 +3942,18 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			String[] args;
 			if (withSeparator)
 			{
-				String sTail; 
-				final String AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR = "_#D_";
-				sTail = AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR;
-
 				// "from" is appended without a leading space, so the header must end in one. The
 				// logged column indexes depend on the header's column order.
 				sql = "select " + APP_INFO_SELECT_HEADER_NO_TXT_APP_REL + 
 										"from ap_app where app_pack like ?";
-				args = new String [] { appPackNameAsPrefix + sTail + "%" };
+				args = new String [] { appPackNameAsPrefix + PACK_SEPARATOR + "%" };
 										
 			} else
 			{
-
-				String sTail; 
-				final String AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR = "_#D_";
-				sTail = AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR;
 				sql = "select " + APP_INFO_SELECT_HEADER_NO_TXT_APP_REL + 
 						"from ap_app where app_pack = ?" + 
 						" or app_pack like ?";
-				args = new String [] { appPackNameAsPrefix, appPackNameAsPrefix + sTail + "%" };
+				args = new String [] { appPackNameAsPrefix, appPackNameAsPrefix + PACK_SEPARATOR + "%" };
 			}
 			
 			Cursor apps = ZTSPacket.dbQuery(db, 
