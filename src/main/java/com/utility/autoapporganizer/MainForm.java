@@ -4292,7 +4292,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			          statusSDWhere + 
 			          catIDFilter + 
 					  " group by apc_cat_id"
-					, (String [])null);
+					, null);
 			
 			// The counts are reset to 0 first (all of them, or only onlyCatID's). The grouped
 			// query returns no row for a category with no matching apps, so without the reset that
