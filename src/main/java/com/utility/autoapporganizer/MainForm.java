@@ -950,8 +950,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
 		ZTSPack.ts("main-create", "post 2");
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
 		// The returned receiver is kept so that onDestroy can unregister it.
 		mReceiverScreenOFF = ReceiverScreenOFF.initReceiver(this, mReceiverScreenOFF);
 
@@ -1138,9 +1136,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	{
 		Bundle bunData = new Bundle();
 
-		String afterID = listSpec;
-		if(ZTSPacket.cmpString(afterID, "")) {
-		}
 		bunData.putString("names", listName);
 		bunData.putString("specs", listSpec);
 		bunData.putInt("position", listPosition);
