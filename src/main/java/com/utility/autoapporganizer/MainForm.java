@@ -362,11 +362,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
             ZTSPacket.log("AAO-onMenuItemActionCollapse", "collapse!");
             // This is null when the current tab holds no app list, and then collapsing only closes
             // the view.
-            AppListAction mapp = tabActiveApplistActionFragment();
-            if (mapp != null)
+            AppListAction activeList = tabActiveApplistActionFragment();
+            if (activeList != null)
             {
                 ZTSPacket.log("AAO-onMenuItemActionCollapse","stopping search");
-                mapp.searchStartStop(true);
+                activeList.searchStartStop(true);
             }
             // Returning true lets the collapse go ahead after the search has been stopped.
             return true;
@@ -380,9 +380,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
     final SearchView.OnCloseListener onSearchCloseListener=new SearchView.OnCloseListener() {
         @Override
         public boolean onClose() {
-            AppListAction mapp = tabActiveApplistActionFragment();
-            if (mapp != null) {
-                mapp.searchStartStop(true);
+            AppListAction activeList = tabActiveApplistActionFragment();
+            if (activeList != null) {
+                activeList.searchStartStop(true);
             }
             // Returning false leaves SearchView to do its default close handling after the search
             // is stopped.
@@ -395,11 +395,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
             ZTSPacket.log("AAO-MainForm-queryTextListener-onQueryTextChange", "newtexT:" + newText);
-            AppListAction mapp = tabActiveApplistActionFragment();
-            if (mapp != null) {
+            AppListAction activeList = tabActiveApplistActionFragment();
+            if (activeList != null) {
                 // The list is filtered on every keystroke, so an empty string also goes through
                 // here.
-                mapp.searchTo(newText);
+                activeList.searchTo(newText);
             }
             return true;
         }
@@ -407,11 +407,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
         @Override
         public boolean onQueryTextSubmit(String query) {
             ZTSPacket.log("AAO-MainForm-queryTextListener-onQueryTextSubmit", "newtexT:" + query);
-            AppListAction mapp = tabActiveApplistActionFragment();
-            if (mapp != null) {
+            AppListAction activeList = tabActiveApplistActionFragment();
+            if (activeList != null) {
                 // Submit applies the same filter as the last text change. Returning true keeps
                 // SearchView from running its default submit action.
-                mapp.searchTo(query);
+                activeList.searchTo(query);
             }
             return true;
 
@@ -1280,9 +1280,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		FragmentManager fm = getSupportFragmentManager();
 		
 		//TODO:  dynamic creation of tags
-		String[] l={"MAINDETAIL", "NEW", "UNCAT", "UNUSED", "RUN"};
-		for (String fr : l) {
-			Fragment mFragment = fm.findFragmentByTag(fr);
+		String[] tags={"MAINDETAIL", "NEW", "UNCAT", "UNUSED", "RUN"};
+		for (String tag : tags) {
+			Fragment mFragment = fm.findFragmentByTag(tag);
 			if ((mFragment != null)&&(mFragment.isAdded())) {
 				return (AppListAction) mFragment;
 			}
@@ -1295,9 +1295,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		FragmentManager fm = getSupportFragmentManager();
 		
 		//TODO:  dynamic creation of tags
-		String[] l={"MAIN"};
-		for (String fr : l) {
-			Fragment mFragment = fm.findFragmentByTag(fr);
+		String[] tags={"MAIN"};
+		for (String tag : tags) {
+			Fragment mFragment = fm.findFragmentByTag(tag);
 			if ((mFragment != null)&&(mFragment.isAdded())) {
 				return (LabelList) mFragment;
 			}
@@ -1362,9 +1362,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		{
 			// Set when the activity is opened from the notification, which then shows the log
 			// dialog once.
-			boolean not = extras.getBoolean("from_NOTIF_notification", false);
-			ZTSPack.ts("main-create-resume", "post 10.5 not:"+not);
-			if(not)
+			boolean fromNotification = extras.getBoolean("from_NOTIF_notification", false);
+			ZTSPack.ts("main-create-resume", "post 10.5 not:"+fromNotification);
+			if(fromNotification)
 			{	
 				Notifying.showDialogWithLog(MainForm.this);
 				getIntent().removeExtra("from_NOTIF_notification");
@@ -1381,9 +1381,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			if(s!=null)
 			{
 				ZTSPacket.log("mainform-resume", "loading position, catname:"+s.mListName+" spec: "+s.mListSpec +" pos: "+s.mListPosition);
-				AppListAction aa=tabActiveApplistActionFragment();
-				if(aa!=null)
-					aa.setSelection(s.mListPosition);
+				AppListAction activeList=tabActiveApplistActionFragment();
+				if(activeList!=null)
+					activeList.setSelection(s.mListPosition);
 			}
 		}
 		
