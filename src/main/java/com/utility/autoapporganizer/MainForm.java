@@ -2673,7 +2673,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					break;
 				}
 				case MENU_EXIT: {
-					DialogInterface.OnClickListener ocsi = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							try {
@@ -2689,9 +2689,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// The notification preference defaults to true. When it is on, a warning is
 					// shown and both of its buttons exit. When it is off, the exit runs at once.
 					if(Prefs.getBool(this, "key_aao_notif", true)) {
-						ZTSPacket.ztsDialog(this, ZTSDialogType.Message, R.string.ZTS_Information, R.string.Exit_warn, ocsi, ocsi, null, false);
+						ZTSPacket.ztsDialog(this, ZTSDialogType.Message, R.string.ZTS_Information, R.string.Exit_warn, exitListener, exitListener, null, false);
 					} else {
-						ocsi.onClick(null, 0);
+						exitListener.onClick(null, 0);
 					}
 					break;
 				}
@@ -2710,18 +2710,18 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 							// if currCatName changes meanwhile.
 							final String name = ZTSPacket.cmpString(AppListAction.currCatName, "") ? dbGetCategoryDetails(this, dbFindCategoryBySpec(this, AppListAction.currCatSpec)).catName : AppListAction.currCatName;
 							//switch to the all-apps list in category add mode for the current category
-							DialogInterface.OnClickListener occatadd = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener addModeListener = new DialogInterface.OnClickListener() {
 				                @Override
 								public void onClick(DialogInterface dialog, int whichButton) {
-				                	AppListAction aaf = tabNavigateToList(null, "ALL", 0, false);
-				                	aaf.setListMode(AppListAction.ListMode.CATEGORY_ADD, MainForm.dbFindCategoryByName(MainForm.this, name), name);
-				                	aaf.refreshList();
+				                	AppListAction allAppsList = tabNavigateToList(null, "ALL", 0, false);
+				                	allAppsList.setListMode(AppListAction.ListMode.CATEGORY_ADD, MainForm.dbFindCategoryByName(MainForm.this, name), name);
+				                	allAppsList.refreshList();
 				                }
 				            };
 				            // A false return from ztsDialog means no confirmation is waited for,
 				            // so the switch to add mode runs straight away.
-				            if (!ZTSPacket.ztsDialog(this, ZTSDialogType.Message, R.string.ZTS_Information, R.string.Add_App_Mode, occatadd, null, null, true)) {
-				            	occatadd.onClick(null, 0);
+				            if (!ZTSPacket.ztsDialog(this, ZTSDialogType.Message, R.string.ZTS_Information, R.string.Add_App_Mode, addModeListener, null, null, true)) {
+				            	addModeListener.onClick(null, 0);
 				            }
 						}
 					}
@@ -3144,7 +3144,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		return null;
 	}
 	public static CatOffers getAppCatFromNet(final Context context, final CatOffers arr, final boolean notifyProgressThread) {
-			AsyncTask<Void, Void, Void> r = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				  @Override
 				  protected Void doInBackground(Void... params) {
 					  String[] arrAppPackOnly = getAppCatFromNetAsync(context, arr);
@@ -3157,7 +3157,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			// get() blocks the caller until the background work ends. The same arr is filled in
 			// place and returned, even if the wait is interrupted or fails.
 			try {
-				r.execute().get();
+				task.execute().get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -3406,7 +3406,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	}
 		
 	public static void runAppRecategorize(final Activity activity, final IRefreshItems refreshActivity, boolean needQuestion){
-    	CatOffers aa;
+    	CatOffers offers;
     	// The confirmation's accept handler calls this method again with needQuestion false, which
     	// does the actual run.
     	if (needQuestion){
@@ -3422,17 +3422,17 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
     	}
     	else{ 
 
- 	    	aa = new CatOffers();
+ 	    	offers = new CatOffers();
 	    	ShowSetup useShowSetup = new ShowSetup();
 			// Only non-system apps that are installed or backed up are sent, whatever their SD
 			// state.
 			useShowSetup.showMode = ShowMode.InstalledOrBackedUp;
 			useShowSetup.showSystem = false;
 			useShowSetup.showModeSD = ShowModeSD.All;
-	    	aa.appPack = dbGetCatContentsPacks(activity, "ALL", "", null, 0, useShowSetup);
-	    	aa.listSpec = new String[aa.appPack.length];
-	    	aa.appName = new String[aa.appPack.length];
-	    	updateAppCatFromNet(activity, refreshActivity, aa, true);
+	    	offers.appPack = dbGetCatContentsPacks(activity, "ALL", "", null, 0, useShowSetup);
+	    	offers.listSpec = new String[offers.appPack.length];
+	    	offers.appName = new String[offers.appPack.length];
+	    	updateAppCatFromNet(activity, refreshActivity, offers, true);
     	}
 	}
 
