@@ -3731,7 +3731,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	
 	public static void dbUpdateCategoryById (Context context, //
 						  String catID, String toAncCatID, String toSpec) {
-		String ll = "dbUpdateCategoryById";
+		String logTag = "dbUpdateCategoryById";
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			
@@ -3739,7 +3739,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 							"set cat_anc_cat_id = ?, cat_spec = ? where cat_id = ?";
 			SQLiteStatement updateStmt = db.compileStatement(sql);
 			
-			ZTSPacket.log(ll, "toAncCatID:" + toAncCatID);
+			ZTSPacket.log(logTag, "toAncCatID:" + toAncCatID);
 			// An empty ancestor is stored as NULL, which makes the category top-level. The spec is
 			// never stored as NULL; empty becomes "".
 			if (ZTSPacket.cmpString(toAncCatID, "")) { updateStmt.bindNull(1); } else { updateStmt.bindString(1, toAncCatID); }
@@ -3881,7 +3881,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			String appPackNameAsPrefix, //MUST BE EXACTLY NAME, WITHOUT _#D_
 			boolean withSeparator) {
 
-		String ll = "dbFindAppsByPackageName";
+		String logTag = "dbFindAppsByPackageName";
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			String result[] = null;
@@ -3900,7 +3900,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			
 			//may return several rows or none
 		
-			ZTSPacket.log(ll, "Q:" + sql + " cnt:" + apps.getCount());
+			ZTSPacket.log(logTag, "Q:" + sql + " cnt:" + apps.getCount());
 			
 			if (apps.getCount() > 0) {
 				result = new String [apps.getCount()];
@@ -3929,7 +3929,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			AppDataNeed appDataNeed
 			) {
 	
-		String ll = "dbFindAppsByPackageNameDetails";
+		String logTag = "dbFindAppsByPackageNameDetails";
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			AppListAction.RowData result[] = null;
@@ -3962,7 +3962,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				int index = 0;
 				if (apps.moveToFirst()) {
 					do {
-						ZTSPacket.log(ll, "pack: " + apps.getString(2) + " size:" + apps.getString(6) + " ver:" + 
+						ZTSPacket.log(logTag, "pack: " + apps.getString(2) + " size:" + apps.getString(6) + " ver:" + 
 										apps.getString(7) + " vt:" + apps.getString(8));
 						AppListAction.RowData rd = new AppListAction.RowData();
 						dbFillRowDataFromCursor(apps, rd, appDataNeed);
