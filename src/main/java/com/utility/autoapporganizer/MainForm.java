@@ -3962,8 +3962,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				int index = 0;
 				if (apps.moveToFirst()) {
 					do {
-						ZTSPacket.log(logTag, "pack: " + apps.getString(2) + " size:" + apps.getString(6) + " ver:" + 
-										apps.getString(7) + " vt:" + apps.getString(8));
+						ZTSPacket.log(logTag, "pack: " + apps.getString(COL_DATA_PACK) + " size:" + apps.getString(COL_DATA_SIZE) + " ver:" + 
+										apps.getString(COL_DATA_VER) + " vt:" + apps.getString(COL_DATA_VER_TEXT));
 						AppListAction.RowData rd = new AppListAction.RowData();
 						dbFillRowDataFromCursor(apps, rd, appDataNeed);
 						result[index++] = rd;
