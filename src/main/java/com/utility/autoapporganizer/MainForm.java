@@ -718,8 +718,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		ActivityManager activityManager = (manager == null) ?
 				(ActivityManager)context.getSystemService(ACTIVITY_SERVICE) : manager;
 
-				{	String pack = MainForm.getPackName(appPack);
-				killApp(context, pack);
+				{	killApp(context, MainForm.getPackName(appPack));
 				}
 
 
@@ -3102,7 +3101,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			c.connect();
 			in = new BufferedReader(new InputStreamReader(c.getInputStream()));
 			String inputLine    = null;
-			String returnCat    = null;
 			//the category link follows the line marked with "chevron"
 			boolean doSeek      = false;
 			// The line with "chevron" is only marked; the category is taken from the first later
@@ -3117,8 +3115,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						inputLine = TextUtils.replace(inputLine, new String[]{ "</a>" }, new String[]{ "" }).toString();
 						String[] splited = TextUtils.split(inputLine, ">"); 
 						if(splited.length==2) {
-				            returnCat = splited[1].replace("&amp;", "&");
-							return returnCat;
+							return splited[1].replace("&amp;", "&");
 						}
 					}
 				}
