@@ -515,7 +515,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
     ThreadInternet threadInternet;
 
-    // Shows status messages posted by the internet thread in the status bar
+    // Hands status messages posted by the internet thread to setStatusBar, which shows nothing
     /**
      * Created during construction, so it uses the looper of the thread that builds the activity.
      * Messages carry their text under "print".
