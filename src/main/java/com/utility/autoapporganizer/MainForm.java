@@ -362,11 +362,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
             ZTSPacket.log("AAO-onMenuItemActionCollapse", "collapse!");
             // This is null when the current tab holds no app list, and then collapsing only closes
             // the view.
-            AppListAction mapp = tabActiveApplistActionFragment();
-            if (mapp != null)
+            AppListAction activeList = tabActiveApplistActionFragment();
+            if (activeList != null)
             {
                 ZTSPacket.log("AAO-onMenuItemActionCollapse","stopping search");
-                mapp.searchStartStop(true);
+                activeList.searchStartStop(true);
             }
             // Returning true lets the collapse go ahead after the search has been stopped.
             return true;
@@ -380,9 +380,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
     final SearchView.OnCloseListener onSearchCloseListener=new SearchView.OnCloseListener() {
         @Override
         public boolean onClose() {
-            AppListAction mapp = tabActiveApplistActionFragment();
-            if (mapp != null) {
-                mapp.searchStartStop(true);
+            AppListAction activeList = tabActiveApplistActionFragment();
+            if (activeList != null) {
+                activeList.searchStartStop(true);
             }
             // Returning false leaves SearchView to do its default close handling after the search
             // is stopped.
@@ -395,11 +395,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
             ZTSPacket.log("AAO-MainForm-queryTextListener-onQueryTextChange", "newtexT:" + newText);
-            AppListAction mapp = tabActiveApplistActionFragment();
-            if (mapp != null) {
+            AppListAction activeList = tabActiveApplistActionFragment();
+            if (activeList != null) {
                 // The list is filtered on every keystroke, so an empty string also goes through
                 // here.
-                mapp.searchTo(newText);
+                activeList.searchTo(newText);
             }
             return true;
         }
@@ -407,11 +407,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
         @Override
         public boolean onQueryTextSubmit(String query) {
             ZTSPacket.log("AAO-MainForm-queryTextListener-onQueryTextSubmit", "newtexT:" + query);
-            AppListAction mapp = tabActiveApplistActionFragment();
-            if (mapp != null) {
+            AppListAction activeList = tabActiveApplistActionFragment();
+            if (activeList != null) {
                 // Submit applies the same filter as the last text change. Returning true keeps
                 // SearchView from running its default submit action.
-                mapp.searchTo(query);
+                activeList.searchTo(query);
             }
             return true;
 
@@ -515,7 +515,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
     ThreadInternet threadInternet;
 
-    // Shows status messages posted by the internet thread in the status bar
+    // Hands status messages posted by the internet thread to setStatusBar, which shows nothing
     /**
      * Created during construction, so it uses the looper of the thread that builds the activity.
      * Messages carry their text under "print".
@@ -718,8 +718,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		ActivityManager activityManager = (manager == null) ?
 				(ActivityManager)context.getSystemService(ACTIVITY_SERVICE) : manager;
 
-				{	String pack = MainForm.getPackName(appPack);
-				killApp(context, pack);
+				{	killApp(context, MainForm.getPackName(appPack));
 				}
 
 
@@ -927,9 +926,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						AppListAction.RowData rd = (AppListAction.RowData)passData;
 
 						Drawable d = null;
-						String appID = rd.getRowData(0);
+						String appID = rd.getRowData(AppListAction.RowData.DATA_KEY);
 						if(!ZTSPacket.cmpString(appID, "")) {
-							byte[] imagedata = dbGetImage(context, 2, appID);
+							byte[] imagedata = dbGetImage(context, DB_IMAGE_TYPE_APP_ICON, appID);
 							if(imagedata != null) {
 								int bLength = imagedata.length;
 								ZTSPacket.log("onPerformAction", "image mérete:" + bLength + " pack:" + pack);
@@ -950,8 +949,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
 		ZTSPack.ts("main-create", "post 2");
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
 		// The returned receiver is kept so that onDestroy can unregister it.
 		mReceiverScreenOFF = ReceiverScreenOFF.initReceiver(this, mReceiverScreenOFF);
 
@@ -1138,18 +1135,12 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	{
 		Bundle bunData = new Bundle();
 
-		String afterID = listSpec;
-		if(ZTSPacket.cmpString(afterID, "")) {
-		}
 		bunData.putString("names", listName);
 		bunData.putString("specs", listSpec);
 		bunData.putInt("position", listPosition);
 		bunData.putBoolean("dosearch", doSearch);
 
-		AppListAction tab = 
-				tabShowDetail(bunData);
-
-				return tab;
+		return tabShowDetail(bunData);
 	}
 	
 	
@@ -1288,9 +1279,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		FragmentManager fm = getSupportFragmentManager();
 		
 		//TODO:  dynamic creation of tags
-		String[] l={"MAINDETAIL", "NEW", "UNCAT", "UNUSED", "RUN"};
-		for (String fr : l) {
-			Fragment mFragment = fm.findFragmentByTag(fr);
+		String[] tags={"MAINDETAIL", "NEW", "UNCAT", "UNUSED", "RUN"};
+		for (String tag : tags) {
+			Fragment mFragment = fm.findFragmentByTag(tag);
 			if ((mFragment != null)&&(mFragment.isAdded())) {
 				return (AppListAction) mFragment;
 			}
@@ -1303,9 +1294,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		FragmentManager fm = getSupportFragmentManager();
 		
 		//TODO:  dynamic creation of tags
-		String[] l={"MAIN"};
-		for (String fr : l) {
-			Fragment mFragment = fm.findFragmentByTag(fr);
+		String[] tags={"MAIN"};
+		for (String tag : tags) {
+			Fragment mFragment = fm.findFragmentByTag(tag);
 			if ((mFragment != null)&&(mFragment.isAdded())) {
 				return (LabelList) mFragment;
 			}
@@ -1370,9 +1361,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		{
 			// Set when the activity is opened from the notification, which then shows the log
 			// dialog once.
-			boolean not = extras.getBoolean("from_NOTIF_notification", false);
-			ZTSPack.ts("main-create-resume", "post 10.5 not:"+not);
-			if(not)
+			boolean fromNotification = extras.getBoolean("from_NOTIF_notification", false);
+			ZTSPack.ts("main-create-resume", "post 10.5 not:"+fromNotification);
+			if(fromNotification)
 			{	
 				Notifying.showDialogWithLog(MainForm.this);
 				getIntent().removeExtra("from_NOTIF_notification");
@@ -1389,9 +1380,9 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			if(s!=null)
 			{
 				ZTSPacket.log("mainform-resume", "loading position, catname:"+s.mListName+" spec: "+s.mListSpec +" pos: "+s.mListPosition);
-				AppListAction aa=tabActiveApplistActionFragment();
-				if(aa!=null)
-					aa.setSelection(s.mListPosition);
+				AppListAction activeList=tabActiveApplistActionFragment();
+				if(activeList!=null)
+					activeList.setSelection(s.mListPosition);
 			}
 		}
 		
@@ -1474,16 +1465,16 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				
 				// A stored category image is used as decoded, without scaling. Only the fallback
 				// spec icon is scaled.
-				byte[] imgBlob =  dbGetImage(context, 1, r.getRowData(0)); //category
+				byte[] imgBlob =  dbGetImage(context, DB_IMAGE_TYPE_LABEL_ICON, r.getRowData(LabelList.RowData.DATA_KEY)); //category
 				if (imgBlob != null) {
 					b = BitmapFactory.decodeByteArray(imgBlob, 0, imgBlob.length);
 				} else {
 					//convert res to bitmap
-					Bitmap bimg = BitmapFactory.decodeResource(context.getResources(), getIconResourceForSpec(context, r.getRowData(6)));
+					Bitmap bimg = BitmapFactory.decodeResource(context.getResources(), getIconResourceForSpec(context, r.getRowData(LabelList.RowData.DATA_SPEC)));
 					//SCALE IT:
 					b = ZTSPacket.imgHandle.getScaledImage(bimg, ZTSPacket.imgHandle.getProperShortcutImageSize(context));
 				}
-				ZTSPacket.debugger("putShortcut", "catid:"+selCatID+" dataname:"+r.getRowData(1)+" h:"+b.getHeight()+" w:"+b.getWidth());
+				ZTSPacket.debugger("putShortcut", "catid:"+selCatID+" dataname:"+r.getRowData(LabelList.RowData.DATA_NAME)+" h:"+b.getHeight()+" w:"+b.getWidth());
 
 			}
 		}
@@ -1491,8 +1482,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		final Bitmap bBitmap = b;
 		// Row 0 is the category id, passed as "cat_id" to CategoryAsFolder, and row 1 is the
 		// display name.
-		final Intent currShortcutIntent = ZTSPack.getShortcutIntentByClass(context.getPackageName(), "cat_id", r.getRowData(0), CategoryAsFolder.class.getName());
-		nameFromDB = r.getRowData(1);
+		final Intent currShortcutIntent = ZTSPack.getShortcutIntentByClass(context.getPackageName(), "cat_id", r.getRowData(LabelList.RowData.DATA_KEY), CategoryAsFolder.class.getName());
+		nameFromDB = r.getRowData(LabelList.RowData.DATA_NAME);
 
 		if(withMode==EShortcutMode.Put){
 			ZTSPack.placeShortcut(context, currShortcutIntent, nameFromDB, bBitmap, -1); //put without user ask
@@ -1562,7 +1553,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 
 
-		byte[] imgBlob =  dbGetImage(context, 2, appID); //app
+		byte[] imgBlob =  dbGetImage(context, DB_IMAGE_TYPE_APP_ICON, appID); //app
 		ZTSPacket.debugger("putAppShortcut", "app:"+appPack+" name:"+appName);
 		
 		// appPack holds both package and class, which getPackName and getPackClass split apart.
@@ -1590,15 +1581,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 		if(componentToLaunch==null)
 			componentToLaunch = ZTSPack.getShortcutIntentToInstalledApp(context, appPackName);
-		
-		Intent  appShortcutIntent = componentToLaunch;
 
 		//convert, or get from bytes
 		Bitmap b = BitmapFactory.decodeByteArray(imgBlob, 0, imgBlob.length);
 		//scale
 		b = ZTSPacket.imgHandle.getScaledImage(b, ZTSPacket.imgHandle.getProperShortcutImageSize(context));
 
-		ZTSPack.placeShortcut(context, appShortcutIntent, nameFromDB, b, -1);
+		ZTSPack.placeShortcut(context, componentToLaunch, nameFromDB, b, -1);
 		return true;
 		
 	}
@@ -2237,7 +2226,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 		Dialog dialog = null;
 		switch(id) {
-		case 4:
+		case DIALOG_NOTHING_SELECTED:
 			dialog = new AlertDialog.Builder(activity)
 				.setTitle(R.string.Information)
 				.setMessage(R.string.No_rows_selected)
@@ -2248,7 +2237,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				})
 				.create();
 			break;	
-		case 107: {
+		case DIALOG_CHANGE_ORDER: {
       		// The shared field carries the highlighted row from the single-choice click to the
       		// Asc/Desc buttons. Seeding it from the stored preference lets Asc or Desc, pressed
       		// with no new pick, keep the current sort field.
@@ -2272,7 +2261,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						// Android builds a managed dialog only once per id. Removing it on every
 						// exit makes the next open rebuild it and reseed dialogWhich from the
 						// preference.
-						removeActivity.removeDialog(107);
+						removeActivity.removeDialog(DIALOG_CHANGE_ORDER);
 					}
 				})
 	            .setPositiveButton(R.string.Asc, new DialogInterface.OnClickListener() {
@@ -2284,7 +2273,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		              if(refreshActivity!=null) {
 		            	  refreshActivity.refresh();
 		              }
-					removeActivity.removeDialog(107);
+					removeActivity.removeDialog(DIALOG_CHANGE_ORDER);
 	                }
 	            })
 	            .setNeutralButton(R.string.Desc, new DialogInterface.OnClickListener() {
@@ -2294,22 +2283,21 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		              if(refreshActivity!=null) {
 		            	  refreshActivity.refresh();
 		              }
-					removeActivity.removeDialog(107);
+					removeActivity.removeDialog(DIALOG_CHANGE_ORDER);
 	                }
 	            })
 	            .create();
 			break;
 		}
-			case 109: {
+			case DIALOG_CHANGE_SELECTION: {
 				CharSequence[] vals = null;
-				Activity curractivity = activity;
 				CategoryAsFolder categoryAsFolderAct = null;
 				AppListAction appListActionAct = null;
 				// A CategoryAsFolder caller gets folder handling. A MainForm caller passes its
 				// active list fragment instead, which may be null. Any other activity passes both
 				// as null.
-				if (curractivity instanceof CategoryAsFolder) {
-					categoryAsFolderAct = (CategoryAsFolder)curractivity;
+				if (activity instanceof CategoryAsFolder) {
+					categoryAsFolderAct = (CategoryAsFolder)activity;
 				} else if (activity instanceof MainForm) {
 					appListActionAct = ((MainForm)activity).tabActiveApplistActionFragment();
 				}
@@ -2357,13 +2345,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface arg0) {
-								removeActivity.removeDialog(109);
+								removeActivity.removeDialog(DIALOG_CHANGE_SELECTION);
 							}
 						})
 						.create();
 				break;
 			}
-			case 110: {
+			case DIALOG_Q_WANT_TO_SYNC: {
 				dialog = new AlertDialog.Builder(activity)
 					.setTitle(R.string.Question)
 					.setMessage(R.string.Do_you_want_me_to_automatically)
@@ -2380,7 +2368,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					.create();
 				break;
 			}
-			case 111: {
+			case DIALOG_RELOAD_STUFF: {
 				CharSequence[] items = new CharSequence[] {
 						activity.getString(R.string.Refresh_installs),
 						activity.getString(R.string.Offer_category_for_all),
@@ -2403,7 +2391,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					.create();
 				break;
 			}
-			case 112: {
+			case DIALOG_CHANGE_ORDER_CATEGORIES: {
 				CharSequence[] items = new CharSequence[] {
 						activity.getString(R.string.Order_SystemFirstAsc),
 						activity.getString(R.string.Order_SystemAsNormalAsc),
@@ -2440,7 +2428,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				});
 				break;
 			}
-			case 108: {
+			case DIALOG_CHANGE_ICON: {
 				selectAppDialog = initIconDialog(activity);
 				// The category is looked up once, when the dialog is built. A picked image is
 				// stored for that category and its widget is updated.
@@ -2448,14 +2436,14 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				selectAppDialog.setOnImageSelectedListener(new ZTSIcon.ZTSIconOptions.OnImageSelectedListener() {
 					@Override
 					public void onImageSelected(byte[] byteArray, int resID) {
-						dbInsertOrUpdateImage(activity, 1, catID, byteArray);
+						dbInsertOrUpdateImage(activity, DB_IMAGE_TYPE_LABEL_ICON, catID, byteArray);
 						AAOAppWidgetProvider.updateAppWidget(activity, AAOAppWidgetProvider.getLabel(activity, catID));
 					}
 				});
 				dialog = selectAppDialog.createDialog();
 				break;
 			}
-		case 102:
+		case DIALOG_DELETE_CATEGORY:
 			dialog = new AlertDialog.Builder(activity)
 				.setTitle(R.string.Confirm_delete)
 				.setMessage(activity.getString(R.string.Are_you_sure_category_delete).replace(ZTSPacket.repStr("1"), getSelectedLabelName(activity)))
@@ -2515,50 +2503,50 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 		// These numeric ids are what onPrepareOptionsMenu and onOptionsItemSelected key on, so
 		// they must stay in step across all three methods.
-		menu.add(0,						100, 0,						R.string.New_category)
+		menu.add(0,						MENU_NEW, 0,						R.string.New_category)
 		.setIcon(android.R.drawable.ic_menu_add)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,								58,0,								R.string.Change_order)
+		menu.add(0,								MENU_ORDER,0,								R.string.Change_order)
 		.setIcon(android.R.drawable.ic_menu_sort_by_size)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,					65, 0,			R.string.Search)
+		menu.add(0,					MENU_SEARCH, 0,			R.string.Search)
 			.setIcon(android.R.drawable.ic_menu_search)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM + MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-		menu.add(0,									54,0,				R.string.UnSelect_all)
+		menu.add(0,									MENU_SEL_ALL,0,				R.string.UnSelect_all)
 			.setIcon(android.R.drawable.checkbox_on_background)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,								61,0,								R.string.View_mode)
+		menu.add(0,								MENU_SEL_MODE,0,								R.string.View_mode)
 		.setIcon(android.R.drawable.ic_menu_view)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,					68, 0,						R.string.applistaction_menu_newsubcat)
+		menu.add(0,					MENU_NEW_SUBCATEGORY, 0,						R.string.applistaction_menu_newsubcat)
 			.setIcon(android.R.drawable.ic_menu_add)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		// The new-subcategory item starts hidden. onPrepareOptionsMenu shows it only while a list
 		// fragment is active.
-		menu.findItem(68).setVisible(false);
+		menu.findItem(MENU_NEW_SUBCATEGORY).setVisible(false);
 
-		menu.add(0,					64, 0,						R.string.Add_Apps)
+		menu.add(0,					MENU_ADD_APPS, 0,						R.string.Add_Apps)
 			.setIcon(android.R.drawable.ic_menu_add)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
-		menu.add(0,									56, 0,					R.string.Settings)
+		menu.add(0,									MENU_SETTINGS, 0,					R.string.Settings)
 			.setIcon(android.R.drawable.ic_menu_preferences)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		menu.add(0,									60,0,								R.string.All_apps_operations)
+		menu.add(0,									MENU_RELOAD,0,								R.string.All_apps_operations)
 		.setIcon(android.R.drawable.ic_menu_rotate)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		// ZTSPack adds its own items here, passing whether the full edition is missing.
 		ZTSPack.onCreateOptionsMenuForZTS(menu, !ZTSPack.hasFull(this));
 
-		menu.add(0,									104, 0,						R.string.Exit)
+		menu.add(0,									MENU_EXIT, 0,						R.string.Exit)
 			.setIcon(android.R.drawable.ic_lock_power_off);
 
 		return true;
@@ -2580,21 +2568,21 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 		ZTSPacket.log("MainForm.onPrepareOptionsMenu", "detail:" + detailmode + " categadd:" + addcatmode);
 
-		menu.findItem(100).setVisible(!(detailmode));
+		menu.findItem(MENU_NEW).setVisible(!(detailmode));
 
-		menu.findItem(58).setVisible(detailmode);
-		menu.findItem(54).setVisible(detailmode);
-		menu.findItem(61).setVisible(detailmode);
+		menu.findItem(MENU_ORDER).setVisible(detailmode);
+		menu.findItem(MENU_SEL_ALL).setVisible(detailmode);
+		menu.findItem(MENU_SEL_MODE).setVisible(detailmode);
 		
-		menu.findItem(68).setVisible(detailmode);
-		menu.findItem(64).setVisible(detailmode);
+		menu.findItem(MENU_NEW_SUBCATEGORY).setVisible(detailmode);
+		menu.findItem(MENU_ADD_APPS).setVisible(detailmode);
 
-		menu.findItem(104).setVisible(!detailmode);
+		menu.findItem(MENU_EXIT).setVisible(!detailmode);
 
 		// Each prepare call makes a new SearchView and attaches the query, close and expand
 		// listeners to it again.
 		mSearchView = new SearchView(this);
-		mSearchViewMenuItem = menu.findItem(65).setActionView(mSearchView);
+		mSearchViewMenuItem = menu.findItem(MENU_SEARCH).setActionView(mSearchView);
 
 		mSearchView.setOnQueryTextListener(queryTextListener);
 		mSearchView.setOnCloseListener(onSearchCloseListener);
@@ -2616,7 +2604,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		} else {
 			AppListAction applistActionFragment = tabActiveApplistActionFragment();
 			switch(item.getItemId()) {
-				case 65:
+				case MENU_SEARCH:
 					{
 						ZTSPacket.log("MENU_SEARCH", "starting");
 						if (applistActionFragment != null) {
@@ -2629,31 +2617,31 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						}
 					}
 					break;
-				case 100: {
+				case MENU_NEW: {
 					DialogFolderManager.launchFolderManagerDialog(this, null, null);
 					break;
 				}
-				case 68: {
+				case MENU_NEW_SUBCATEGORY: {
 					// The tab lists (Newbies, ...) carry only a spec, no name.
 					String catID = ZTSPacket.cmpString(AppListAction.currCatName, "") ? dbFindCategoryBySpec(this, AppListAction.currCatSpec) : dbFindCategoryByName(this, AppListAction.currCatName);
 					DialogFolderManager.launchFolderManagerDialog(this, null, catID);
 					break;
 				}
-				case 59: {
+				case MENU_EDIT: {
 					if (applistActionFragment == null) {
 						break;
 					} else if (applistActionFragment.mListMode == AppListAction.ListMode.CATEGORY_ADD) {
 						applistActionFragment.startSelectionModeOptions(-1);
 					} else if (!applistActionFragment.startChooseLabelDialog(-1, false)) {
-						ZTSPacket.safeDialog(this, 4);
+						ZTSPacket.safeDialog(this, DIALOG_NOTHING_SELECTED);
 					}
 					break;
 				}
-				case 58: {
-					ZTSPacket.safeDialog(this, 107);
+				case MENU_ORDER: {
+					ZTSPacket.safeDialog(this, DIALOG_CHANGE_ORDER);
 					break;
 				}
-				case 67: {
+				case MENU_DEBUG_MENUITEM2: {
 					Prefs.setString(this, "key_aao_backup_dir", "/backups/apps/");
 					break;
 				}
@@ -2661,30 +2649,30 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					Prefs.setBool(this, "key_last_solidified_ticket_access", false);
 					break;
 				}
-				case 54: {
+				case MENU_SEL_ALL: {
 					mChangeSelectionMode = ChangeSelectionMode.Select;
 					// The mode must be set before the dialog is shown, because dialog 109 builds
 					// its rows from it.
-					ZTSPacket.safeDialog(this, 109);
+					ZTSPacket.safeDialog(this, DIALOG_CHANGE_SELECTION);
 					break;
 				}
-				case 61: {
+				case MENU_SEL_MODE: {
 					mChangeSelectionMode = ChangeSelectionMode.Mode;
-					ZTSPacket.safeDialog(this, 109);
+					ZTSPacket.safeDialog(this, DIALOG_CHANGE_SELECTION);
 					break;
 				}
-				case 60: {
-					ZTSPacket.safeDialog(this, 111);
+				case MENU_RELOAD: {
+					ZTSPacket.safeDialog(this, DIALOG_RELOAD_STUFF);
 					break;
 				}
-				case 56: {
+				case MENU_SETTINGS: {
 					Intent settingsIntent = new Intent();
 					settingsIntent.setClass(this, SettingsForm.class);
 					startActivity(settingsIntent);
 					break;
 				}
-				case 104: {
-					DialogInterface.OnClickListener ocsi = new DialogInterface.OnClickListener() {
+				case MENU_EXIT: {
+					DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							try {
@@ -2700,13 +2688,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// The notification preference defaults to true. When it is on, a warning is
 					// shown and both of its buttons exit. When it is off, the exit runs at once.
 					if(Prefs.getBool(this, "key_aao_notif", true)) {
-						ZTSPacket.ztsDialog(this, ZTSDialogType.Message, R.string.ZTS_Information, R.string.Exit_warn, ocsi, ocsi, null, false);
+						ZTSPacket.ztsDialog(this, ZTSDialogType.Message, R.string.ZTS_Information, R.string.Exit_warn, exitListener, exitListener, null, false);
 					} else {
-						ocsi.onClick(null, 0);
+						exitListener.onClick(null, 0);
 					}
 					break;
 				}
-				case 64: {
+				case MENU_ADD_APPS: {
 					if (applistActionFragment == null) {
 						break;
 					} else if (applistActionFragment.mListMode == AppListAction.ListMode.CATEGORY_ADD) {
@@ -2721,25 +2709,25 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 							// if currCatName changes meanwhile.
 							final String name = ZTSPacket.cmpString(AppListAction.currCatName, "") ? dbGetCategoryDetails(this, dbFindCategoryBySpec(this, AppListAction.currCatSpec)).catName : AppListAction.currCatName;
 							//switch to the all-apps list in category add mode for the current category
-							DialogInterface.OnClickListener occatadd = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener addModeListener = new DialogInterface.OnClickListener() {
 				                @Override
 								public void onClick(DialogInterface dialog, int whichButton) {
-				                	AppListAction aaf = tabNavigateToList(null, "ALL", 0, false);
-				                	aaf.setListMode(AppListAction.ListMode.CATEGORY_ADD, MainForm.dbFindCategoryByName(MainForm.this, name), name);
-				                	aaf.refreshList();
+				                	AppListAction allAppsList = tabNavigateToList(null, "ALL", 0, false);
+				                	allAppsList.setListMode(AppListAction.ListMode.CATEGORY_ADD, MainForm.dbFindCategoryByName(MainForm.this, name), name);
+				                	allAppsList.refreshList();
 				                }
 				            };
 				            // A false return from ztsDialog means no confirmation is waited for,
 				            // so the switch to add mode runs straight away.
-				            if (!ZTSPacket.ztsDialog(this, ZTSDialogType.Message, R.string.ZTS_Information, R.string.Add_App_Mode, occatadd, null, null, true)) {
-				            	occatadd.onClick(null, 0);
+				            if (!ZTSPacket.ztsDialog(this, ZTSDialogType.Message, R.string.ZTS_Information, R.string.Add_App_Mode, addModeListener, null, null, true)) {
+				            	addModeListener.onClick(null, 0);
 				            }
 						}
 					}
 
 					break;
 				}
-				case 66: {
+				case MENU_DEBUG_MENUITEM1: {
 					Notifying.showNotification(this, "debugline1", Notifying.ENotifType.AutoCategorizationEvent);
 					break;
 				}
@@ -2959,8 +2947,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 */
 	public static boolean getIsNeedNewbieCheck(Context context) {
 		boolean result = false;
-		String bym = "tutinemdate";
-		String last = Prefs.getString(context, "key_aao_last_newbiecheck_time", bym);
+		String last = Prefs.getString(context, "key_aao_last_newbiecheck_time", "tutinemdate");
 		if(!ZTSPacket.cmpString(ZTSPacket.dbGetSysdateDate(), last)) {
 			result = true;
 		}
@@ -3114,7 +3101,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			c.connect();
 			in = new BufferedReader(new InputStreamReader(c.getInputStream()));
 			String inputLine    = null;
-			String returnCat    = null;
 			//the category link follows the line marked with "chevron"
 			boolean doSeek      = false;
 			// The line with "chevron" is only marked; the category is taken from the first later
@@ -3129,8 +3115,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						inputLine = TextUtils.replace(inputLine, new String[]{ "</a>" }, new String[]{ "" }).toString();
 						String[] splited = TextUtils.split(inputLine, ">"); 
 						if(splited.length==2) {
-				            returnCat = splited[1].replace("&amp;", "&");
-							return returnCat;
+							return splited[1].replace("&amp;", "&");
 						}
 					}
 				}
@@ -3156,7 +3141,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		return null;
 	}
 	public static CatOffers getAppCatFromNet(final Context context, final CatOffers arr, final boolean notifyProgressThread) {
-			AsyncTask<Void, Void, Void> r = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				  @Override
 				  protected Void doInBackground(Void... params) {
 					  String[] arrAppPackOnly = getAppCatFromNetAsync(context, arr);
@@ -3169,7 +3154,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			// get() blocks the caller until the background work ends. The same arr is filled in
 			// place and returned, even if the wait is interrupted or fails.
 			try {
-				r.execute().get();
+				task.execute().get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -3319,7 +3304,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				if (ZTSPacket.cmpString(arr.appName[i], "") == true){
 					appID = dbFindAppByPackage(context, s);
 					rd = dbGetAppDetails(context, appID);
-					arr.appName[i] = rd.getRowData(1);
+					arr.appName[i] = rd.getRowData(AppListAction.RowData.DATA_NAME);
 				}
 				ZTSPacket.ZTSProgressThread.sendMessageToThread(max, i, false, "Net search\n"+arr.appName[i], "");
 			}
@@ -3400,7 +3385,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 							if (ZTSPacket.cmpString(arr.appName[idx], "") == true){
 								appID = dbFindAppByPackage(context, iPack);
 								rd = dbGetAppDetails(context, appID);
-								arr.appName[idx] = rd.getRowData(1);								
+								arr.appName[idx] = rd.getRowData(AppListAction.RowData.DATA_NAME);								
 							}
 							ZTSPacket.ZTSProgressThread.sendMessageToThread(max, idx, false, "Categorizing \n"+arr.appName[idx], String.valueOf(succ));							
 							if (dbAddCategory(context, arr.listSpec[idx], iPack)){
@@ -3418,7 +3403,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	}
 		
 	public static void runAppRecategorize(final Activity activity, final IRefreshItems refreshActivity, boolean needQuestion){
-    	CatOffers aa;
+    	CatOffers offers;
     	// The confirmation's accept handler calls this method again with needQuestion false, which
     	// does the actual run.
     	if (needQuestion){
@@ -3434,17 +3419,17 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
     	}
     	else{ 
 
- 	    	aa = new CatOffers();
+ 	    	offers = new CatOffers();
 	    	ShowSetup useShowSetup = new ShowSetup();
 			// Only non-system apps that are installed or backed up are sent, whatever their SD
 			// state.
 			useShowSetup.showMode = ShowMode.InstalledOrBackedUp;
 			useShowSetup.showSystem = false;
 			useShowSetup.showModeSD = ShowModeSD.All;
-	    	aa.appPack = dbGetCatContentsPacks(activity, "ALL", "", null, 0, useShowSetup);
-	    	aa.listSpec = new String[aa.appPack.length];
-	    	aa.appName = new String[aa.appPack.length];
-	    	updateAppCatFromNet(activity, refreshActivity, aa, true);
+	    	offers.appPack = dbGetCatContentsPacks(activity, "ALL", "", null, 0, useShowSetup);
+	    	offers.listSpec = new String[offers.appPack.length];
+	    	offers.appName = new String[offers.appPack.length];
+	    	updateAppCatFromNet(activity, refreshActivity, offers, true);
     	}
 	}
 
@@ -3606,7 +3591,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				ZTSPacket.dbDelete(db, "ap_app_cat_rel", "apc_cat_id=?", new String[] {id});
 				for (String appID : members) dbRefreshAppCategoryTexts(context, appID, "", "");
 				ZTSPacket.dbDelete(db, "ca_cat", "cat_id=?", new String[] {id});
-				dbDeleteImage(context, 1, id);
+				dbDeleteImage(context, DB_IMAGE_TYPE_LABEL_ICON, id);
 				Db.dbRefreshCatChildCountAll(context);
 				dbSetDBDirty(context);
 				for (Integer w : AAOAppWidgetConfigure.getWidgets(context, id)) AAOAppWidgetProvider.updateAppWidget(context, android.appwidget.AppWidgetManager.getInstance(context), w, null);
@@ -3743,7 +3728,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	
 	public static void dbUpdateCategoryById (Context context, //
 						  String catID, String toAncCatID, String toSpec) {
-		String ll = "dbUpdateCategoryById";
+		String logTag = "dbUpdateCategoryById";
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			
@@ -3751,7 +3736,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 							"set cat_anc_cat_id = ?, cat_spec = ? where cat_id = ?";
 			SQLiteStatement updateStmt = db.compileStatement(sql);
 			
-			ZTSPacket.log(ll, "toAncCatID:" + toAncCatID);
+			ZTSPacket.log(logTag, "toAncCatID:" + toAncCatID);
 			// An empty ancestor is stored as NULL, which makes the category top-level. The spec is
 			// never stored as NULL; empty becomes "".
 			if (ZTSPacket.cmpString(toAncCatID, "")) { updateStmt.bindNull(1); } else { updateStmt.bindString(1, toAncCatID); }
@@ -3841,11 +3826,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			
 			// The cursor is returned open and the caller must close it. The lock is released on
 			// return.
-			Cursor cats = ZTSPacket.dbQuery(db, 
+			return ZTSPacket.dbQuery(db, 
 					"select _id, cat_anc_cat_id, cat_name, img_blob " + 
 					  "from v_cp_categories", 
 										null);
-			return cats;
 		}
 	}
 	
@@ -3855,11 +3839,10 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			db = dbGetDB(context);
 			
 			// the view exposes the category column as cat_id
-			Cursor apps = ZTSPacket.dbQuery(db, 
+			return ZTSPacket.dbQuery(db, 
 					"select _id, cat_id apc_cat_id, app_pack_and_class " + 
 					  "from v_cp_categorization", 
 											null);
-			return apps;
 		}
 	}
 	
@@ -3895,28 +3878,26 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			String appPackNameAsPrefix, //MUST BE EXACTLY NAME, WITHOUT _#D_
 			boolean withSeparator) {
 
-		String ll = "dbFindAppsByPackageName";
+		String logTag = "dbFindAppsByPackageName";
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			String result[] = null;
 			String sql = "";
 			//"_#D_" separates the package name from the class of special app entries
-			final String AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR = "_#D_";
-			String sTail = AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR;
 			String sTailon = "";
 			String[] args;
 			if (withSeparator) {
-				args = new String [] { appPackNameAsPrefix + sTail + "%" };
+				args = new String [] { appPackNameAsPrefix + PACK_SEPARATOR + "%" };
 			} else {
 				sTailon = " or app_pack = ? ";
-				args = new String [] { appPackNameAsPrefix + sTail + "%", appPackNameAsPrefix };
+				args = new String [] { appPackNameAsPrefix + PACK_SEPARATOR + "%", appPackNameAsPrefix };
 			}
 			sql = "select app_id from ap_app where app_pack like ?" + sTailon;
 			Cursor apps = ZTSPacket.dbQuery(db, sql, args);
 			
 			//may return several rows or none
 		
-			ZTSPacket.log(ll, "Q:" + sql + " cnt:" + apps.getCount());
+			ZTSPacket.log(logTag, "Q:" + sql + " cnt:" + apps.getCount());
 			
 			if (apps.getCount() > 0) {
 				result = new String [apps.getCount()];
@@ -3945,7 +3926,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			AppDataNeed appDataNeed
 			) {
 	
-		String ll = "dbFindAppsByPackageNameDetails";
+		String logTag = "dbFindAppsByPackageNameDetails";
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			AppListAction.RowData result[] = null;
@@ -3953,26 +3934,18 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			String[] args;
 			if (withSeparator)
 			{
-				String sTail; 
-				final String AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR = "_#D_";
-				sTail = AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR;
-
 				// "from" is appended without a leading space, so the header must end in one. The
 				// logged column indexes depend on the header's column order.
 				sql = "select " + APP_INFO_SELECT_HEADER_NO_TXT_APP_REL + 
 										"from ap_app where app_pack like ?";
-				args = new String [] { appPackNameAsPrefix + sTail + "%" };
+				args = new String [] { appPackNameAsPrefix + PACK_SEPARATOR + "%" };
 										
 			} else
 			{
-
-				String sTail; 
-				final String AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR = "_#D_";
-				sTail = AAO_SPECIAL_TAG_CLASS_TAIL_SEPARATOR;
 				sql = "select " + APP_INFO_SELECT_HEADER_NO_TXT_APP_REL + 
 						"from ap_app where app_pack = ?" + 
 						" or app_pack like ?";
-				args = new String [] { appPackNameAsPrefix, appPackNameAsPrefix + sTail + "%" };
+				args = new String [] { appPackNameAsPrefix, appPackNameAsPrefix + PACK_SEPARATOR + "%" };
 			}
 			
 			Cursor apps = ZTSPacket.dbQuery(db, 
@@ -3986,8 +3959,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				int index = 0;
 				if (apps.moveToFirst()) {
 					do {
-						ZTSPacket.log(ll, "pack: " + apps.getString(2) + " size:" + apps.getString(6) + " ver:" + 
-										apps.getString(7) + " vt:" + apps.getString(8));
+						ZTSPacket.log(logTag, "pack: " + apps.getString(COL_DATA_PACK) + " size:" + apps.getString(COL_DATA_SIZE) + " ver:" + 
+										apps.getString(COL_DATA_VER) + " vt:" + apps.getString(COL_DATA_VER_TEXT));
 						AppListAction.RowData rd = new AppListAction.RowData();
 						dbFillRowDataFromCursor(apps, rd, appDataNeed);
 						result[index++] = rd;
@@ -4043,7 +4016,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			if (apps.moveToFirst()) {
 				do {
 					String appID = apps.getString(0);
-					dbDeleteImage(context, 2, appID);
+					dbDeleteImage(context, DB_IMAGE_TYPE_APP_ICON, appID);
 					result++;
 				} while (apps.moveToNext());
 			}
@@ -4063,7 +4036,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		synchronized (dbGetDBLocker()) {
 			db = dbGetDB(context);
 			
-			dbDeleteImage(context, 2, appID);
+			dbDeleteImage(context, DB_IMAGE_TYPE_APP_ICON, appID);
 			
 			ZTSPacket.dbDelete(db, "ap_app_cat_rel", "apc_app_id = ?", new String [] { appID });
 			ZTSPacket.dbDelete(db,            "ap_app",     "app_id = ?", new String [] { appID });
@@ -4137,14 +4110,14 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		if (forceStatus == ForceStatus.ForceInstalled) {
 			AppListAction.RowData rd = dbGetAppDetails(context, appID);
 			// Column 10 of the row data is read as the app_active code.
-			if (dbTranslateAppStatus(AppStatusMeaning.UninstalledBackuped, rd.getRowData(10))) {
+			if (dbTranslateAppStatus(AppStatusMeaning.UninstalledBackuped, rd.getRowData(AppListAction.RowData.DATA_STATUS))) {
 				dbUpdateAppActive(context, appID, "O"); // B -> O
-			} else if (dbTranslateAppStatus(AppStatusMeaning.UninstalledNoBackup, rd.getRowData(10))) {
+			} else if (dbTranslateAppStatus(AppStatusMeaning.UninstalledNoBackup, rd.getRowData(AppListAction.RowData.DATA_STATUS))) {
 				dbUpdateAppActive(context, appID, "Y"); // N -> Y
 			}
 		} else if (forceStatus == ForceStatus.ForceUninstalled) {
 			AppListAction.RowData rd = dbGetAppDetails(context, appID);
-			String status = rd.getRowData(10);
+			String status = rd.getRowData(AppListAction.RowData.DATA_STATUS);
 			if (dbTranslateAppStatus(AppStatusMeaning.InstalledBackupedError, status) ||
 					dbTranslateAppStatus(AppStatusMeaning.InstalledBackupedOK, status)) //O E
 			{
@@ -4179,14 +4152,13 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 * X is the code for no SD filter and maps to All.
 	 */
 	public static ShowModeSD getAppShowModeSDfromDBStatus (Context context, String status) {
-		ShowModeSD modeSD = //null for unknown status
+		return //null for unknown status
 				ZTSPacket.cmpString(status, "X") ? ShowModeSD.All :
 				ZTSPacket.cmpString(status, "N") ? ShowModeSD.NonSD :
 				ZTSPacket.cmpString(status, "S") ? ShowModeSD.OnSD  :
 				ZTSPacket.cmpString(status, "Y") ? ShowModeSD.ToSD  :
 				null
 				;
-		return modeSD;
 	}
 	/**
 	 * 
@@ -4215,7 +4187,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	 */
 	public static boolean dbTranslateAppStatus (AppStatusMeaning appStatusMeaning, String appStatusValue) {
 		
-		boolean result =
+		return
 				((appStatusMeaning == AppStatusMeaning.GroupInstalled || appStatusMeaning == AppStatusMeaning.GroupBackupInstalled || 
 						appStatusMeaning == AppStatusMeaning.InstalledNoBackup) && 
 						ZTSPacket.cmpString(appStatusValue, "Y")) ||
@@ -4230,8 +4202,6 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						ZTSPacket.cmpString(appStatusValue, "N")) ||
 				((appStatusMeaning == AppStatusMeaning.GroupBackupInstalled || appStatusMeaning == AppStatusMeaning.UninstalledBackuped) && 
 						ZTSPacket.cmpString(appStatusValue, "B"));
-		
-		return result;
 	}
 	
 	/**
@@ -4314,7 +4284,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			          statusSDWhere + 
 			          catIDFilter + 
 					  " group by apc_cat_id"
-					, (String [])null);
+					, null);
 			
 			// The counts are reset to 0 first (all of them, or only onlyCatID's). The grouped
 			// query returns no row for a category with no matching apps, so without the reset that
