@@ -90,7 +90,7 @@ public class AAOAppWidgetProvider extends AppWidgetProvider {
 			views.setTextViewText(R.id.appwidget_text, r.getRowData(1));
 			// A stored custom icon takes priority, and otherwise the icon comes from the category
 			// spec.
-			byte[] b=MainForm.dbGetImage(context, 1, r.getRowData(0));
+			byte[] b=MainForm.dbGetImage(context, MainForm.DB_IMAGE_TYPE_LABEL_ICON, r.getRowData(0));
 			if (b!=null)
 				views.setImageViewBitmap(R.id.appwidget_image, BitmapFactory.decodeByteArray(b, 0, b.length));
 			else

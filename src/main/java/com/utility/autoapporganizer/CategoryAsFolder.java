@@ -301,7 +301,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 						
 						if(!ZTSPacket.cmpString(appID, ""))
 						{
-							byte[] b = MainForm.dbGetImage(context, 2, appID);
+							byte[] b = MainForm.dbGetImage(context, MainForm.DB_IMAGE_TYPE_APP_ICON, appID);
 							if(b != null)
 							{
 								Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -341,7 +341,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 						appsarr[cnt] = rd.getRowData(0);
 						cnt++;
 					}
-					Map<String, byte[]> map = MainForm.dbGetImages(CategoryAsFolder.this.getApplicationContext(), 2, appsarr);
+					Map<String, byte[]> map = MainForm.dbGetImages(CategoryAsFolder.this.getApplicationContext(), MainForm.DB_IMAGE_TYPE_APP_ICON, appsarr);
 					
 					cnt = 0;
 					for(String appid : appsarr)
@@ -828,7 +828,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 				byte[] cat = null;
 				cat = MainForm.dbGetImage(
 						context,
-						1, catID);
+						MainForm.DB_IMAGE_TYPE_LABEL_ICON, catID);
 				// Category images are looked up with kind 1 by category id, while app icons use
 				// kind 2 by app id. A decode failure or OOM falls back to the resource icon.
 				if (cat != null)

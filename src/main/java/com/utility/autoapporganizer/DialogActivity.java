@@ -634,7 +634,7 @@ public class DialogActivity extends Activity {
 
             String appID = MainForm.dbFindAppByPackage(activity, s);
             if (appID != null) {
-              byte[] b = MainForm.dbGetImage(activity, 2, appID);
+              byte[] b = MainForm.dbGetImage(activity, MainForm.DB_IMAGE_TYPE_APP_ICON, appID);
               if (b != null) {
                 Bitmap bit = BitmapFactory.decodeByteArray(b, 0, b.length);
                 // Here which is the index in the small icon-mode list (0 = 2x2, 1 = 2x1, 2 = 1x1,
@@ -679,7 +679,7 @@ public class DialogActivity extends Activity {
             }
           }
 
-          MainForm.dbInsertOrUpdateImage(activity, 1, catID, ZTSPacket.imgHandle.convertToByteArray(bitOut));
+          MainForm.dbInsertOrUpdateImage(activity, MainForm.DB_IMAGE_TYPE_LABEL_ICON, catID, ZTSPacket.imgHandle.convertToByteArray(bitOut));
           Toast.makeText(activity, activity.getString(R.string.Category_icon_created), Toast.LENGTH_LONG).show();
         }
       }, null, null,

@@ -265,7 +265,7 @@ public class DialogFolderManager extends Activity {
 		initParentsSpinner();			
 
 		// fill the icon image
-		byte[] b = MainForm.dbGetImage(this, 1, folderID);
+		byte[] b = MainForm.dbGetImage(this, MainForm.DB_IMAGE_TYPE_LABEL_ICON, folderID);
 		if (b != null) 
 			imgIcon.setImageBitmap(BitmapFactory.decodeByteArray(b, 0, b.length));
 

@@ -6,6 +6,8 @@ import static com.library.zts.ZTSPacket.cmpString;
 import static com.library.zts.ZTSPacket.isStrEmpty;
 import static com.library.zts.ZTSPacket.log;
 import static com.library.zts.ZTSPacket.ztsDialog;
+import static com.utility.autoapporganizer.MainForm.DB_IMAGE_TYPE_APP_ICON;
+import static com.utility.autoapporganizer.MainForm.DB_IMAGE_TYPE_LABEL_ICON;
 import static com.utility.autoapporganizer.MainForm.dbGetAppDetail;
 import static com.utility.autoapporganizer.MainForm.dbGetCategoryDetails;
 import static com.utility.autoapporganizer.MainForm.dbGetImage;
@@ -177,13 +179,13 @@ public class DialogShortcutPut extends Activity
         // saving in handleAAODatabaseUpdate.
         if(mMode == EModes.APP_SHORTCUT || mMode == EModes.APP_MODIFY)
         {
-            b = dbGetImage(this, 2, mID);
+            b = dbGetImage(this, DB_IMAGE_TYPE_APP_ICON, mID);
             appDetails = dbGetAppDetail(this, mID);
             origName = appDetails.name;
         }
         else if(mMode == EModes.CAT_SHORTCUT)
         {
-            b = dbGetImage(this, 1, mID);
+            b = dbGetImage(this, DB_IMAGE_TYPE_LABEL_ICON, mID);
             catDetails = dbGetCategoryDetails(this, mID);
             origName = catDetails.catName;
         }
@@ -420,14 +422,14 @@ public class DialogShortcutPut extends Activity
         }
         else if(mMode == EModes.APP_SHORTCUT || mMode == EModes.APP_MODIFY)
         { 
-            safeInsertOrUpdateAppImage(this, 2, mID, iconByteArray, appDetails.pack);
+            safeInsertOrUpdateAppImage(this, DB_IMAGE_TYPE_APP_ICON, mID, iconByteArray, appDetails.pack);
             dbUpdateAppName(this,mID, label);
         }
         else if (mMode == EModes.CAT_SHORTCUT)
         {
             // The image is written before the rename is checked, so a duplicate name still keeps
             // the new icon.
-            dbInsertOrUpdateImage(this, 1, mID, iconByteArray);
+            dbInsertOrUpdateImage(this, DB_IMAGE_TYPE_LABEL_ICON, mID, iconByteArray);
             // An empty result from the rename is treated as a duplicate category name.
             if(isStrEmpty(dbRenameCategoryById(this, mID, label, catDetails.catSpec, true)))
             {

@@ -312,7 +312,7 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
                 byte[] b;
 
                 // image type 1: category image
-                b = MainForm.dbGetImage(getContext(), 1, aRowData.getRowData(RowData.DATA_KEY));
+                b = MainForm.dbGetImage(getContext(), MainForm.DB_IMAGE_TYPE_LABEL_ICON, aRowData.getRowData(RowData.DATA_KEY));
                 // Only the last-launched row falls back to an app icon when the category has no
                 // stored image.
                 if (b == null) {
@@ -335,7 +335,7 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
 
                         if (!ZTSPacket.cmpString(appID, "")) {
                             // image type 2: app icon
-                            b = MainForm.dbGetImage(getContext(), 2, appID);
+                            b = MainForm.dbGetImage(getContext(), MainForm.DB_IMAGE_TYPE_APP_ICON, appID);
                         }
                     }
                 }

@@ -162,7 +162,7 @@ public void onReceive(Context context, Intent bootintent) {
 	    					MainForm.dbDeleteAppForSure(context, appID);
 	    				} else {	    					
 	    					if (tiporem == 2 && memDropBackupIcon) {
-	    						MainForm.dbDeleteImage(context, 2, appID);
+	    						MainForm.dbDeleteImage(context, MainForm.DB_IMAGE_TYPE_APP_ICON, appID);
 	    					}
 	    					
 	    				}

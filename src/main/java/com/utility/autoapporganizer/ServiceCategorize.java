@@ -188,7 +188,7 @@ public class ServiceCategorize extends Service
     		{
     			Drawable icon=app.loadIcon(getPackageManager());
     			byte[] bicon=ZTSPacket.imgHandle.convertToByteArray(icon);
-    			if(bicon!=null)MainForm.safeInsertOrUpdateAppImage(cn, 2, appID, bicon, appPack);
+    			if(bicon!=null)MainForm.safeInsertOrUpdateAppImage(cn, MainForm.DB_IMAGE_TYPE_APP_ICON, appID, bicon, appPack);
     		}
 		}
 		catch (PackageManager.NameNotFoundException e)
