@@ -1079,7 +1079,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 			public boolean onLongClick(View v)
 			{
 				MainForm.mChangeSelectionMode = ChangeSelectionMode.Select;
-				ZTSPacket.safeDialog(CategoryAsFolder.this, 109);
+				ZTSPacket.safeDialog(CategoryAsFolder.this, MainForm.DIALOG_CHANGE_SELECTION);
 				return true;
 			}
 		});
@@ -1508,7 +1508,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 				public boolean onLongClick(View v)
 				{
 					MainForm.mChangeSelectionMode = ChangeSelectionMode.FolderOptionsAndMode;
-					ZTSPacket.safeDialog(CategoryAsFolder.this, 109);
+					ZTSPacket.safeDialog(CategoryAsFolder.this, MainForm.DIALOG_CHANGE_SELECTION);
 					return true;
 				}
 			});
@@ -1544,7 +1544,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 				public void onClick(View v)
 				{
 					MainForm.mChangeSelectionMode = ChangeSelectionMode.FolderOptionsAndMode;
-					ZTSPacket.safeDialog(CategoryAsFolder.this, 109);
+					ZTSPacket.safeDialog(CategoryAsFolder.this, MainForm.DIALOG_CHANGE_SELECTION);
 				}
 			});
 			titleView.setVisibility(View.GONE);
@@ -1578,7 +1578,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 		{
 			// Order dialog. dialogWhich is static and holds the pending choice between clicks,
 			// starting from the saved order. Asc or Desc saves the choice and reloads.
-			case 107:
+			case MainForm.DIALOG_CHANGE_ORDER:
 				dialogWhich = SettingsForm.getPrefOrderBy(activity).mOrderByField;
 				CharSequence[] items = { activity.getString(R.string.By_name),
 						activity.getString(R.string.By_install_date),
@@ -1696,18 +1696,18 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					
 				case MENU_ORDER:
 					// choose the order
-					ZTSPacket.safeDialog(this, 107);
+					ZTSPacket.safeDialog(this, MainForm.DIALOG_CHANGE_ORDER);
 					break;
 		
 				case MENU_SEL_MODE:
 					MainForm.mChangeSelectionMode = ChangeSelectionMode.FolderOptionsAndMode;
-					ZTSPacket.safeDialog(this, 109);
+					ZTSPacket.safeDialog(this, MainForm.DIALOG_CHANGE_SELECTION);
 					break;			
 		
 		        case MENU_SEL_ALL:
 			    	// select all
 		        	MainForm.mChangeSelectionMode = ChangeSelectionMode.Select;
-		        	ZTSPacket.safeDialog(this, 109);
+		        	ZTSPacket.safeDialog(this, MainForm.DIALOG_CHANGE_SELECTION);
 					break;			
 				default:
 					handled = false;

@@ -141,6 +141,6 @@ class ChangeSelectionListener implements DialogInterface.OnClickListener {
         }
 
         // Runs on every path, including after opening the location submenu.
-        removeActivity.removeDialog(109);
+        removeActivity.removeDialog(MainForm.DIALOG_CHANGE_SELECTION);
     }
 }

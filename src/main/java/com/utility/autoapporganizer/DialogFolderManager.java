@@ -278,7 +278,7 @@ public class DialogFolderManager extends Activity {
 				MainForm.setSelectedLabel(DialogFolderManager.this, folderName, folderSpec);
 				// The same dialog ID is removed again in onActivityResult once the selection
 				// dialog has handled the result.
-				ZTSPacket.safeDialog(DialogFolderManager.this, 108);		
+				ZTSPacket.safeDialog(DialogFolderManager.this, MainForm.DIALOG_CHANGE_ICON);		
 			}
 		};
 		imgIcon.setOnClickListener(ol);
@@ -500,7 +500,7 @@ public class DialogFolderManager extends Activity {
 		if (MainForm.selectAppDialog == null || !MainForm.selectAppDialog.onActivityResult(requestCode, resultCode, intent)) // not handled by app dialog
 			super.onActivityResult(requestCode, resultCode, intent);
 		else	
-			removeDialog(108);
+			removeDialog(MainForm.DIALOG_CHANGE_ICON);
 	}
 
 	

@@ -104,7 +104,7 @@ public class QuickActionMenus {
 	            	activityRefresh.refresh();
 				}
 				if (actionId == QA_FOLDER_ORDER_CATEGORIES) {
-					ZTSPacket.safeDialog(activity, 112);
+					ZTSPacket.safeDialog(activity, MainForm.DIALOG_CHANGE_ORDER_CATEGORIES);
 				}
 				if (actionId == QA_FOLDER_LAST_LAUNCHED) {
 					String savedApp;
