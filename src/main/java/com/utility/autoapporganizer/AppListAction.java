@@ -333,7 +333,7 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 				text2_content = aRowData.getRowData(RowData.DATA_CATEGORIES);
 				// Order field 3 shows the size on the second line and order field 1 shows the
 				// install date. Otherwise the categories are shown.
-				if (currentOrderBy == 3)
+				if (currentOrderBy == MainForm.MENU_ORDER_SIZE)
 				{
 					long size = 0;
 					try
@@ -343,7 +343,7 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 					} catch (Exception ex) {}
 					
 					text2_content = ZTSPack.GetNiceFileSize (size);
-				} else if (currentOrderBy == 1)
+				} else if (currentOrderBy == MainForm.MENU_ORDER_DATE)
 						text2_content = "inst: " + ZTSPacket.dbPrintableDateFormat (aRowData.getRowData(RowData.DATA_CREATED), ZTSPacket.DateFormatType.OnlyDate);
 				// Any empty second-line text, not only empty categories, is shown as
 				// uncategorized.
