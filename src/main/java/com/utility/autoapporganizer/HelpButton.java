@@ -43,7 +43,7 @@ public class HelpButton extends ImageView
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.HelpButton);
 		// Index 0 is the first attribute of the HelpButton styleable.
-		final String s = a.getString(0);
+		final String helpText = a.getString(R.styleable.HelpButton_helpText);
 		a.recycle();
 
 		this.setOnClickListener(new OnClickListener()
@@ -51,7 +51,7 @@ public class HelpButton extends ImageView
 			@Override
 			public void onClick(View v)
 			{
-				ZTSPacket.ztsDialog(activity, activity.getString(R.string.ZTS_Information), s);
+				ZTSPacket.ztsDialog(activity, activity.getString(R.string.ZTS_Information), helpText);
 			}
 		});
 	}
