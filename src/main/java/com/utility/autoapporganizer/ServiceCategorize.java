@@ -102,7 +102,7 @@ public class ServiceCategorize extends Service
         	// treats as equal to an empty string.
         	if(!ZTSPacket.cmpString(doThis, ""))
         	{
-        		dooo(this,doThis);
+        		handlePackage(this,doThis);
         		
         		ZTSPacket.log("ServiceCategorize", "while dooo:"+doThis);
         	}
@@ -165,7 +165,7 @@ public class ServiceCategorize extends Service
 	 * either reports the existing categorization or tries the network offer before falling back to
 	 * asking the user.
 	 */
-	private void dooo(Context cn, String appPack)
+	private void handlePackage(Context cn, String appPack)
 	{
 		ZTSPacket.log("ServiceCategorize", "started");
 		
