@@ -246,32 +246,32 @@ public class DialogActivity extends Activity {
     // There is one icon per action, and 0 means no icon. The counter keeps the icon index aligned
     // with itemMeanings.
     result.icons = new int[itemMeanings.length];
-    int iconCoutni = 0;
+    int iconIndex = 0;
     for (MenuItem mi : itemMeanings) {
       switch (mi) {
         case BACKUP:
-          result.icons[iconCoutni] = android.R.drawable.ic_menu_save;
+          result.icons[iconIndex] = android.R.drawable.ic_menu_save;
           break;
         case UNINSTALL:
-          result.icons[iconCoutni] = android.R.drawable.ic_menu_delete;
+          result.icons[iconIndex] = android.R.drawable.ic_menu_delete;
           break;
         case DETAILS:
-          result.icons[iconCoutni] = R.drawable.ic_content_detail;
+          result.icons[iconIndex] = R.drawable.ic_content_detail;
           break;
         case GET_FROM_MARKET:
-          result.icons[iconCoutni] = R.drawable.ic_action_gplay;
+          result.icons[iconIndex] = R.drawable.ic_action_gplay;
           break;
         case INSTALL_FROM_BACKUP:
-          result.icons[iconCoutni] = R.drawable.ic_action_download;
+          result.icons[iconIndex] = R.drawable.ic_action_download;
           break;
         case SEND:
-          result.icons[iconCoutni] = android.R.drawable.ic_menu_share;
+          result.icons[iconIndex] = android.R.drawable.ic_menu_share;
           break;
         default:
-          result.icons[iconCoutni] = 0;
+          result.icons[iconIndex] = 0;
           break;
       }
-      iconCoutni++;
+      iconIndex++;
     }
 
     result.itemMeanings = itemMeanings;
