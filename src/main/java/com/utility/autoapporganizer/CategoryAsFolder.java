@@ -246,10 +246,10 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 			}
 
         
-        	boolean needNim = MainForm.getIsNeedNewbieCheck(this);
+        	boolean needNewbieCheck = MainForm.getIsNeedNewbieCheck(this);
 
-        	ZTSPacket.log("CategoryAsFolder create", "newbiescheck: " + needNim);
-        if(needNim || MainForm.ALWAYS_UPLOAD_OR_NEWBIES)
+        	ZTSPacket.log("CategoryAsFolder create", "newbiescheck: " + needNewbieCheck);
+        if(needNewbieCheck || MainForm.ALWAYS_UPLOAD_OR_NEWBIES)
         {
         	ZTSPack.ts("CategoryAsFolder Create", "3.newbiescheck thread start");
             MainForm.AsyncTaskNewbies newbies = new MainForm.AsyncTaskNewbies(this);

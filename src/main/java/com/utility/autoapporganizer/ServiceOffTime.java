@@ -29,10 +29,10 @@ public class ServiceOffTime extends Service
 
         try
         {
-        	boolean isNeedNewGoCheck=MainForm.getIsNeedNewbieCheck(this);
+        	boolean needNewbieCheck=MainForm.getIsNeedNewbieCheck(this);
         	// Runs when the stored flag asks for it or when ALWAYS_UPLOAD_OR_NEWBIES forces it.
         	// The flag is cleared only after handleNewbies returns.
-        	if(isNeedNewGoCheck || MainForm.ALWAYS_UPLOAD_OR_NEWBIES)
+        	if(needNewbieCheck || MainForm.ALWAYS_UPLOAD_OR_NEWBIES)
         	{
         		ZTSPack.ts("ServiceOffTime", "newbiescheck start");
         		MainForm.handleNewbies(this);
