@@ -574,21 +574,21 @@ public class DialogActivity extends Activity {
       ZTSPacket.d.dialogOnAcceptClick = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           ZTSPacket.log("get category", "onclick yes");
-          MainForm.CatOffers aa = new MainForm.CatOffers();
+          MainForm.CatOffers offers = new MainForm.CatOffers();
           // The arrays are sized to the number of packages, and only appPack is filled here.
           if (!isMulti) {
             ZTSPacket.log("get category", "not multi:" + appPack);
-            aa.appPack = new String[1];
-            aa.listSpec = new String[1];
-            aa.appName = new String[1];
-            aa.appPack[0] = appPack;
+            offers.appPack = new String[1];
+            offers.listSpec = new String[1];
+            offers.appName = new String[1];
+            offers.appPack[0] = appPack;
           } else {
-            aa.appPack = Db.dbMultiSelectionGetAll(activity);
-            aa.listSpec = new String[aa.appPack.length];
-            aa.appName = new String[aa.appPack.length];
-            ZTSPacket.log("get category", "multi:" + aa.appPack.length);
+            offers.appPack = Db.dbMultiSelectionGetAll(activity);
+            offers.listSpec = new String[offers.appPack.length];
+            offers.appName = new String[offers.appPack.length];
+            ZTSPacket.log("get category", "multi:" + offers.appPack.length);
           }
-          MainForm.updateAppCatFromNet(activity, activityRefresh, aa, true);
+          MainForm.updateAppCatFromNet(activity, activityRefresh, offers, true);
         }
       };
       ZTSPacket.safeDialog(activity, 20001);
