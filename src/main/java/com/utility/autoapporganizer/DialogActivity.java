@@ -1054,7 +1054,7 @@ public class DialogActivity extends Activity {
         // The dialog writes each toggle straight into gotList.listChecks, the array passed here.
         // That is why this listener can stay empty: the button handler reads the user's choices
         // from that same array.
-        AlertDialog.Builder B = new AlertDialog.Builder(activity).setTitle(titleText).setMultiChoiceItems(listNamesWithAnc, gotList.listChecks, new DialogInterface.OnMultiChoiceClickListener() {
+        AlertDialog.Builder categoriesBuilder = new AlertDialog.Builder(activity).setTitle(titleText).setMultiChoiceItems(listNamesWithAnc, gotList.listChecks, new DialogInterface.OnMultiChoiceClickListener() {
           public void onClick(DialogInterface dialog, int whichButton, boolean isChecked) {
           }
         });
@@ -1062,16 +1062,16 @@ public class DialogActivity extends Activity {
         // The Overwrite/Add choice exists only for an existing multi selection outside
         // running-apps mode. Everything else gets a single OK button.
         if ((!isNew) && isMulti && !isRunningAppsMode) {
-          B.setPositiveButton(R.string.Categ_overwrite, docl);
-          B.setNegativeButton(R.string.Categ_add, docl);
+          categoriesBuilder.setPositiveButton(R.string.Categ_overwrite, docl);
+          categoriesBuilder.setNegativeButton(R.string.Categ_add, docl);
         } else {
-          B.setPositiveButton(R.string.Ok, docl);
+          categoriesBuilder.setPositiveButton(R.string.Ok, docl);
         }
 
         // Flipping shows the action list first, then drops this dialog so it is rebuilt when shown
         // again.
         if (!isNew && !isRunningAppsMode) {
-          B.setNeutralButton(R.string.Flip_to_options, new DialogInterface.OnClickListener() {
+          categoriesBuilder.setNeutralButton(R.string.Flip_to_options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
               ZTSPacket.safeDialog(activity, DIALOG_ACTION_LIST);
               activity.removeDialog(DIALOG_CATEGORIES_LIST);
@@ -1080,7 +1080,7 @@ public class DialogActivity extends Activity {
         }
 
         // Cancelling drops the dialog and, in DialogActivity, finishes the activity.
-        B.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        categoriesBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
             activity.removeDialog(id);
@@ -1088,7 +1088,7 @@ public class DialogActivity extends Activity {
           }
         });
 
-        dialog = B.create();
+        dialog = categoriesBuilder.create();
 
         break;
       case DIALOG_ACTION_LIST:
@@ -1098,7 +1098,7 @@ public class DialogActivity extends Activity {
         final MenuItem itemMeanings[] = m.itemMeanings;
 
         // set up the dialog
-        AlertDialog.Builder B2 = new AlertDialog.Builder(activity).setTitle("Choose action").setItems(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder actionsBuilder = new AlertDialog.Builder(activity).setTitle("Choose action").setItems(items, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             handleActionItemClicks(activity, activityRefresh, isMulti, appPack, appName, itemMeanings, which);
 
@@ -1115,7 +1115,7 @@ public class DialogActivity extends Activity {
 
         // Running-apps mode has no category list to flip to, so it gets a Cancel button instead.
         if (!isRunningAppsMode) {
-          B2.setNeutralButton(R.string.Flip_to_categories, new DialogInterface.OnClickListener() {
+          actionsBuilder.setNeutralButton(R.string.Flip_to_categories, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
               ZTSPacket.safeDialog(activity, DIALOG_CATEGORIES_LIST);
               putInformalDialog(activity, DIALOG_CATEGORIES_LIST);
@@ -1124,14 +1124,14 @@ public class DialogActivity extends Activity {
             }
           });
         } else {
-          B2.setNegativeButton(R.string.ZTS_Cancel, new DialogInterface.OnClickListener() {
+          actionsBuilder.setNegativeButton(R.string.ZTS_Cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
               activity.removeDialog(DIALOG_ACTION_LIST);
             }
           });
         }
 
-        dialog = B2.create();
+        dialog = actionsBuilder.create();
         break;
       default:
         dialog = null;
