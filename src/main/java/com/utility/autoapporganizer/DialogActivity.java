@@ -392,7 +392,7 @@ public class DialogActivity extends Activity {
       class BackuperParams {
         int succ = 0;
       }
-      final BackuperParams BackuperParams = new BackuperParams();
+      final BackuperParams backuperParams = new BackuperParams();
       ZTSPacket.progressInit(activity, new ZTSPacket.OnThreadHandleMessageListener() {
 
         @Override
@@ -424,20 +424,20 @@ public class DialogActivity extends Activity {
 
             int total = appPackList.length;
             int succ = 0;
-            ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Backuping), String.valueOf(BackuperParams.succ));
+            ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Backuping), String.valueOf(backuperParams.succ));
 
             for (String doAppPack : appPackList) {
               ZTSPacket.log("backuper", "pack:" + doAppPack);
 
-              ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Backuping) + " " + "\n" + MainForm.getPackName(doAppPack), String.valueOf(BackuperParams.succ));
+              ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Backuping) + " " + "\n" + MainForm.getPackName(doAppPack), String.valueOf(backuperParams.succ));
 
               if (MainForm.runAppBackup(activity, doAppPack)) {
-                BackuperParams.succ++;
+                backuperParams.succ++;
               }
               succ++;
             }
 
-            ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, true, activity.getString(R.string.Finished), String.valueOf(BackuperParams.succ));
+            ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, true, activity.getString(R.string.Finished), String.valueOf(backuperParams.succ));
           }
         }
       });
@@ -827,7 +827,7 @@ public class DialogActivity extends Activity {
           class SenderParams {
             int succ = 0;
           }
-          final SenderParams SenderParams = new SenderParams();
+          final SenderParams senderParams = new SenderParams();
 
           // An index of -1 starts nothing.
           if (sendMode != -1) {
@@ -867,7 +867,7 @@ public class DialogActivity extends Activity {
 
                 int total = appPackList.length;
                 int succ = 0;
-                ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Preparing), String.valueOf(SenderParams.succ));
+                ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Preparing), String.valueOf(senderParams.succ));
 
                 StringBuilder emailStr = new StringBuilder("");
                 List<File> fileList = new ArrayList<File>();
@@ -885,7 +885,7 @@ public class DialogActivity extends Activity {
                   } else {
                     appName = MainForm.getPackName(doAppPack);
                   }
-                  ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Preparing) + " " + "\n" + appName, String.valueOf(SenderParams.succ));
+                  ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Preparing) + " " + "\n" + appName, String.valueOf(senderParams.succ));
 
                   // An app without a row has no status to pick a file by, so it gets only its link.
                   if (sendMode == 1 && rd != null) {
@@ -914,7 +914,7 @@ public class DialogActivity extends Activity {
 
                   // Every package gets a store link with its display name, whatever the send mode.
                   emailStr.append("<a href='").append(ZTSPack.getLinkFromAppPack(MainForm.getPackName(doAppPack), ZTSPack.ELinkPurpose.Market)).append("'>").append(appName).append("</a><br><br>");
-                  SenderParams.succ++;
+                  senderParams.succ++;
 
                   succ++;
                 }
