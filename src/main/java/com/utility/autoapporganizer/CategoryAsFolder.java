@@ -1019,8 +1019,8 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					
 					
 				    
-					ImageView iOn = (ImageView) findViewById(R.id.id_iphone_arrow_dn);
-					ImageView iOff = (ImageView) findViewById(R.id.id_iphone_arrow_up);
+					ImageView arrowDown = (ImageView) findViewById(R.id.id_iphone_arrow_dn);
+					ImageView arrowUp = (ImageView) findViewById(R.id.id_iphone_arrow_up);
 	
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 					        ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1033,15 +1033,15 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					// source icon is low on the screen: grid above it with the arrow pointing down
 					if(mInitialRectangle.top > Math.round(200 * metrics.density))
 					{
-						iOn.setLayoutParams(p);
-						iOn.setVisibility(View.VISIBLE);
+						arrowDown.setLayoutParams(p);
+						arrowDown.setVisibility(View.VISIBLE);
 						lpM.height = 0;
 						lpG.height = middleY - Math.round(45 * metrics.density);
 					}
 					else
 					{
-						iOff.setLayoutParams(p);
-						iOff.setVisibility(View.VISIBLE);
+						arrowUp.setLayoutParams(p);
+						arrowUp.setVisibility(View.VISIBLE);
 						lpM.height = middleY + Math.round(14 * metrics.density);
 					}
 					
