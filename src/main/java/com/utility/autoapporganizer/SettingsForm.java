@@ -668,20 +668,20 @@ public class SettingsForm extends PreferenceActivity implements SharedPreference
 		
 		ZTSPacket.ZtsListPreference listPreference;
 		listPreference = new ZTSPacket.ZtsListPreference(this);
-		CharSequence[] backupTypes = new CharSequence[] {
+		CharSequence[] frameTypes = new CharSequence[] {
 				getString(R.string.Folderview_frame_val_dialog),
 				getString(R.string.Folderview_frame_val_iphone)
 				};
 		// Frame labels pair with values by index. The default here equals
 		// DEFAULT_AAO_FOLDER_FRAME. Choosing a different frame triggers the confirmation in
 		// onSharedPreferenceChanged.
-		CharSequence[] backupTypeValues = new CharSequence[] {
+		CharSequence[] frameTypeValues = new CharSequence[] {
 				KEY_VALUE_FOLDER_FRAME_DIALOG,
 				KEY_VALUE_FOLDER_FRAME_IPHONE };
 		Prefs.setListAppearance(listPreference, KEY_AAO_FOLDER_FRAME, true, 
 				getString(R.string.Folderview_frame),
 				getString(R.string.Folderview_frame_sum), null,
-				backupTypes, backupTypeValues, KEY_VALUE_FOLDER_FRAME_DIALOG, true);
+				frameTypes, frameTypeValues, KEY_VALUE_FOLDER_FRAME_DIALOG, true);
 		subScreenCat.addPreference(listPreference);
 		
 		subScreenCategoryViewLabelOptions(subScreenCat);
@@ -923,9 +923,9 @@ public class SettingsForm extends PreferenceActivity implements SharedPreference
 
 		// Same check for the newbie days, with "3" as the fallback value.
 		if (key.equals(KEY_AAO_AUTO_NEWBIE)) {
-			String unusedStringValue = Prefs.getString(this, key, DEFAULT_AUTO_NEWBIE);
+			String newbieStringValue = Prefs.getString(this, key, DEFAULT_AUTO_NEWBIE);
 			try {
-				Integer.valueOf(unusedStringValue);
+				Integer.valueOf(newbieStringValue);
 				
 			} catch (Exception e) {
 				Prefs.setString(this, key, DEFAULT_AUTO_NEWBIE);
