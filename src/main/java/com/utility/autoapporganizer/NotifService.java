@@ -140,7 +140,7 @@ boolean needNotificationIcon = true;
 
     public static class UserPresentReceiver extends BroadcastReceiver {
 	    	@Override
-	        public void onReceive(Context context, Intent bootintent) {
+	        public void onReceive(Context context, Intent intent) {
 	        	ZTSPacket.log("UserPresentReceiver", "Service start");
 	        	
 	    		StartService(context);

@@ -20,19 +20,19 @@ import com.library.zts.ZTSPacket;
  */
 public class ReceiverPackageAdded extends BroadcastReceiver {
     @Override
-public void onReceive(Context context, Intent bootintent) {
+public void onReceive(Context context, Intent broadcast) {
     	ZTSPack.hasTicketCacheClear();
 
 	    String appPackName = null;
 
 	    //get bundle  
-	    Bundle bundle = bootintent.getExtras();
+	    Bundle bundle = broadcast.getExtras();
 	    		
 	    // REPLACING is true when an update sends a REMOVED and ADDED pair; both branches below
 	    // skip such broadcasts, so an update neither deletes nor re-adds the app.
 	    boolean replacing = false;
-	    if (bootintent.getAction().compareTo("android.intent.action.PACKAGE_ADDED") == 0
-	    || bootintent.getAction().compareTo ("android.intent.action.PACKAGE_REMOVED") == 0
+	    if (broadcast.getAction().compareTo("android.intent.action.PACKAGE_ADDED") == 0
+	    || broadcast.getAction().compareTo ("android.intent.action.PACKAGE_REMOVED") == 0
 	    		) {
 	    	if (bundle != null) {
 	    		replacing = bundle.getBoolean("android.intent.extra.REPLACING", false);
@@ -40,9 +40,9 @@ public void onReceive(Context context, Intent bootintent) {
 	    	
 	        // The data URI is "package:<name>", so the scheme-specific part is the package name.
 	        // For other actions appPackName stays null.
-	        appPackName = bootintent.getData().getEncodedSchemeSpecificPart();
+	        appPackName = broadcast.getData().getEncodedSchemeSpecificPart();
 	    }
-	    if ( ! replacing && bootintent.getAction().compareTo(Intent.ACTION_PACKAGE_ADDED) == 0)
+	    if ( ! replacing && broadcast.getAction().compareTo(Intent.ACTION_PACKAGE_ADDED) == 0)
 	    {
 	    	MainForm.forceRefreshList(true);
 	    	
@@ -115,7 +115,7 @@ public void onReceive(Context context, Intent bootintent) {
 	            	Toast.makeText(context, "broadcast Package notfound:" + appPackName, Toast.LENGTH_LONG).show();
 	            }		    
 	        	}
-	    if ( ! replacing && bootintent.getAction().compareTo(Intent.ACTION_PACKAGE_REMOVED) == 0)
+	    if ( ! replacing && broadcast.getAction().compareTo(Intent.ACTION_PACKAGE_REMOVED) == 0)
 	    {
 	    	MainForm.forceRefreshList(true);
 	    	
@@ -178,7 +178,7 @@ public void onReceive(Context context, Intent bootintent) {
 	    	try {MainForm.openHelper.close();} catch (Exception e) {}
 	    }
 
-	    if (bootintent.getAction().compareTo(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE) == 0) {
+	    if (broadcast.getAction().compareTo(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE) == 0) {
 	    	// refresh the SD card status of the packages that became available
 	    	try {
 	    		String packnames[] = null;

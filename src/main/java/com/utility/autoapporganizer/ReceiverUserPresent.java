@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class ReceiverUserPresent extends BroadcastReceiver {
     @Override
-public void onReceive(Context context, Intent bootintent) {
+public void onReceive(Context context, Intent intent) {
     	ServiceRecentApps.StartService(context);
 	}
 }
