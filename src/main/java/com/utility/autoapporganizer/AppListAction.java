@@ -240,9 +240,7 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 		        // shared drawable manager puts the fetched icon into the row's image view
 		        getMf().dm.setOnShowImageListener (new ZTSDrawableManager.OnShowImageListener() {
 		            public Drawable onShowImage (Context context, Drawable dr, View view, Object passData) {
-		                ImageView i;
-		                i = (ImageView) view;
-		                i.setImageDrawable(dr);
+		                ((ImageView) view).setImageDrawable(dr);
 		                return null;
 		            }
 		        });
@@ -482,7 +480,6 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
     
 	private void doCheckClick (RowData rd)
 	{
-	    int selectedCount = this.selectedCount;
 	    // The count moves by exactly one per toggle. recalcCount later rebuilds it from the items.
 	    if (rd.isChecked)	{	rd.setRowData(RowData.DATA_CHECK, RowData.DATA_CHECK_UNCHECKED);	this.selectedCount--;	}
 	    else				{	rd.setRowData(RowData.DATA_CHECK, RowData.DATA_CHECK_CHECKED);this.selectedCount++;	}
@@ -563,15 +560,12 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 		// With nothing checked this reads the item at index 0, so callers must have a non-empty
 		// list.
 		CheckInfo ci = getSelectedAppsCheckInfo(-1);
-		RowData rd;
-		rd = (RowData) adapter.mItems.get(ci.checkPosition);
-		return rd;
+		return (RowData) adapter.mItems.get(ci.checkPosition);
 	}
 	
 	public CheckInfo bulkSaveSelectedApps2DB (int position)
 	{		CheckInfo result = getSelectedAppsCheckInfo(position);
-			int counter = result.checkCount;
-		if (counter > 0)
+		if (result.checkCount > 0)
 		{
 			Db.dbMultiSelectionBulkInsert (getMf(),adapter.mItems, 0, true);
 		}
