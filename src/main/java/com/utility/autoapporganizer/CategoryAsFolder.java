@@ -803,8 +803,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 									CategoryAsFolder.this.iconDefault.setBounds(0, 0, finalIconSize, finalIconSize);
 								}
 							}
-							Drawable b = CategoryAsFolder.this.iconDefault;
-						    v.setCompoundDrawables(null, b, null, null);
+						    v.setCompoundDrawables(null, CategoryAsFolder.this.iconDefault, null, null);
 						}
 					}
 				}
@@ -848,16 +847,14 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 				if (b == null)
 				{
 					// get category icon from the resources
-					String sRawFilteredThis = "";
-	
 					b = context.getResources().getDrawable(
-							MainForm.getIconResourceForSpec(CategoryAsFolder.this, sRawFilteredThis));
+							MainForm.getIconResourceForSpec(CategoryAsFolder.this, ""));
 				}
 				// setCompoundDrawables does not size drawables, so bounds must be set first.
 				// Without them, nothing is drawn.
 				b
 						.setBounds(0, 0, finalIconSize, finalIconSize);
-				((TextView) v).setCompoundDrawables(null, b, null, null);
+				v.setCompoundDrawables(null, b, null, null);
 				if(indicateFolder)
 				{
 		        	v.setBackgroundResource(R.drawable.grid_folderbackground);
