@@ -115,9 +115,8 @@ public class ContentProviderShareAAO extends ContentProvider {
 
 		// Grouping and having are always null, so callers control only the projection, selection
 		// and sort order.
-		Cursor c = ZTSPacket.dbQbQuery(MainForm.dbGetDB(getContext()), qb,
+		return ZTSPacket.dbQbQuery(MainForm.dbGetDB(getContext()), qb,
 				projection, selection, selectionArgs, null, null, sortOrder);
-		return c;
 	}
 
 	@Override

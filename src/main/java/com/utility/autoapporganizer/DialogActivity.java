@@ -118,11 +118,9 @@ public class DialogActivity extends Activity {
   }
 
   public static int getLastDialogmode(Context context) {
-    int result;
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
     // Falls back to the category list when no mode has been stored yet.
-    result = settings.getInt("key_aao_dialogmode", DIALOG_CATEGORIES_LIST);
-    return result;
+    return settings.getInt("key_aao_dialogmode", DIALOG_CATEGORIES_LIST);
   }
 
   public static void setLastDialogmode(Context context, int param) {

@@ -49,8 +49,7 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Lets this fragment add items to the action bar menu.
         setHasOptionsMenu(true);
-        View v = inflater.inflate(R.layout.listform, null);
-        return v;
+        return inflater.inflate(R.layout.listform, null);
     }
 
     @Override
