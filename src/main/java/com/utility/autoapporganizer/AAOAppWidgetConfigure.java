@@ -46,7 +46,7 @@ public class AAOAppWidgetConfigure extends ListActivity
 			public void onItemClick(AdapterView<?> list, View view, int pos, long id)
 			{
 				Context context = AAOAppWidgetConfigure.this;
-				String labelId = ((LabelList.RowData) adapter.mItems.get(pos)).getRowData(0);
+				String labelId = ((LabelList.RowData) adapter.mItems.get(pos)).getRowData(LabelList.RowData.DATA_KEY);
 				Prefs.setString(context, PREF_WIDGET_LABEL + appWidgetId, labelId);
 				AAOAppWidgetProvider.updateAppWidget(context, AppWidgetManager.getInstance(context), appWidgetId,
 						AAOAppWidgetProvider.getLabel(context, labelId));

@@ -25,7 +25,7 @@ public class AAOAppWidgetProvider extends AppWidgetProvider {
 			String id=AAOAppWidgetConfigure.loadLabelId(context, appWidgetId);
 			if (id==null) continue;
 			LabelList.RowData r=getLabel(context,id);
-			updateAppWidget(context, appWidgetManager, appWidgetId, r.getRowData(1)==null ? null : r);
+			updateAppWidget(context, appWidgetManager, appWidgetId, r.getRowData(LabelList.RowData.DATA_NAME)==null ? null : r);
 		}
 	}
 
@@ -36,29 +36,29 @@ public class AAOAppWidgetProvider extends AppWidgetProvider {
 	 */
 	public static LabelList.RowData getLabel(Context context,String id) {
 		LabelList.RowData r=new LabelList.RowData();
-		r.setRowData(0, id);
+		r.setRowData(LabelList.RowData.DATA_KEY, id);
 
 		if (ZTSPacket.cmpString(id, "-2")) {
-			r.setRowData(1, context.getString(R.string.All_categories));
-			r.setRowData(6, "ALLCATEG");
-			r.setRowData(5, "");
-			r.setRowData(7, "0");
+			r.setRowData(LabelList.RowData.DATA_NAME, context.getString(R.string.All_categories));
+			r.setRowData(LabelList.RowData.DATA_SPEC, "ALLCATEG");
+			r.setRowData(LabelList.RowData.DATA_COUNT, "");
+			r.setRowData(LabelList.RowData.DATA_CHILDREN, "0");
 		} else if (ZTSPacket.cmpString(id, "-3")) {
-			r.setRowData(1, context.getString(R.string.Uncategorized));
-			r.setRowData(6, "UNCAT");
-			r.setRowData(5, "");
-			r.setRowData(7, "0");
+			r.setRowData(LabelList.RowData.DATA_NAME, context.getString(R.string.Uncategorized));
+			r.setRowData(LabelList.RowData.DATA_SPEC, "UNCAT");
+			r.setRowData(LabelList.RowData.DATA_COUNT, "");
+			r.setRowData(LabelList.RowData.DATA_CHILDREN, "0");
 		} else {
 			MainForm.CategoryList c=MainForm.dbGetCategories(context, null, false, true, id,null,Prefs.getBool(context, "key_aao_show_keep_me",true),Prefs.getBool(context, "key_aao_show_newbies",true),false,false,true);
 			if (c.listCount>0) {
-				r.setRowData(1, String.valueOf(c.listNames[0]));
-				r.setRowData(6, String.valueOf(c.listSpecs[0]));
-				r.setRowData(5, String.valueOf(c.listCounts[0]));
-				r.setRowData(7, c.listRowData.get(0).getRowData(7));
+				r.setRowData(LabelList.RowData.DATA_NAME, String.valueOf(c.listNames[0]));
+				r.setRowData(LabelList.RowData.DATA_SPEC, String.valueOf(c.listSpecs[0]));
+				r.setRowData(LabelList.RowData.DATA_COUNT, String.valueOf(c.listCounts[0]));
+				r.setRowData(LabelList.RowData.DATA_CHILDREN, c.listRowData.get(0).getRowData(LabelList.RowData.DATA_CHILDREN));
 			}
 		}
 
-		ZTSPacket.debugger("getLabel", "id:"+id+" dataname:"+r.getRowData(1));
+		ZTSPacket.debugger("getLabel", "id:"+id+" dataname:"+r.getRowData(LabelList.RowData.DATA_NAME));
 		return(r);
 	}
 
@@ -87,22 +87,22 @@ public class AAOAppWidgetProvider extends AppWidgetProvider {
 
 		// A null row shows the deleted text and a stock icon, with no click action.
 		if (r!=null) {
-			views.setTextViewText(R.id.appwidget_text, r.getRowData(1));
+			views.setTextViewText(R.id.appwidget_text, r.getRowData(LabelList.RowData.DATA_NAME));
 			// A stored custom icon takes priority, and otherwise the icon comes from the category
 			// spec.
-			byte[] b=MainForm.dbGetImage(context, MainForm.DB_IMAGE_TYPE_LABEL_ICON, r.getRowData(0));
+			byte[] b=MainForm.dbGetImage(context, MainForm.DB_IMAGE_TYPE_LABEL_ICON, r.getRowData(LabelList.RowData.DATA_KEY));
 			if (b!=null)
 				views.setImageViewBitmap(R.id.appwidget_image, BitmapFactory.decodeByteArray(b, 0, b.length));
 			else
-				views.setImageViewResource(R.id.appwidget_image, MainForm.getIconResourceForSpec(context,r.getRowData(6)));
+				views.setImageViewResource(R.id.appwidget_image, MainForm.getIconResourceForSpec(context,r.getRowData(LabelList.RowData.DATA_SPEC)));
 
 			// PendingIntents whose intents differ only in extras are matched by request code, so
 			// using the category id keeps each category's intent separate. The id must parse as an
 			// integer, e.g. "-2" gives -2.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context,
-					Integer.valueOf(r.getRowData(0)),
-					ShortcutPutter.createOpenLabelIntent(context,r.getRowData(0)), 
+					Integer.valueOf(r.getRowData(LabelList.RowData.DATA_KEY)),
+					ShortcutPutter.createOpenLabelIntent(context,r.getRowData(LabelList.RowData.DATA_KEY)), 
 					0);
 			views.setOnClickPendingIntent(R.id.appwidget_text, pendingIntent);
 			views.setOnClickPendingIntent(R.id.appwidget_image, pendingIntent);
@@ -119,7 +119,7 @@ public class AAOAppWidgetProvider extends AppWidgetProvider {
 	 * when there are none.
 	 */
 	public static void updateAppWidget(Context context,LabelList.RowData r) {
-		ArrayList<Integer> widgetIds=AAOAppWidgetConfigure.getWidgets(context,r.getRowData(0));
+		ArrayList<Integer> widgetIds=AAOAppWidgetConfigure.getWidgets(context,r.getRowData(LabelList.RowData.DATA_KEY));
 		
 		if (!widgetIds.isEmpty()) {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

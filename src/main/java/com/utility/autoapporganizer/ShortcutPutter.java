@@ -73,7 +73,7 @@ public class ShortcutPutter extends ListActivity
 						Intent intent = MainForm
 								.putShortcut(
 										activity,
-										r.getRowData(0),
+										r.getRowData(LabelList.RowData.DATA_KEY),
 										MainForm.EShortcutMode.OnlyReturnIntent);
 						activity.setResult(Activity.RESULT_OK, intent);
 						activity.finish();
