@@ -86,10 +86,10 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
             // Synthetic row: count "0", key "-1" and spec "LASTAPP". The key "-1" sits apart from
             // the "-2" and "-3" keys of the all-categories and uncategorized rows.
             RowData r = new RowData();
-            r.setRowData(5, "0");
-            r.setRowData(0, "-1");
-            r.setRowData(1, keyName);
-            r.setRowData(6, "LASTAPP"); // special spec
+            r.setRowData(RowData.DATA_COUNT, "0");
+            r.setRowData(RowData.DATA_KEY, "-1");
+            r.setRowData(RowData.DATA_NAME, keyName);
+            r.setRowData(RowData.DATA_SPEC, "LASTAPP"); // special spec
             // Inserted at index 0 so it is always the first row, above the categories.
             mItems.add(0, r);
         }
@@ -140,7 +140,7 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
                     }
                 } else {
                     // Category rows open the app list for that label, identified by name and spec.
-                    getMf().tabNavigateToList(r.getRowData(1), r.getRowData(RowData.DATA_SPEC), 0, false);
+                    getMf().tabNavigateToList(r.getRowData(RowData.DATA_NAME), r.getRowData(RowData.DATA_SPEC), 0, false);
                 }
             }
         });
@@ -158,16 +158,16 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
                     // "Y" is the status passed when the app cannot be found; otherwise column 10
                     // of its details is used.
                     String appStatus = "Y";
-                    String appName = r.getRowData(1);
+                    String appName = r.getRowData(RowData.DATA_NAME);
                     if (!ZTSPacket.cmpString(appID, "")) {
-                        appStatus = MainForm.dbGetAppDetails(getMf(), appID).getRowData(10);
+                        appStatus = MainForm.dbGetAppDetails(getMf(), appID).getRowData(AppListAction.RowData.DATA_STATUS);
                     }
                     DialogActivity.callMeAsDialog(getMf(), String.valueOf(appName), String.valueOf(appPack),
                             String.valueOf(appStatus), false, false, false, 0);
                 } else {
                     // Marked as selected before the menu opens, so the menu actions apply to this
                     // label.
-                    MainForm.setSelectedLabel(getMf(), r.getRowData(1), r.getRowData(RowData.DATA_SPEC));
+                    MainForm.setSelectedLabel(getMf(), r.getRowData(RowData.DATA_NAME), r.getRowData(RowData.DATA_SPEC));
 
                     QuickActionMenus.initMenuFolderOptions(getMf(), LabelList.this, view, mQuickActionFolderOptions,
                             r.getRowData(RowData.DATA_SPEC), r.getRowData(RowData.DATA_NAME));
@@ -326,8 +326,8 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
                             AppListAction.RowData[] rds = MainForm.dbFindAppsByPackageNameDetails(getContext(), appPack,
                                     false, new MainForm.AppDataNeed(MainForm.EAppDataNeedFieldSet.OnlyPackAndID));
                             if (rds != null) {
-                                appPack = rds[0].getRowData(3);
-                                appID = rds[0].getRowData(0);
+                                appPack = rds[0].getRowData(AppListAction.RowData.DATA_PACK);
+                                appID = rds[0].getRowData(AppListAction.RowData.DATA_KEY);
                                 Prefs.setString(getContext(), "key_aao_save_last_runned_app", appPack);
                             }
                         }
