@@ -296,7 +296,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 							// Column 0 of the row is the app id. Without row data, the id is
 							// looked up by package name, and an empty result skips the database
 							// image.
-							appID = rd.getRowData(0);
+							appID = rd.getRowData(RowData.DATA_KEY);
 						}
 						
 						if(!ZTSPacket.cmpString(appID, ""))
@@ -338,7 +338,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					for(ZTSDrawableManager.Carrier o : passDataArr)
 					{
 						RowData rd = (RowData) o.passData;
-						appsarr[cnt] = rd.getRowData(0);
+						appsarr[cnt] = rd.getRowData(RowData.DATA_KEY);
 						cnt++;
 					}
 					Map<String, byte[]> map = MainForm.dbGetImages(CategoryAsFolder.this.getApplicationContext(), MainForm.DB_IMAGE_TYPE_APP_ICON, appsarr);
@@ -493,11 +493,11 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 			// The 'not used' preference must parse as an integer. The default is 30.
 			int notUsed = Integer.valueOf(sNotUsed);
 			AppDataNeed adn = new AppDataNeed(EAppDataNeedFieldSet.FolderAppList);
-			cc = MainForm.dbGetCatContentsCursor(this, r.getRowData(6), r.getRowData(1), 
+			cc = MainForm.dbGetCatContentsCursor(this, r.getRowData(LabelList.RowData.DATA_SPEC), r.getRowData(LabelList.RowData.DATA_NAME), 
     				SettingsForm.getPrefOrderBy(this), notUsed, MainForm.getShowSetup(this, "FOLDERS"), adn);
 			ZTSPack.ts("CategoryAsFolder reloadGrid", "b3-after getting apps");
 			// also fetch the subcategories to display them with the apps
-			String childrenCount = r.getRowData(7);
+			String childrenCount = r.getRowData(LabelList.RowData.DATA_CHILDREN);
 			ZTSPack.ts("CategoryAsFolder-reloadgrid", "children:" + childrenCount);			
     		if(childrenCount != null && Integer.valueOf(childrenCount) > 0)
     		{
@@ -544,7 +544,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
     private String retrieveTitle()
     {
     	LabelList.RowData r = AAOAppWidgetProvider.getLabel(this, labelId);
-    	return r.getRowData(1);
+    	return r.getRowData(LabelList.RowData.DATA_NAME);
     }
 
     /**
@@ -728,9 +728,9 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					// CATEGORY TYPE
 					if (rd.isCategory())
 					{
-						String catName = rd.getRowData(1);
+						String catName = rd.getRowData(RowData.DATA_NAME);
 						// view the subcategories with a background
-		                this.bindViewDrawCategoryIcon(context, catName, rd.getRowData(0), v, labelIDHasApps);
+		                this.bindViewDrawCategoryIcon(context, catName, rd.getRowData(RowData.DATA_KEY), v, labelIDHasApps);
 
 					}
 					// ########################
@@ -741,7 +741,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 						boolean isSel = false;						
 						if(isMultiSelectMode)
 						{
-							String appID = rd.getRowData(0);
+							String appID = rd.getRowData(RowData.DATA_KEY);
 							isSel = multiSelectedApps.contains(appID);
 							if(isSel)
 					        	v.setBackgroundResource(R.drawable.grid_checked);
@@ -755,10 +755,10 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 						
 						if(mShowLabels)
 						{							
-							String appName = rd.getRowData(1);
+							String appName = rd.getRowData(RowData.DATA_NAME);
 						    v.setText(appName);
 						    
-						    String rdStatus = rd.getRowData(10);
+						    String rdStatus = rd.getRowData(RowData.DATA_STATUS);
 						    
 				        	// Uninstalled apps that have a backup use mColorBackedUp, or black
 				        	// when checked on the checked background. Uninstalled apps without a
@@ -786,11 +786,11 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 						{
 							v.setText(null);
 						}
-						v.setTag(Integer.valueOf(rd.getRowData(0)));
+						v.setTag(Integer.valueOf(rd.getRowData(RowData.DATA_KEY)));
 						// When the manager does not deliver the icon from this call, the default
 						// image is shown instead.
 						boolean fetched = CategoryAsFolder.drawManager.fetchDrawableOnThreadForAnyView(
-								rd.getRowData(3), v, Integer.valueOf(rd.getRowData(0)), rd);
+								rd.getRowData(RowData.DATA_PACK), v, Integer.valueOf(rd.getRowData(RowData.DATA_KEY)), rd);
 						if (!fetched)
 						{	
 							// The default icon is created once per instance, and its bounds are
@@ -1128,20 +1128,20 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					if (rd.isCategory())
 					{
 						ZTSPacket.log("CategoryAsFolder-setOnItemLongClickListener", "it is a category - no longclick here - megis");
-						CategoryDetails cd = MainForm.dbGetCategoryDetails(CategoryAsFolder.this, rd.getRowData(0));
+						CategoryDetails cd = MainForm.dbGetCategoryDetails(CategoryAsFolder.this, rd.getRowData(RowData.DATA_KEY));
 						
 						QuickActionMenus.initMenuFolderOptions(CategoryAsFolder.this, CategoryAsFolder.this, vv, mQuickAction, cd.catSpec, cd.catName);
 					}
 					else
 					{
-						String appName = rd.getRowData(1);
-						String appPack = rd.getRowData(3);
+						String appName = rd.getRowData(RowData.DATA_NAME);
+						String appPack = rd.getRowData(RowData.DATA_PACK);
 						String appId = MainForm.dbFindAppByPackage(CategoryAsFolder.this, appPack);
 						// "Y" is used when the package has no row in the app table.
 						String appStatus="Y";
 						if(!ZTSPacket.cmpString(appId, ""))
 						{
-							appStatus = MainForm.dbGetAppDetails(CategoryAsFolder.this, appId).getRowData(10);
+							appStatus = MainForm.dbGetAppDetails(CategoryAsFolder.this, appId).getRowData(RowData.DATA_STATUS);
 						}
 						ZTSPacket.log("CategoryAsFolder-setOnItemLongClickListener", "calling dialog appname:" + appName + " pack:" + appPack + " status:" + appStatus + "is multi:" + isMultiSelectMode);
 						DialogActivity.callMeAsDialog(CategoryAsFolder.this,
@@ -1173,13 +1173,13 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 				else
 				{
 					RowData rd = MainForm.dbFillRowDataFromCursor(c, new RowData(), new AppDataNeed(EAppDataNeedFieldSet.FolderAppList));	
-					String appPack = rd.getRowData(3);
-					String appName = rd.getRowData(1);
+					String appPack = rd.getRowData(RowData.DATA_PACK);
+					String appName = rd.getRowData(RowData.DATA_NAME);
 
                      // categories in the list
 					 if (rd.isCategory())
 					 {
-						 labelId = rd.getRowData(0);
+						 labelId = rd.getRowData(RowData.DATA_KEY);
 						 reloadData();
 					 }
 					// we only use the virtual selection in case of multi select on.
@@ -1231,7 +1231,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
     private void doCheckClick(RowData rd)
     {
 		// check if appid is already selected
-		final String appId = rd.getRowData(0);
+		final String appId = rd.getRowData(RowData.DATA_KEY);
 		// The in-memory set and the database selection table are toggled together so that they
 		// stay in step.
 		boolean select = !(multiSelectedApps.contains(appId));
@@ -1331,7 +1331,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 							{
 								// ##### Get the infos #####
 								AppListAction.RowData rd = MainForm.dbFillRowDataFromCursor(cursor, new RowData(), new AppDataNeed(EAppDataNeedFieldSet.FolderAppList));
-								CategoryAsFolder.this.multiSelectedApps.add(rd.getRowData(0));
+								CategoryAsFolder.this.multiSelectedApps.add(rd.getRowData(RowData.DATA_KEY));
 							} while (cursor.moveToNext());
 						}
 						ZTSPacket.ZTSProgressThread.sendMessageToThread(100, 100, true, CategoryAsFolder.this.getString(R.string.Finished), "END");
