@@ -478,7 +478,7 @@ public class DialogActivity extends Activity {
               ZTSPacket.log("instlling-from-backups", "got rd: pack:" + doAppPack);
               // Only entries whose status (column 10) is UninstalledBackuped are installed from
               // their backup file.
-              if (rd != null && MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.UninstalledBackuped, rd.getRowData(10))) {
+              if (rd != null && MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.UninstalledBackuped, rd.getRowData(AppListAction.RowData.DATA_STATUS))) {
                 ZTSPacket.log("instlling-from-backups", "execute: pack:" + doAppPack);
                 ZTSPack.installApplication(activity, MainForm.fileGetAppFileFullPath(activity, doAppPack, rd), null);
               }
@@ -696,12 +696,12 @@ public class DialogActivity extends Activity {
           // size stays 0 when column 7 is missing or not a number.
           long size = 0;
           try {
-            size = Long.parseLong(rd.getRowData(7));
+            size = Long.parseLong(rd.getRowData(AppListAction.RowData.DATA_SIZE));
           } catch (Exception e) {
           }
 
           String statusText = null;
-          String statusFlag = rd.getRowData(10);
+          String statusFlag = rd.getRowData(AppListAction.RowData.DATA_STATUS);
           boolean isInstalled = false;
           if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.InstalledNoBackup, statusFlag)) {
             statusText = activity.getString(R.string.Installed_NO_backup);
@@ -719,7 +719,7 @@ public class DialogActivity extends Activity {
           }
 
           String sdStatusText;
-          String sdStatus = rd.getRowData(18);
+          String sdStatus = rd.getRowData(AppListAction.RowData.DATA_SD_STATUS);
           MainForm.ShowModeSD sm = MainForm.getAppShowModeSDfromDBStatus(activity, sdStatus);
           // ShowModeSD.All gets its own text depending on whether the app is installed; any other
           // mode uses the shared SD status text.
@@ -734,14 +734,14 @@ public class DialogActivity extends Activity {
           ZTSPacket.d = new ZTSPacket.DialogParams();
           ZTSPacket.d.dialogTitleZTS = activity.getString(R.string.Application_info);
 
-          String appPackName = MainForm.getPackName(rd.getRowData(3));
-          String appPackClass = MainForm.getPackClass(rd.getRowData(3));
+          String appPackName = MainForm.getPackName(rd.getRowData(AppListAction.RowData.DATA_PACK));
+          String appPackClass = MainForm.getPackClass(rd.getRowData(AppListAction.RowData.DATA_PACK));
 
           // Fills the numbered placeholders of Detail_data. A blank category (column 5) shows as
           // "(uncategorized)", and the size appears both formatted and as a raw number.
-          ZTSPacket.d.dialogTextZTS = activity.getString(R.string.Detail_data).replace(ZTSPacket.repStr("1"), statusText).replace(ZTSPacket.repStr("2"), rd.getRowData(1)).replace(ZTSPacket.repStr("3"), ZTSPacket.dbPrintableDateFormat(rd.getRowData(6), ZTSPacket.DateFormatType.Full)).replace(ZTSPacket.repStr("4"), ZTSPacket.dbPrintableDateFormat(rd.getRowData(2), ZTSPacket.DateFormatType.Full))
-              .replace(ZTSPacket.repStr("5"), ZTSPacket.cmpString(rd.getRowData(5), "") ? "(uncategorized)" : rd.getRowData(5)).replace(ZTSPacket.repStr("6"), ZTSPack.GetNiceFileSize(size)).replace(ZTSPacket.repStr("7"), String.valueOf(size)).replace(ZTSPacket.repStr("8"), rd.getRowData(8) + " (" + rd.getRowData(9) + ")")
-              .replace(ZTSPacket.repStr("9"), appPackName + "(" + appPackClass + ")").replace(ZTSPacket.repStr("01"), rd.getRowData(12) + " (" + rd.getRowData(13) + ")").replace(ZTSPacket.repStr("02"), rd.getRowData(14)).replace(ZTSPacket.repStr("03"), sdStatusText);
+          ZTSPacket.d.dialogTextZTS = activity.getString(R.string.Detail_data).replace(ZTSPacket.repStr("1"), statusText).replace(ZTSPacket.repStr("2"), rd.getRowData(AppListAction.RowData.DATA_NAME)).replace(ZTSPacket.repStr("3"), ZTSPacket.dbPrintableDateFormat(rd.getRowData(AppListAction.RowData.DATA_CREATED), ZTSPacket.DateFormatType.Full)).replace(ZTSPacket.repStr("4"), ZTSPacket.dbPrintableDateFormat(rd.getRowData(AppListAction.RowData.DATA_LASTUSED), ZTSPacket.DateFormatType.Full))
+              .replace(ZTSPacket.repStr("5"), ZTSPacket.cmpString(rd.getRowData(AppListAction.RowData.DATA_CATEGORIES), "") ? "(uncategorized)" : rd.getRowData(AppListAction.RowData.DATA_CATEGORIES)).replace(ZTSPacket.repStr("6"), ZTSPack.GetNiceFileSize(size)).replace(ZTSPacket.repStr("7"), String.valueOf(size)).replace(ZTSPacket.repStr("8"), rd.getRowData(AppListAction.RowData.DATA_VER) + " (" + rd.getRowData(AppListAction.RowData.DATA_VER_TEXT) + ")")
+              .replace(ZTSPacket.repStr("9"), appPackName + "(" + appPackClass + ")").replace(ZTSPacket.repStr("01"), rd.getRowData(AppListAction.RowData.DATA_B_VER) + " (" + rd.getRowData(AppListAction.RowData.DATA_B_VER_TEXT) + ")").replace(ZTSPacket.repStr("02"), rd.getRowData(AppListAction.RowData.DATA_B_FILE)).replace(ZTSPacket.repStr("03"), sdStatusText);
 
           ZTSPacket.safeDialog(activity, 20000);
         }
@@ -879,7 +879,7 @@ public class DialogActivity extends Activity {
                   String appName;
                   // Falls back to the package name when the app has no row.
                   if (rd != null) {
-                    appName = rd.getRowData(1);
+                    appName = rd.getRowData(AppListAction.RowData.DATA_NAME);
                   } else {
                     appName = MainForm.getPackName(doAppPack);
                   }
@@ -888,7 +888,7 @@ public class DialogActivity extends Activity {
                   // An app without a row has no status to pick a file by, so it gets only its link.
                   if (sendMode == 1 && rd != null) {
                     // attach the installed apk or the backup file
-                    String status = rd.getRowData(10);
+                    String status = rd.getRowData(AppListAction.RowData.DATA_STATUS);
                     if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.GroupInstalled, status)) {
                       try {
                         // An app whose package can't be looked up or copied gets no attachment but
@@ -1041,7 +1041,7 @@ public class DialogActivity extends Activity {
 
         for (int i = 0; i < gotList.listNames.length; i++) {
           LabelList.RowData r = (LabelList.RowData) gotList.listRowData.get(i);
-          String ancName = r.getRowData(8);
+          String ancName = r.getRowData(LabelList.RowData.DATA_ANC_NAME);
           if (!ZTSPacket.isStrEmpty(ancName)) {
             listNamesWithAnc[i] = ancName + "/" + gotList.listNames[i];
           } else {
