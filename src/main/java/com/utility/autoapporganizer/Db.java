@@ -36,7 +36,7 @@ public class Db {
 					cnt++;
 					// Column 0 holds the app id; the getters later map it to a package name
 					// through ap_app.
-					ZTSPack.SetStack.push(KEY_AAO_DB_MULTI, String.valueOf(((AppListAction.RowData)r).getRowData(0)));
+					ZTSPack.SetStack.push(KEY_AAO_DB_MULTI, String.valueOf(((AppListAction.RowData)r).getRowData(AppListAction.RowData.DATA_KEY)));
 				}
 				// max == 0 means no limit
 				if (cnt >= max && max != 0){ 
@@ -83,7 +83,7 @@ public class Db {
 				String key = ZTSPack.SetStack.pop(KEY_AAO_DB_MULTI, true);
 	
 				if (!ZTSPacket.cmpString(key,"")){
-					nval = MainForm.dbGetAppDetails(c, key).getRowData(3);
+					nval = MainForm.dbGetAppDetails(c, key).getRowData(AppListAction.RowData.DATA_PACK);
 				} else {
 					nval = "";
 				}

@@ -79,7 +79,7 @@ public void onReceive(Context context, Intent broadcast) {
                   gotList.listNames[0] = "";
                   gotList.listSpecs[0] = "NEWBIES";
 	                  
-	                  String appName = rd.getRowData(1);
+	                  String appName = rd.getRowData(AppListAction.RowData.DATA_NAME);
 	                  
 	                  ZTSPacket.log("ReceiverPackageAdded", " saving pack:" + appPack);
 	                  
@@ -97,7 +97,7 @@ public void onReceive(Context context, Intent broadcast) {
 	                	
 	                  MainForm.dbSaveAppAndCategories(
 	                		context, gotList, MainForm.CategType.CategOnlyOnInsert, appName, appPack, 
-	                		rd.getRowData(6), appUseTS, rd.getRowData(7), rd.getRowData(8), rd.getRowData(9), MainForm.ForceStatus.ForceInstalled);
+	                		rd.getRowData(AppListAction.RowData.DATA_CREATED), appUseTS, rd.getRowData(AppListAction.RowData.DATA_SIZE), rd.getRowData(AppListAction.RowData.DATA_VER), rd.getRowData(AppListAction.RowData.DATA_VER_TEXT), MainForm.ForceStatus.ForceInstalled);
 	                	
 	                  MainForm.getShowSetup(context);
 	                  
@@ -144,7 +144,7 @@ public void onReceive(Context context, Intent broadcast) {
 	    	if (appIDs != null) {
 	    		for (String appID : appIDs) {
 	    			AppListAction.RowData r = MainForm.dbGetAppDetails(context, appID);
-	    			String appStatus = r.getRowData(10);
+	    			String appStatus = r.getRowData(AppListAction.RowData.DATA_STATUS);
 	    			
 	    			// 1 means uninstalled without backup, and the row is removed for good when
 	    			// memHardUninstall is set. 2 means backed up, and only image 2 is deleted when

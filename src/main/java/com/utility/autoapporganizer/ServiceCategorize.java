@@ -179,7 +179,7 @@ public class ServiceCategorize extends Service
 			PackageManager pm=cn.getPackageManager();
 			ApplicationInfo app=pm.getApplicationInfo(MainForm.getPackName(appPack), PackageManager.GET_META_DATA);
 			AppListAction.RowData rd=MainForm.getInstalledAppData(cn, pm, appPack, app);
-			appName=rd.getRowData(1);
+			appName=rd.getRowData(AppListAction.RowData.DATA_NAME);
 			
 			appID=MainForm.dbFindAppByPackage(cn, appPack);
 			
