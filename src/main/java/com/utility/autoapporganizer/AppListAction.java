@@ -584,7 +584,7 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 
 	    	ZTSPacket.log("startChooseLabelDialog", "vatname:" + currCatName + " catspec:" + currCatSpec + " pos:" + lastPosition);
 	    	
-	    	int listType = (forceLabelList ? 1 : 0);
+	    	int listType = (forceLabelList ? DialogActivity.DIALOG_CATEGORIES_LIST : DialogActivity.DIALOG_AUTO);
 
 			// one selected app is passed alone, several go as multi selection
 			if (ci.checkCount > 0)	

@@ -1150,7 +1150,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 							String.valueOf(appStatus),
 							false,
 							isMultiSelectMode,
-							false, 0);
+							false, DialogActivity.DIALOG_AUTO);
 					}
 				}
 				return true;

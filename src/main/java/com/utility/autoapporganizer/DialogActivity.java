@@ -97,7 +97,7 @@ public class DialogActivity extends Activity {
     }
 
     // A nonzero forceDialogMode overrides that choice; DIALOG_AUTO (0) leaves it as is.
-    if (forceDialogMode != 0) {
+    if (forceDialogMode != DIALOG_AUTO) {
       calledMode = forceDialogMode;
     }
 

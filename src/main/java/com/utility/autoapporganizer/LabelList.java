@@ -163,7 +163,7 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
                         appStatus = MainForm.dbGetAppDetails(getMf(), appID).getRowData(AppListAction.RowData.DATA_STATUS);
                     }
                     DialogActivity.callMeAsDialog(getMf(), String.valueOf(appName), String.valueOf(appPack),
-                            String.valueOf(appStatus), false, false, false, 0);
+                            String.valueOf(appStatus), false, false, false, DialogActivity.DIALOG_AUTO);
                 } else {
                     // Marked as selected before the menu opens, so the menu actions apply to this
                     // label.
