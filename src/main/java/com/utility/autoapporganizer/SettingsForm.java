@@ -980,9 +980,9 @@ public class SettingsForm extends PreferenceActivity implements SharedPreference
 		OrderBySetting o = new OrderBySetting();
 		SharedPreferences app_preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		o.mOrderByField = app_preferences.getInt(KEY_AAO_ORDER_BY, 0);
+		o.mOrderByField = app_preferences.getInt(KEY_AAO_ORDER_BY, MainForm.MENU_ORDER_DEFAULT);
 		String defaultDir;
-		if (o.mOrderByField == 0)
+		if (o.mOrderByField == MainForm.MENU_ORDER_NAME)
 			defaultDir = "ASC";
 		else
 			defaultDir = "DESC";
