@@ -149,19 +149,19 @@ public void onReceive(Context context, Intent broadcast) {
 	    			// 1 means uninstalled without backup, and the row is removed for good when
 	    			// memHardUninstall is set. 2 means backed up, and only image 2 is deleted when
 	    			// memDropBackupIcon is set. 0 leaves the row alone.
-	    			int tiporem = 0;	    			
+	    			int removalKind = 0;	    			
 	    			if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.UninstalledNoBackup, appStatus))
 	    			{
-	    				tiporem = 1;
+	    				removalKind = 1;
 	    			} else if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.UninstalledBackuped, appStatus)) {
-	    				tiporem = 2;
+	    				removalKind = 2;
 	    			}
 
-	    			if (tiporem != 0) {
-	    				if (tiporem == 1 && memHardUninstall) {
+	    			if (removalKind != 0) {
+	    				if (removalKind == 1 && memHardUninstall) {
 	    					MainForm.dbDeleteAppForSure(context, appID);
 	    				} else {	    					
-	    					if (tiporem == 2 && memDropBackupIcon) {
+	    					if (removalKind == 2 && memDropBackupIcon) {
 	    						MainForm.dbDeleteImage(context, MainForm.DB_IMAGE_TYPE_APP_ICON, appID);
 	    					}
 	    					
