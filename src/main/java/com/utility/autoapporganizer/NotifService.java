@@ -102,7 +102,7 @@ boolean needNotificationIcon = true;
         return null;
     }
 
-    private void showNotification(int intMoodID) {
+    private void showNotification(int iconId) {
         // The PendingIntent to launch our activity if the user selects this notification
         Bundle bundle = new Bundle();
         bundle.putBoolean(EXTRA_LAUNCHED_FROM_NOTIFICATION, true);
@@ -129,7 +129,7 @@ boolean needNotificationIcon = true;
         	.setContentText(getString(R.string.Quick_access_to_application))
             .setExtras(bundle)
         	.setContentIntent(contentIntent)
-        	.setSmallIcon(intMoodID).build();
+        	.setSmallIcon(iconId).build();
         // FLAG_ONGOING_EVENT stops the user from dismissing the notification; only cancel with the
         // same id removes it.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
