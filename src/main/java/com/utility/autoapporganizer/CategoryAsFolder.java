@@ -1533,10 +1533,10 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 	 	// The iPhone frame replaces the title button and the status icon with a tappable label.
 	 	if(mDialogType == EDialogType.iPhone)
 	 	{
-		 	TextView bu = (TextView) findViewById(R.id.shortcut_gr_text_label);
-		 	bu.setText(labelName);
-		 	bu.setVisibility(View.VISIBLE);
-		 	bu.setOnClickListener(new View.OnClickListener()
+		 	TextView folderLabel = (TextView) findViewById(R.id.shortcut_gr_text_label);
+		 	folderLabel.setText(labelName);
+		 	folderLabel.setVisibility(View.VISIBLE);
+		 	folderLabel.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
