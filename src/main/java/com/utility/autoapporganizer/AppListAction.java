@@ -1164,12 +1164,12 @@ public int recalcCount ()
 	 */
 	public static SavedListPosition getSavedListPosition (Context context)
 	{
-		SavedListPosition s = null; String getI;
-		getI = Prefs.getString(context, "key_aao_save_pos_pos", "");
-		if (!ZTSPacket.cmpString(getI,""))
+		SavedListPosition s = null; String savedPos;
+		savedPos = Prefs.getString(context, "key_aao_save_pos_pos", "");
+		if (!ZTSPacket.cmpString(savedPos,""))
 		try {
 			s = new SavedListPosition();
-			s.mListPosition = Integer.valueOf(getI);
+			s.mListPosition = Integer.valueOf(savedPos);
 			s.mListSpec = Prefs.getString(context, "key_aao_save_pos_spec", "");
 			s.mListName = Prefs.getString(context, "key_aao_save_pos_name", "");
 	    	if (ZTSPacket.cmpString(s.mListName,"") && ZTSPacket.cmpString(s.mListSpec,""))
