@@ -240,9 +240,7 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 		        // shared drawable manager puts the fetched icon into the row's image view
 		        getMf().dm.setOnShowImageListener (new ZTSDrawableManager.OnShowImageListener() {
 		            public Drawable onShowImage (Context context, Drawable dr, View view, Object passData) {
-		                ImageView i;
-		                i = (ImageView) view;
-		                i.setImageDrawable(dr);
+		                ((ImageView) view).setImageDrawable(dr);
 		                return null;
 		            }
 		        });
@@ -333,7 +331,7 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 				text2_content = aRowData.getRowData(RowData.DATA_CATEGORIES);
 				// Order field 3 shows the size on the second line and order field 1 shows the
 				// install date. Otherwise the categories are shown.
-				if (currentOrderBy == 3)
+				if (currentOrderBy == MainForm.MENU_ORDER_SIZE)
 				{
 					long size = 0;
 					try
@@ -343,7 +341,7 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 					} catch (Exception ex) {}
 					
 					text2_content = ZTSPack.GetNiceFileSize (size);
-				} else if (currentOrderBy == 1)
+				} else if (currentOrderBy == MainForm.MENU_ORDER_DATE)
 						text2_content = "inst: " + ZTSPacket.dbPrintableDateFormat (aRowData.getRowData(RowData.DATA_CREATED), ZTSPacket.DateFormatType.OnlyDate);
 				// Any empty second-line text, not only empty categories, is shown as
 				// uncategorized.
@@ -482,7 +480,6 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
     
 	private void doCheckClick (RowData rd)
 	{
-	    int selectedCount = this.selectedCount;
 	    // The count moves by exactly one per toggle. recalcCount later rebuilds it from the items.
 	    if (rd.isChecked)	{	rd.setRowData(RowData.DATA_CHECK, RowData.DATA_CHECK_UNCHECKED);	this.selectedCount--;	}
 	    else				{	rd.setRowData(RowData.DATA_CHECK, RowData.DATA_CHECK_CHECKED);this.selectedCount++;	}
@@ -563,15 +560,12 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 		// With nothing checked this reads the item at index 0, so callers must have a non-empty
 		// list.
 		CheckInfo ci = getSelectedAppsCheckInfo(-1);
-		RowData rd;
-		rd = (RowData) adapter.mItems.get(ci.checkPosition);
-		return rd;
+		return (RowData) adapter.mItems.get(ci.checkPosition);
 	}
 	
 	public CheckInfo bulkSaveSelectedApps2DB (int position)
 	{		CheckInfo result = getSelectedAppsCheckInfo(position);
-			int counter = result.checkCount;
-		if (counter > 0)
+		if (result.checkCount > 0)
 		{
 			Db.dbMultiSelectionBulkInsert (getMf(),adapter.mItems, 0, true);
 		}
@@ -590,7 +584,7 @@ public class AppListAction extends SherlockListFragment implements ISearch,IRefr
 
 	    	ZTSPacket.log("startChooseLabelDialog", "vatname:" + currCatName + " catspec:" + currCatSpec + " pos:" + lastPosition);
 	    	
-	    	int listType = (forceLabelList ? 1 : 0);
+	    	int listType = (forceLabelList ? DialogActivity.DIALOG_CATEGORIES_LIST : DialogActivity.DIALOG_AUTO);
 
 			// one selected app is passed alone, several go as multi selection
 			if (ci.checkCount > 0)	
@@ -1170,12 +1164,12 @@ public int recalcCount ()
 	 */
 	public static SavedListPosition getSavedListPosition (Context context)
 	{
-		SavedListPosition s = null; String getI;
-		getI = Prefs.getString(context, "key_aao_save_pos_pos", "");
-		if (!ZTSPacket.cmpString(getI,""))
+		SavedListPosition s = null; String savedPos;
+		savedPos = Prefs.getString(context, "key_aao_save_pos_pos", "");
+		if (!ZTSPacket.cmpString(savedPos,""))
 		try {
 			s = new SavedListPosition();
-			s.mListPosition = Integer.valueOf(getI);
+			s.mListPosition = Integer.valueOf(savedPos);
 			s.mListSpec = Prefs.getString(context, "key_aao_save_pos_spec", "");
 			s.mListName = Prefs.getString(context, "key_aao_save_pos_name", "");
 	    	if (ZTSPacket.cmpString(s.mListName,"") && ZTSPacket.cmpString(s.mListSpec,""))

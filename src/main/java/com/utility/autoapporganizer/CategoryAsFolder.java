@@ -246,10 +246,10 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 			}
 
         
-        	boolean needNim = MainForm.getIsNeedNewbieCheck(this);
+        	boolean needNewbieCheck = MainForm.getIsNeedNewbieCheck(this);
 
-        	ZTSPacket.log("CategoryAsFolder create", "newbiescheck: " + needNim);
-        if(needNim || MainForm.ALWAYS_UPLOAD_OR_NEWBIES)
+        	ZTSPacket.log("CategoryAsFolder create", "newbiescheck: " + needNewbieCheck);
+        if(needNewbieCheck || MainForm.ALWAYS_UPLOAD_OR_NEWBIES)
         {
         	ZTSPack.ts("CategoryAsFolder Create", "3.newbiescheck thread start");
             MainForm.AsyncTaskNewbies newbies = new MainForm.AsyncTaskNewbies(this);
@@ -296,12 +296,12 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 							// Column 0 of the row is the app id. Without row data, the id is
 							// looked up by package name, and an empty result skips the database
 							// image.
-							appID = rd.getRowData(0);
+							appID = rd.getRowData(RowData.DATA_KEY);
 						}
 						
 						if(!ZTSPacket.cmpString(appID, ""))
 						{
-							byte[] b = MainForm.dbGetImage(context, 2, appID);
+							byte[] b = MainForm.dbGetImage(context, MainForm.DB_IMAGE_TYPE_APP_ICON, appID);
 							if(b != null)
 							{
 								Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -338,10 +338,10 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					for(ZTSDrawableManager.Carrier o : passDataArr)
 					{
 						RowData rd = (RowData) o.passData;
-						appsarr[cnt] = rd.getRowData(0);
+						appsarr[cnt] = rd.getRowData(RowData.DATA_KEY);
 						cnt++;
 					}
-					Map<String, byte[]> map = MainForm.dbGetImages(CategoryAsFolder.this.getApplicationContext(), 2, appsarr);
+					Map<String, byte[]> map = MainForm.dbGetImages(CategoryAsFolder.this.getApplicationContext(), MainForm.DB_IMAGE_TYPE_APP_ICON, appsarr);
 					
 					cnt = 0;
 					for(String appid : appsarr)
@@ -493,11 +493,11 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 			// The 'not used' preference must parse as an integer. The default is 30.
 			int notUsed = Integer.valueOf(sNotUsed);
 			AppDataNeed adn = new AppDataNeed(EAppDataNeedFieldSet.FolderAppList);
-			cc = MainForm.dbGetCatContentsCursor(this, r.getRowData(6), r.getRowData(1), 
+			cc = MainForm.dbGetCatContentsCursor(this, r.getRowData(LabelList.RowData.DATA_SPEC), r.getRowData(LabelList.RowData.DATA_NAME), 
     				SettingsForm.getPrefOrderBy(this), notUsed, MainForm.getShowSetup(this, "FOLDERS"), adn);
 			ZTSPack.ts("CategoryAsFolder reloadGrid", "b3-after getting apps");
 			// also fetch the subcategories to display them with the apps
-			String childrenCount = r.getRowData(7);
+			String childrenCount = r.getRowData(LabelList.RowData.DATA_CHILDREN);
 			ZTSPack.ts("CategoryAsFolder-reloadgrid", "children:" + childrenCount);			
     		if(childrenCount != null && Integer.valueOf(childrenCount) > 0)
     		{
@@ -544,7 +544,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
     private String retrieveTitle()
     {
     	LabelList.RowData r = AAOAppWidgetProvider.getLabel(this, labelId);
-    	return r.getRowData(1);
+    	return r.getRowData(LabelList.RowData.DATA_NAME);
     }
 
     /**
@@ -728,9 +728,9 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					// CATEGORY TYPE
 					if (rd.isCategory())
 					{
-						String catName = rd.getRowData(1);
+						String catName = rd.getRowData(RowData.DATA_NAME);
 						// view the subcategories with a background
-		                this.bindViewDrawCategoryIcon(context, catName, rd.getRowData(0), v, labelIDHasApps);
+		                this.bindViewDrawCategoryIcon(context, catName, rd.getRowData(RowData.DATA_KEY), v, labelIDHasApps);
 
 					}
 					// ########################
@@ -741,7 +741,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 						boolean isSel = false;						
 						if(isMultiSelectMode)
 						{
-							String appID = rd.getRowData(0);
+							String appID = rd.getRowData(RowData.DATA_KEY);
 							isSel = multiSelectedApps.contains(appID);
 							if(isSel)
 					        	v.setBackgroundResource(R.drawable.grid_checked);
@@ -755,10 +755,10 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 						
 						if(mShowLabels)
 						{							
-							String appName = rd.getRowData(1);
+							String appName = rd.getRowData(RowData.DATA_NAME);
 						    v.setText(appName);
 						    
-						    String rdStatus = rd.getRowData(10);
+						    String rdStatus = rd.getRowData(RowData.DATA_STATUS);
 						    
 				        	// Uninstalled apps that have a backup use mColorBackedUp, or black
 				        	// when checked on the checked background. Uninstalled apps without a
@@ -786,11 +786,11 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 						{
 							v.setText(null);
 						}
-						v.setTag(Integer.valueOf(rd.getRowData(0)));
+						v.setTag(Integer.valueOf(rd.getRowData(RowData.DATA_KEY)));
 						// When the manager does not deliver the icon from this call, the default
 						// image is shown instead.
 						boolean fetched = CategoryAsFolder.drawManager.fetchDrawableOnThreadForAnyView(
-								rd.getRowData(3), v, Integer.valueOf(rd.getRowData(0)), rd);
+								rd.getRowData(RowData.DATA_PACK), v, Integer.valueOf(rd.getRowData(RowData.DATA_KEY)), rd);
 						if (!fetched)
 						{	
 							// The default icon is created once per instance, and its bounds are
@@ -803,8 +803,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 									CategoryAsFolder.this.iconDefault.setBounds(0, 0, finalIconSize, finalIconSize);
 								}
 							}
-							Drawable b = CategoryAsFolder.this.iconDefault;
-						    v.setCompoundDrawables(null, b, null, null);
+						    v.setCompoundDrawables(null, CategoryAsFolder.this.iconDefault, null, null);
 						}
 					}
 				}
@@ -828,7 +827,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 				byte[] cat = null;
 				cat = MainForm.dbGetImage(
 						context,
-						1, catID);
+						MainForm.DB_IMAGE_TYPE_LABEL_ICON, catID);
 				// Category images are looked up with kind 1 by category id, while app icons use
 				// kind 2 by app id. A decode failure or OOM falls back to the resource icon.
 				if (cat != null)
@@ -848,16 +847,14 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 				if (b == null)
 				{
 					// get category icon from the resources
-					String sRawFilteredThis = "";
-	
 					b = context.getResources().getDrawable(
-							MainForm.getIconResourceForSpec(CategoryAsFolder.this, sRawFilteredThis));
+							MainForm.getIconResourceForSpec(CategoryAsFolder.this, ""));
 				}
 				// setCompoundDrawables does not size drawables, so bounds must be set first.
 				// Without them, nothing is drawn.
 				b
 						.setBounds(0, 0, finalIconSize, finalIconSize);
-				((TextView) v).setCompoundDrawables(null, b, null, null);
+				v.setCompoundDrawables(null, b, null, null);
 				if(indicateFolder)
 				{
 		        	v.setBackgroundResource(R.drawable.grid_folderbackground);
@@ -1019,8 +1016,8 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					
 					
 				    
-					ImageView iOn = (ImageView) findViewById(R.id.id_iphone_arrow_dn);
-					ImageView iOff = (ImageView) findViewById(R.id.id_iphone_arrow_up);
+					ImageView arrowDown = (ImageView) findViewById(R.id.id_iphone_arrow_dn);
+					ImageView arrowUp = (ImageView) findViewById(R.id.id_iphone_arrow_up);
 	
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 					        ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1033,15 +1030,15 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					// source icon is low on the screen: grid above it with the arrow pointing down
 					if(mInitialRectangle.top > Math.round(200 * metrics.density))
 					{
-						iOn.setLayoutParams(p);
-						iOn.setVisibility(View.VISIBLE);
+						arrowDown.setLayoutParams(p);
+						arrowDown.setVisibility(View.VISIBLE);
 						lpM.height = 0;
 						lpG.height = middleY - Math.round(45 * metrics.density);
 					}
 					else
 					{
-						iOff.setLayoutParams(p);
-						iOff.setVisibility(View.VISIBLE);
+						arrowUp.setLayoutParams(p);
+						arrowUp.setVisibility(View.VISIBLE);
 						lpM.height = middleY + Math.round(14 * metrics.density);
 					}
 					
@@ -1079,7 +1076,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 			public boolean onLongClick(View v)
 			{
 				MainForm.mChangeSelectionMode = ChangeSelectionMode.Select;
-				ZTSPacket.safeDialog(CategoryAsFolder.this, 109);
+				ZTSPacket.safeDialog(CategoryAsFolder.this, MainForm.DIALOG_CHANGE_SELECTION);
 				return true;
 			}
 		});
@@ -1131,20 +1128,20 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					if (rd.isCategory())
 					{
 						ZTSPacket.log("CategoryAsFolder-setOnItemLongClickListener", "it is a category - no longclick here - megis");
-						CategoryDetails cd = MainForm.dbGetCategoryDetails(CategoryAsFolder.this, rd.getRowData(0));
+						CategoryDetails cd = MainForm.dbGetCategoryDetails(CategoryAsFolder.this, rd.getRowData(RowData.DATA_KEY));
 						
 						QuickActionMenus.initMenuFolderOptions(CategoryAsFolder.this, CategoryAsFolder.this, vv, mQuickAction, cd.catSpec, cd.catName);
 					}
 					else
 					{
-						String appName = rd.getRowData(1);
-						String appPack = rd.getRowData(3);
+						String appName = rd.getRowData(RowData.DATA_NAME);
+						String appPack = rd.getRowData(RowData.DATA_PACK);
 						String appId = MainForm.dbFindAppByPackage(CategoryAsFolder.this, appPack);
 						// "Y" is used when the package has no row in the app table.
 						String appStatus="Y";
 						if(!ZTSPacket.cmpString(appId, ""))
 						{
-							appStatus = MainForm.dbGetAppDetails(CategoryAsFolder.this, appId).getRowData(10);
+							appStatus = MainForm.dbGetAppDetails(CategoryAsFolder.this, appId).getRowData(RowData.DATA_STATUS);
 						}
 						ZTSPacket.log("CategoryAsFolder-setOnItemLongClickListener", "calling dialog appname:" + appName + " pack:" + appPack + " status:" + appStatus + "is multi:" + isMultiSelectMode);
 						DialogActivity.callMeAsDialog(CategoryAsFolder.this,
@@ -1153,7 +1150,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 							String.valueOf(appStatus),
 							false,
 							isMultiSelectMode,
-							false, 0);
+							false, DialogActivity.DIALOG_AUTO);
 					}
 				}
 				return true;
@@ -1176,13 +1173,13 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 				else
 				{
 					RowData rd = MainForm.dbFillRowDataFromCursor(c, new RowData(), new AppDataNeed(EAppDataNeedFieldSet.FolderAppList));	
-					String appPack = rd.getRowData(3);
-					String appName = rd.getRowData(1);
+					String appPack = rd.getRowData(RowData.DATA_PACK);
+					String appName = rd.getRowData(RowData.DATA_NAME);
 
                      // categories in the list
 					 if (rd.isCategory())
 					 {
-						 labelId = rd.getRowData(0);
+						 labelId = rd.getRowData(RowData.DATA_KEY);
 						 reloadData();
 					 }
 					// we only use the virtual selection in case of multi select on.
@@ -1234,7 +1231,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
     private void doCheckClick(RowData rd)
     {
 		// check if appid is already selected
-		final String appId = rd.getRowData(0);
+		final String appId = rd.getRowData(RowData.DATA_KEY);
 		// The in-memory set and the database selection table are toggled together so that they
 		// stay in step.
 		boolean select = !(multiSelectedApps.contains(appId));
@@ -1334,7 +1331,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 							{
 								// ##### Get the infos #####
 								AppListAction.RowData rd = MainForm.dbFillRowDataFromCursor(cursor, new RowData(), new AppDataNeed(EAppDataNeedFieldSet.FolderAppList));
-								CategoryAsFolder.this.multiSelectedApps.add(rd.getRowData(0));
+								CategoryAsFolder.this.multiSelectedApps.add(rd.getRowData(RowData.DATA_KEY));
 							} while (cursor.moveToNext());
 						}
 						ZTSPacket.ZTSProgressThread.sendMessageToThread(100, 100, true, CategoryAsFolder.this.getString(R.string.Finished), "END");
@@ -1508,7 +1505,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 				public boolean onLongClick(View v)
 				{
 					MainForm.mChangeSelectionMode = ChangeSelectionMode.FolderOptionsAndMode;
-					ZTSPacket.safeDialog(CategoryAsFolder.this, 109);
+					ZTSPacket.safeDialog(CategoryAsFolder.this, MainForm.DIALOG_CHANGE_SELECTION);
 					return true;
 				}
 			});
@@ -1536,15 +1533,15 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 	 	// The iPhone frame replaces the title button and the status icon with a tappable label.
 	 	if(mDialogType == EDialogType.iPhone)
 	 	{
-		 	TextView bu = (TextView) findViewById(R.id.shortcut_gr_text_label);
-		 	bu.setText(labelName);
-		 	bu.setVisibility(View.VISIBLE);
-		 	bu.setOnClickListener(new View.OnClickListener()
+		 	TextView folderLabel = (TextView) findViewById(R.id.shortcut_gr_text_label);
+		 	folderLabel.setText(labelName);
+		 	folderLabel.setVisibility(View.VISIBLE);
+		 	folderLabel.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
 					MainForm.mChangeSelectionMode = ChangeSelectionMode.FolderOptionsAndMode;
-					ZTSPacket.safeDialog(CategoryAsFolder.this, 109);
+					ZTSPacket.safeDialog(CategoryAsFolder.this, MainForm.DIALOG_CHANGE_SELECTION);
 				}
 			});
 			titleView.setVisibility(View.GONE);
@@ -1578,7 +1575,7 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 		{
 			// Order dialog. dialogWhich is static and holds the pending choice between clicks,
 			// starting from the saved order. Asc or Desc saves the choice and reloads.
-			case 107:
+			case MainForm.DIALOG_CHANGE_ORDER:
 				dialogWhich = SettingsForm.getPrefOrderBy(activity).mOrderByField;
 				CharSequence[] items = { activity.getString(R.string.By_name),
 						activity.getString(R.string.By_install_date),
@@ -1696,18 +1693,18 @@ public class CategoryAsFolder extends ZTSIcon.ZTSIconDialogActivity implements I
 					
 				case MENU_ORDER:
 					// choose the order
-					ZTSPacket.safeDialog(this, 107);
+					ZTSPacket.safeDialog(this, MainForm.DIALOG_CHANGE_ORDER);
 					break;
 		
 				case MENU_SEL_MODE:
 					MainForm.mChangeSelectionMode = ChangeSelectionMode.FolderOptionsAndMode;
-					ZTSPacket.safeDialog(this, 109);
+					ZTSPacket.safeDialog(this, MainForm.DIALOG_CHANGE_SELECTION);
 					break;			
 		
 		        case MENU_SEL_ALL:
 			    	// select all
 		        	MainForm.mChangeSelectionMode = ChangeSelectionMode.Select;
-		        	ZTSPacket.safeDialog(this, 109);
+		        	ZTSPacket.safeDialog(this, MainForm.DIALOG_CHANGE_SELECTION);
 					break;			
 				default:
 					handled = false;

@@ -97,7 +97,7 @@ public class DialogActivity extends Activity {
     }
 
     // A nonzero forceDialogMode overrides that choice; DIALOG_AUTO (0) leaves it as is.
-    if (forceDialogMode != 0) {
+    if (forceDialogMode != DIALOG_AUTO) {
       calledMode = forceDialogMode;
     }
 
@@ -118,11 +118,9 @@ public class DialogActivity extends Activity {
   }
 
   public static int getLastDialogmode(Context context) {
-    int result;
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
     // Falls back to the category list when no mode has been stored yet.
-    result = settings.getInt("key_aao_dialogmode", DIALOG_CATEGORIES_LIST);
-    return result;
+    return settings.getInt("key_aao_dialogmode", DIALOG_CATEGORIES_LIST);
   }
 
   public static void setLastDialogmode(Context context, int param) {
@@ -246,32 +244,32 @@ public class DialogActivity extends Activity {
     // There is one icon per action, and 0 means no icon. The counter keeps the icon index aligned
     // with itemMeanings.
     result.icons = new int[itemMeanings.length];
-    int iconCoutni = 0;
+    int iconIndex = 0;
     for (MenuItem mi : itemMeanings) {
       switch (mi) {
         case BACKUP:
-          result.icons[iconCoutni] = android.R.drawable.ic_menu_save;
+          result.icons[iconIndex] = android.R.drawable.ic_menu_save;
           break;
         case UNINSTALL:
-          result.icons[iconCoutni] = android.R.drawable.ic_menu_delete;
+          result.icons[iconIndex] = android.R.drawable.ic_menu_delete;
           break;
         case DETAILS:
-          result.icons[iconCoutni] = R.drawable.ic_content_detail;
+          result.icons[iconIndex] = R.drawable.ic_content_detail;
           break;
         case GET_FROM_MARKET:
-          result.icons[iconCoutni] = R.drawable.ic_action_gplay;
+          result.icons[iconIndex] = R.drawable.ic_action_gplay;
           break;
         case INSTALL_FROM_BACKUP:
-          result.icons[iconCoutni] = R.drawable.ic_action_download;
+          result.icons[iconIndex] = R.drawable.ic_action_download;
           break;
         case SEND:
-          result.icons[iconCoutni] = android.R.drawable.ic_menu_share;
+          result.icons[iconIndex] = android.R.drawable.ic_menu_share;
           break;
         default:
-          result.icons[iconCoutni] = 0;
+          result.icons[iconIndex] = 0;
           break;
       }
-      iconCoutni++;
+      iconIndex++;
     }
 
     result.itemMeanings = itemMeanings;
@@ -392,7 +390,7 @@ public class DialogActivity extends Activity {
       class BackuperParams {
         int succ = 0;
       }
-      final BackuperParams BackuperParams = new BackuperParams();
+      final BackuperParams backuperParams = new BackuperParams();
       ZTSPacket.progressInit(activity, new ZTSPacket.OnThreadHandleMessageListener() {
 
         @Override
@@ -424,20 +422,20 @@ public class DialogActivity extends Activity {
 
             int total = appPackList.length;
             int succ = 0;
-            ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Backuping), String.valueOf(BackuperParams.succ));
+            ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Backuping), String.valueOf(backuperParams.succ));
 
             for (String doAppPack : appPackList) {
               ZTSPacket.log("backuper", "pack:" + doAppPack);
 
-              ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Backuping) + " " + "\n" + MainForm.getPackName(doAppPack), String.valueOf(BackuperParams.succ));
+              ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Backuping) + " " + "\n" + MainForm.getPackName(doAppPack), String.valueOf(backuperParams.succ));
 
               if (MainForm.runAppBackup(activity, doAppPack)) {
-                BackuperParams.succ++;
+                backuperParams.succ++;
               }
               succ++;
             }
 
-            ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, true, activity.getString(R.string.Finished), String.valueOf(BackuperParams.succ));
+            ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, true, activity.getString(R.string.Finished), String.valueOf(backuperParams.succ));
           }
         }
       });
@@ -480,7 +478,7 @@ public class DialogActivity extends Activity {
               ZTSPacket.log("instlling-from-backups", "got rd: pack:" + doAppPack);
               // Only entries whose status (column 10) is UninstalledBackuped are installed from
               // their backup file.
-              if (rd != null && MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.UninstalledBackuped, rd.getRowData(10))) {
+              if (rd != null && MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.UninstalledBackuped, rd.getRowData(AppListAction.RowData.DATA_STATUS))) {
                 ZTSPacket.log("instlling-from-backups", "execute: pack:" + doAppPack);
                 ZTSPack.installApplication(activity, MainForm.fileGetAppFileFullPath(activity, doAppPack, rd), null);
               }
@@ -574,21 +572,21 @@ public class DialogActivity extends Activity {
       ZTSPacket.d.dialogOnAcceptClick = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           ZTSPacket.log("get category", "onclick yes");
-          MainForm.CatOffers aa = new MainForm.CatOffers();
+          MainForm.CatOffers offers = new MainForm.CatOffers();
           // The arrays are sized to the number of packages, and only appPack is filled here.
           if (!isMulti) {
             ZTSPacket.log("get category", "not multi:" + appPack);
-            aa.appPack = new String[1];
-            aa.listSpec = new String[1];
-            aa.appName = new String[1];
-            aa.appPack[0] = appPack;
+            offers.appPack = new String[1];
+            offers.listSpec = new String[1];
+            offers.appName = new String[1];
+            offers.appPack[0] = appPack;
           } else {
-            aa.appPack = Db.dbMultiSelectionGetAll(activity);
-            aa.listSpec = new String[aa.appPack.length];
-            aa.appName = new String[aa.appPack.length];
-            ZTSPacket.log("get category", "multi:" + aa.appPack.length);
+            offers.appPack = Db.dbMultiSelectionGetAll(activity);
+            offers.listSpec = new String[offers.appPack.length];
+            offers.appName = new String[offers.appPack.length];
+            ZTSPacket.log("get category", "multi:" + offers.appPack.length);
           }
-          MainForm.updateAppCatFromNet(activity, activityRefresh, aa, true);
+          MainForm.updateAppCatFromNet(activity, activityRefresh, offers, true);
         }
       };
       ZTSPacket.safeDialog(activity, 20001);
@@ -634,7 +632,7 @@ public class DialogActivity extends Activity {
 
             String appID = MainForm.dbFindAppByPackage(activity, s);
             if (appID != null) {
-              byte[] b = MainForm.dbGetImage(activity, 2, appID);
+              byte[] b = MainForm.dbGetImage(activity, MainForm.DB_IMAGE_TYPE_APP_ICON, appID);
               if (b != null) {
                 Bitmap bit = BitmapFactory.decodeByteArray(b, 0, b.length);
                 // Here which is the index in the small icon-mode list (0 = 2x2, 1 = 2x1, 2 = 1x1,
@@ -679,7 +677,7 @@ public class DialogActivity extends Activity {
             }
           }
 
-          MainForm.dbInsertOrUpdateImage(activity, 1, catID, ZTSPacket.imgHandle.convertToByteArray(bitOut));
+          MainForm.dbInsertOrUpdateImage(activity, MainForm.DB_IMAGE_TYPE_LABEL_ICON, catID, ZTSPacket.imgHandle.convertToByteArray(bitOut));
           Toast.makeText(activity, activity.getString(R.string.Category_icon_created), Toast.LENGTH_LONG).show();
         }
       }, null, null,
@@ -698,12 +696,12 @@ public class DialogActivity extends Activity {
           // size stays 0 when column 7 is missing or not a number.
           long size = 0;
           try {
-            size = Long.parseLong(rd.getRowData(7));
+            size = Long.parseLong(rd.getRowData(AppListAction.RowData.DATA_SIZE));
           } catch (Exception e) {
           }
 
           String statusText = null;
-          String statusFlag = rd.getRowData(10);
+          String statusFlag = rd.getRowData(AppListAction.RowData.DATA_STATUS);
           boolean isInstalled = false;
           if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.InstalledNoBackup, statusFlag)) {
             statusText = activity.getString(R.string.Installed_NO_backup);
@@ -721,7 +719,7 @@ public class DialogActivity extends Activity {
           }
 
           String sdStatusText;
-          String sdStatus = rd.getRowData(18);
+          String sdStatus = rd.getRowData(AppListAction.RowData.DATA_SD_STATUS);
           MainForm.ShowModeSD sm = MainForm.getAppShowModeSDfromDBStatus(activity, sdStatus);
           // ShowModeSD.All gets its own text depending on whether the app is installed; any other
           // mode uses the shared SD status text.
@@ -736,14 +734,14 @@ public class DialogActivity extends Activity {
           ZTSPacket.d = new ZTSPacket.DialogParams();
           ZTSPacket.d.dialogTitleZTS = activity.getString(R.string.Application_info);
 
-          String appPackName = MainForm.getPackName(rd.getRowData(3));
-          String appPackClass = MainForm.getPackClass(rd.getRowData(3));
+          String appPackName = MainForm.getPackName(rd.getRowData(AppListAction.RowData.DATA_PACK));
+          String appPackClass = MainForm.getPackClass(rd.getRowData(AppListAction.RowData.DATA_PACK));
 
           // Fills the numbered placeholders of Detail_data. A blank category (column 5) shows as
           // "(uncategorized)", and the size appears both formatted and as a raw number.
-          ZTSPacket.d.dialogTextZTS = activity.getString(R.string.Detail_data).replace(ZTSPacket.repStr("1"), statusText).replace(ZTSPacket.repStr("2"), rd.getRowData(1)).replace(ZTSPacket.repStr("3"), ZTSPacket.dbPrintableDateFormat(rd.getRowData(6), ZTSPacket.DateFormatType.Full)).replace(ZTSPacket.repStr("4"), ZTSPacket.dbPrintableDateFormat(rd.getRowData(2), ZTSPacket.DateFormatType.Full))
-              .replace(ZTSPacket.repStr("5"), ZTSPacket.cmpString(rd.getRowData(5), "") ? "(uncategorized)" : rd.getRowData(5)).replace(ZTSPacket.repStr("6"), ZTSPack.GetNiceFileSize(size)).replace(ZTSPacket.repStr("7"), String.valueOf(size)).replace(ZTSPacket.repStr("8"), rd.getRowData(8) + " (" + rd.getRowData(9) + ")")
-              .replace(ZTSPacket.repStr("9"), appPackName + "(" + appPackClass + ")").replace(ZTSPacket.repStr("01"), rd.getRowData(12) + " (" + rd.getRowData(13) + ")").replace(ZTSPacket.repStr("02"), rd.getRowData(14)).replace(ZTSPacket.repStr("03"), sdStatusText);
+          ZTSPacket.d.dialogTextZTS = activity.getString(R.string.Detail_data).replace(ZTSPacket.repStr("1"), statusText).replace(ZTSPacket.repStr("2"), rd.getRowData(AppListAction.RowData.DATA_NAME)).replace(ZTSPacket.repStr("3"), ZTSPacket.dbPrintableDateFormat(rd.getRowData(AppListAction.RowData.DATA_CREATED), ZTSPacket.DateFormatType.Full)).replace(ZTSPacket.repStr("4"), ZTSPacket.dbPrintableDateFormat(rd.getRowData(AppListAction.RowData.DATA_LASTUSED), ZTSPacket.DateFormatType.Full))
+              .replace(ZTSPacket.repStr("5"), ZTSPacket.cmpString(rd.getRowData(AppListAction.RowData.DATA_CATEGORIES), "") ? "(uncategorized)" : rd.getRowData(AppListAction.RowData.DATA_CATEGORIES)).replace(ZTSPacket.repStr("6"), ZTSPack.GetNiceFileSize(size)).replace(ZTSPacket.repStr("7"), String.valueOf(size)).replace(ZTSPacket.repStr("8"), rd.getRowData(AppListAction.RowData.DATA_VER) + " (" + rd.getRowData(AppListAction.RowData.DATA_VER_TEXT) + ")")
+              .replace(ZTSPacket.repStr("9"), appPackName + "(" + appPackClass + ")").replace(ZTSPacket.repStr("01"), rd.getRowData(AppListAction.RowData.DATA_B_VER) + " (" + rd.getRowData(AppListAction.RowData.DATA_B_VER_TEXT) + ")").replace(ZTSPacket.repStr("02"), rd.getRowData(AppListAction.RowData.DATA_B_FILE)).replace(ZTSPacket.repStr("03"), sdStatusText);
 
           ZTSPacket.safeDialog(activity, 20000);
         }
@@ -827,7 +825,7 @@ public class DialogActivity extends Activity {
           class SenderParams {
             int succ = 0;
           }
-          final SenderParams SenderParams = new SenderParams();
+          final SenderParams senderParams = new SenderParams();
 
           // An index of -1 starts nothing.
           if (sendMode != -1) {
@@ -867,7 +865,7 @@ public class DialogActivity extends Activity {
 
                 int total = appPackList.length;
                 int succ = 0;
-                ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Preparing), String.valueOf(SenderParams.succ));
+                ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Preparing), String.valueOf(senderParams.succ));
 
                 StringBuilder emailStr = new StringBuilder("");
                 List<File> fileList = new ArrayList<File>();
@@ -881,16 +879,16 @@ public class DialogActivity extends Activity {
                   String appName;
                   // Falls back to the package name when the app has no row.
                   if (rd != null) {
-                    appName = rd.getRowData(1);
+                    appName = rd.getRowData(AppListAction.RowData.DATA_NAME);
                   } else {
                     appName = MainForm.getPackName(doAppPack);
                   }
-                  ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Preparing) + " " + "\n" + appName, String.valueOf(SenderParams.succ));
+                  ZTSPacket.ZTSProgressThread.sendMessageToThread(total, succ, false, activity.getString(R.string.Preparing) + " " + "\n" + appName, String.valueOf(senderParams.succ));
 
                   // An app without a row has no status to pick a file by, so it gets only its link.
                   if (sendMode == 1 && rd != null) {
                     // attach the installed apk or the backup file
-                    String status = rd.getRowData(10);
+                    String status = rd.getRowData(AppListAction.RowData.DATA_STATUS);
                     if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.GroupInstalled, status)) {
                       try {
                         // An app whose package can't be looked up or copied gets no attachment but
@@ -914,7 +912,7 @@ public class DialogActivity extends Activity {
 
                   // Every package gets a store link with its display name, whatever the send mode.
                   emailStr.append("<a href='").append(ZTSPack.getLinkFromAppPack(MainForm.getPackName(doAppPack), ZTSPack.ELinkPurpose.Market)).append("'>").append(appName).append("</a><br><br>");
-                  SenderParams.succ++;
+                  senderParams.succ++;
 
                   succ++;
                 }
@@ -1043,7 +1041,7 @@ public class DialogActivity extends Activity {
 
         for (int i = 0; i < gotList.listNames.length; i++) {
           LabelList.RowData r = (LabelList.RowData) gotList.listRowData.get(i);
-          String ancName = r.getRowData(8);
+          String ancName = r.getRowData(LabelList.RowData.DATA_ANC_NAME);
           if (!ZTSPacket.isStrEmpty(ancName)) {
             listNamesWithAnc[i] = ancName + "/" + gotList.listNames[i];
           } else {
@@ -1054,7 +1052,7 @@ public class DialogActivity extends Activity {
         // The dialog writes each toggle straight into gotList.listChecks, the array passed here.
         // That is why this listener can stay empty: the button handler reads the user's choices
         // from that same array.
-        AlertDialog.Builder B = new AlertDialog.Builder(activity).setTitle(titleText).setMultiChoiceItems(listNamesWithAnc, gotList.listChecks, new DialogInterface.OnMultiChoiceClickListener() {
+        AlertDialog.Builder categoriesBuilder = new AlertDialog.Builder(activity).setTitle(titleText).setMultiChoiceItems(listNamesWithAnc, gotList.listChecks, new DialogInterface.OnMultiChoiceClickListener() {
           public void onClick(DialogInterface dialog, int whichButton, boolean isChecked) {
           }
         });
@@ -1062,16 +1060,16 @@ public class DialogActivity extends Activity {
         // The Overwrite/Add choice exists only for an existing multi selection outside
         // running-apps mode. Everything else gets a single OK button.
         if ((!isNew) && isMulti && !isRunningAppsMode) {
-          B.setPositiveButton(R.string.Categ_overwrite, docl);
-          B.setNegativeButton(R.string.Categ_add, docl);
+          categoriesBuilder.setPositiveButton(R.string.Categ_overwrite, docl);
+          categoriesBuilder.setNegativeButton(R.string.Categ_add, docl);
         } else {
-          B.setPositiveButton(R.string.Ok, docl);
+          categoriesBuilder.setPositiveButton(R.string.Ok, docl);
         }
 
         // Flipping shows the action list first, then drops this dialog so it is rebuilt when shown
         // again.
         if (!isNew && !isRunningAppsMode) {
-          B.setNeutralButton(R.string.Flip_to_options, new DialogInterface.OnClickListener() {
+          categoriesBuilder.setNeutralButton(R.string.Flip_to_options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
               ZTSPacket.safeDialog(activity, DIALOG_ACTION_LIST);
               activity.removeDialog(DIALOG_CATEGORIES_LIST);
@@ -1080,7 +1078,7 @@ public class DialogActivity extends Activity {
         }
 
         // Cancelling drops the dialog and, in DialogActivity, finishes the activity.
-        B.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        categoriesBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
             activity.removeDialog(id);
@@ -1088,7 +1086,7 @@ public class DialogActivity extends Activity {
           }
         });
 
-        dialog = B.create();
+        dialog = categoriesBuilder.create();
 
         break;
       case DIALOG_ACTION_LIST:
@@ -1098,7 +1096,7 @@ public class DialogActivity extends Activity {
         final MenuItem itemMeanings[] = m.itemMeanings;
 
         // set up the dialog
-        AlertDialog.Builder B2 = new AlertDialog.Builder(activity).setTitle("Choose action").setItems(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder actionsBuilder = new AlertDialog.Builder(activity).setTitle("Choose action").setItems(items, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             handleActionItemClicks(activity, activityRefresh, isMulti, appPack, appName, itemMeanings, which);
 
@@ -1115,7 +1113,7 @@ public class DialogActivity extends Activity {
 
         // Running-apps mode has no category list to flip to, so it gets a Cancel button instead.
         if (!isRunningAppsMode) {
-          B2.setNeutralButton(R.string.Flip_to_categories, new DialogInterface.OnClickListener() {
+          actionsBuilder.setNeutralButton(R.string.Flip_to_categories, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
               ZTSPacket.safeDialog(activity, DIALOG_CATEGORIES_LIST);
               putInformalDialog(activity, DIALOG_CATEGORIES_LIST);
@@ -1124,14 +1122,14 @@ public class DialogActivity extends Activity {
             }
           });
         } else {
-          B2.setNegativeButton(R.string.ZTS_Cancel, new DialogInterface.OnClickListener() {
+          actionsBuilder.setNegativeButton(R.string.ZTS_Cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
               activity.removeDialog(DIALOG_ACTION_LIST);
             }
           });
         }
 
-        dialog = B2.create();
+        dialog = actionsBuilder.create();
         break;
       default:
         dialog = null;

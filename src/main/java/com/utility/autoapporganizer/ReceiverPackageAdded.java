@@ -20,19 +20,19 @@ import com.library.zts.ZTSPacket;
  */
 public class ReceiverPackageAdded extends BroadcastReceiver {
     @Override
-public void onReceive(Context context, Intent bootintent) {
+public void onReceive(Context context, Intent broadcast) {
     	ZTSPack.hasTicketCacheClear();
 
 	    String appPackName = null;
 
 	    //get bundle  
-	    Bundle bundle = bootintent.getExtras();
+	    Bundle bundle = broadcast.getExtras();
 	    		
 	    // REPLACING is true when an update sends a REMOVED and ADDED pair; both branches below
 	    // skip such broadcasts, so an update neither deletes nor re-adds the app.
 	    boolean replacing = false;
-	    if (bootintent.getAction().compareTo("android.intent.action.PACKAGE_ADDED") == 0
-	    || bootintent.getAction().compareTo ("android.intent.action.PACKAGE_REMOVED") == 0
+	    if (broadcast.getAction().compareTo("android.intent.action.PACKAGE_ADDED") == 0
+	    || broadcast.getAction().compareTo ("android.intent.action.PACKAGE_REMOVED") == 0
 	    		) {
 	    	if (bundle != null) {
 	    		replacing = bundle.getBoolean("android.intent.extra.REPLACING", false);
@@ -40,9 +40,9 @@ public void onReceive(Context context, Intent bootintent) {
 	    	
 	        // The data URI is "package:<name>", so the scheme-specific part is the package name.
 	        // For other actions appPackName stays null.
-	        appPackName = bootintent.getData().getEncodedSchemeSpecificPart();
+	        appPackName = broadcast.getData().getEncodedSchemeSpecificPart();
 	    }
-	    if ( ! replacing && bootintent.getAction().compareTo(Intent.ACTION_PACKAGE_ADDED) == 0)
+	    if ( ! replacing && broadcast.getAction().compareTo(Intent.ACTION_PACKAGE_ADDED) == 0)
 	    {
 	    	MainForm.forceRefreshList(true);
 	    	
@@ -79,7 +79,7 @@ public void onReceive(Context context, Intent bootintent) {
                   gotList.listNames[0] = "";
                   gotList.listSpecs[0] = "NEWBIES";
 	                  
-	                  String appName = rd.getRowData(1);
+	                  String appName = rd.getRowData(AppListAction.RowData.DATA_NAME);
 	                  
 	                  ZTSPacket.log("ReceiverPackageAdded", " saving pack:" + appPack);
 	                  
@@ -97,7 +97,7 @@ public void onReceive(Context context, Intent bootintent) {
 	                	
 	                  MainForm.dbSaveAppAndCategories(
 	                		context, gotList, MainForm.CategType.CategOnlyOnInsert, appName, appPack, 
-	                		rd.getRowData(6), appUseTS, rd.getRowData(7), rd.getRowData(8), rd.getRowData(9), MainForm.ForceStatus.ForceInstalled);
+	                		rd.getRowData(AppListAction.RowData.DATA_CREATED), appUseTS, rd.getRowData(AppListAction.RowData.DATA_SIZE), rd.getRowData(AppListAction.RowData.DATA_VER), rd.getRowData(AppListAction.RowData.DATA_VER_TEXT), MainForm.ForceStatus.ForceInstalled);
 	                	
 	                  MainForm.getShowSetup(context);
 	                  
@@ -115,7 +115,7 @@ public void onReceive(Context context, Intent bootintent) {
 	            	Toast.makeText(context, "broadcast Package notfound:" + appPackName, Toast.LENGTH_LONG).show();
 	            }		    
 	        	}
-	    if ( ! replacing && bootintent.getAction().compareTo(Intent.ACTION_PACKAGE_REMOVED) == 0)
+	    if ( ! replacing && broadcast.getAction().compareTo(Intent.ACTION_PACKAGE_REMOVED) == 0)
 	    {
 	    	MainForm.forceRefreshList(true);
 	    	
@@ -144,25 +144,25 @@ public void onReceive(Context context, Intent bootintent) {
 	    	if (appIDs != null) {
 	    		for (String appID : appIDs) {
 	    			AppListAction.RowData r = MainForm.dbGetAppDetails(context, appID);
-	    			String appStatus = r.getRowData(10);
+	    			String appStatus = r.getRowData(AppListAction.RowData.DATA_STATUS);
 	    			
 	    			// 1 means uninstalled without backup, and the row is removed for good when
 	    			// memHardUninstall is set. 2 means backed up, and only image 2 is deleted when
 	    			// memDropBackupIcon is set. 0 leaves the row alone.
-	    			int tiporem = 0;	    			
+	    			int removalKind = 0;	    			
 	    			if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.UninstalledNoBackup, appStatus))
 	    			{
-	    				tiporem = 1;
+	    				removalKind = 1;
 	    			} else if (MainForm.dbTranslateAppStatus(MainForm.AppStatusMeaning.UninstalledBackuped, appStatus)) {
-	    				tiporem = 2;
+	    				removalKind = 2;
 	    			}
 
-	    			if (tiporem != 0) {
-	    				if (tiporem == 1 && memHardUninstall) {
+	    			if (removalKind != 0) {
+	    				if (removalKind == 1 && memHardUninstall) {
 	    					MainForm.dbDeleteAppForSure(context, appID);
 	    				} else {	    					
-	    					if (tiporem == 2 && memDropBackupIcon) {
-	    						MainForm.dbDeleteImage(context, 2, appID);
+	    					if (removalKind == 2 && memDropBackupIcon) {
+	    						MainForm.dbDeleteImage(context, MainForm.DB_IMAGE_TYPE_APP_ICON, appID);
 	    					}
 	    					
 	    				}
@@ -178,7 +178,7 @@ public void onReceive(Context context, Intent bootintent) {
 	    	try {MainForm.openHelper.close();} catch (Exception e) {}
 	    }
 
-	    if (bootintent.getAction().compareTo(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE) == 0) {
+	    if (broadcast.getAction().compareTo(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE) == 0) {
 	    	// refresh the SD card status of the packages that became available
 	    	try {
 	    		String packnames[] = null;

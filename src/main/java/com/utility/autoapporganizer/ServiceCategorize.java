@@ -102,7 +102,7 @@ public class ServiceCategorize extends Service
         	// treats as equal to an empty string.
         	if(!ZTSPacket.cmpString(doThis, ""))
         	{
-        		dooo(this,doThis);
+        		handlePackage(this,doThis);
         		
         		ZTSPacket.log("ServiceCategorize", "while dooo:"+doThis);
         	}
@@ -165,7 +165,7 @@ public class ServiceCategorize extends Service
 	 * either reports the existing categorization or tries the network offer before falling back to
 	 * asking the user.
 	 */
-	private void dooo(Context cn, String appPack)
+	private void handlePackage(Context cn, String appPack)
 	{
 		ZTSPacket.log("ServiceCategorize", "started");
 		
@@ -179,7 +179,7 @@ public class ServiceCategorize extends Service
 			PackageManager pm=cn.getPackageManager();
 			ApplicationInfo app=pm.getApplicationInfo(MainForm.getPackName(appPack), PackageManager.GET_META_DATA);
 			AppListAction.RowData rd=MainForm.getInstalledAppData(cn, pm, appPack, app);
-			appName=rd.getRowData(1);
+			appName=rd.getRowData(AppListAction.RowData.DATA_NAME);
 			
 			appID=MainForm.dbFindAppByPackage(cn, appPack);
 			
@@ -188,7 +188,7 @@ public class ServiceCategorize extends Service
     		{
     			Drawable icon=app.loadIcon(getPackageManager());
     			byte[] bicon=ZTSPacket.imgHandle.convertToByteArray(icon);
-    			if(bicon!=null)MainForm.safeInsertOrUpdateAppImage(cn, 2, appID, bicon, appPack);
+    			if(bicon!=null)MainForm.safeInsertOrUpdateAppImage(cn, MainForm.DB_IMAGE_TYPE_APP_ICON, appID, bicon, appPack);
     		}
 		}
 		catch (PackageManager.NameNotFoundException e)
