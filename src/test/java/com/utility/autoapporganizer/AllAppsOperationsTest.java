@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J17: the operations on all apps (menu All apps operations, dialog 111). */
+/** The operations on all apps (menu All apps operations, dialog 111). */
 public class AllAppsOperationsTest extends JobTestBase {
 	@Test
 	public void refreshInstallsReloadsTheAppTableAndTheShownList() {

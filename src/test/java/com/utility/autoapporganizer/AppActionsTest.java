@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the actions of an app's action list: details, market, uninstall, settings, send, delete entry. */
+/** The actions of an app's action list: details, market, uninstall, settings, send, delete entry. */
 public class AppActionsTest extends JobTestBase {
 	@Test
 	public void longPressThenDetailsShowsTheAppsData() {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: an app's shortcut, put from its actions, opens through ShortcutLanding. */
+/** An app's shortcut, put from its actions, opens through ShortcutLanding. */
 public class AppShortcutTest extends ShortcutTestBase {
 	@Test
 	public void theShortcutFromTheAppsActionsStartsTheApp() {

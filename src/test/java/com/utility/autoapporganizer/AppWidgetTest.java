@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J13: the home-screen widget shows the category chosen in its configure activity and opens its folder. */
+/** The home-screen widget shows the category chosen in its configure activity and opens its folder. */
 public class AppWidgetTest extends ShortcutTestBase {
 	@Test
 	public void anAddedWidgetShowsTheChosenCategoryAndOpensItsFolder() {

@@ -16,7 +16,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J15: screen off runs the daily newbie check; user present takes the last-use times from the recent tasks. */
+/** Screen off runs the daily newbie check; user present takes the last-use times from the recent tasks. */
 public class BackgroundChecksTest extends SystemEventTestBase {
 	private static final String OLD = "com.old_#D_com.old.Main";
 	private static final String FRESH = "com.fresh_#D_com.fresh.Main";

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: backing apps up, installing from a backup and deleting it, and the backup on install. */
+/** Backing apps up, installing from a backup and deleting it, and the backup on install. */
 public class BackupTest extends JobTestBase {
 	@Test
 	public void backupThenInstallFromItThenDeleteIt() throws Exception {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J3: a tap on a category of the Categories tab opens its app list; the virtual rows work too. */
+/** A tap on a category of the Categories tab opens its app list; the virtual rows work too. */
 public class BrowseCategoriesTest extends InstalledAppsTestBase {
 	@Test
 	public void tappingACategoryListsItsApps() throws Exception {

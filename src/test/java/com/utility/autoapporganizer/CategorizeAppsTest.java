@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J6: apps are put into categories from the category dialog, the multi-select action mode and "Add apps". */
+/** Apps are put into categories from the category dialog, the multi-select action mode and "Add apps". */
 public class CategorizeAppsTest extends CategoryJobsBase {
 	@Test
 	public void theCategoryDialogReplacesAnAppsCategories() {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20: categories from the category service, and the upload of the user's categorizations. */
+/** Categories from the category service, and the upload of the user's categorizations. */
 public class CategoryServiceTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J11: a category's shortcut, placed from the main screen or returned to the launcher's picker, opens its folder view. */
+/** A category's shortcut, placed from the main screen or returned to the launcher's picker, opens its folder view. */
 public class CategoryShortcutTest extends ShortcutTestBase {
 	@Test
 	public void shortcutToHomeOpensTheFolderWhoseCellsStartTheApps() {

@@ -21,7 +21,7 @@ import com.library.zts.ZTSPack;
 import org.junit.After;
 import org.junit.Test;
 
-/** J22: the free edition unless the unlock ticket is installed; nothing else makes it full. */
+/** The free edition unless the unlock ticket is installed; nothing else makes it full. */
 public class EditionTest extends AppTestBase {
 	CategoryServiceTest.Recorder recorder;
 

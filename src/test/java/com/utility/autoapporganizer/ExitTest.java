@@ -15,7 +15,7 @@ import android.os.Message;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J24: Exit warns while the notification is on; both of the warning's buttons end the app. */
+/** Exit warns while the notification is on; both of the warning's buttons end the app. */
 public class ExitTest extends AppTestBase {
 	@Test
 	public void exitWarnsThatTheNotificationStays() {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J2: the first run reads the installed apps into the database; the Categories tab counts them. */
+/** The first run reads the installed apps into the database; the Categories tab counts them. */
 public class FirstRunTest extends InstalledAppsTestBase {
 	@Test
 	public void welcomeYesReadsTheInstalledApps() throws Exception {

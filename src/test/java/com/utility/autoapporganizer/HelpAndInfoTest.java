@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the help dialog and HelpForm, the news page of a new version, the tips, the info center. */
+/** The help dialog and HelpForm, the news page of a new version, the tips, the info center. */
 public class HelpAndInfoTest extends AppTestBase {
 	static final String HELP = "file:///android_asset/zts_help_html.htm";
 	static final String NEWS = "file:///android_asset/zts_version_html.htm";

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** L6: a HelpButton shows its help text from the layout when tapped. */
+/** A HelpButton shows its help text from the layout when tapped. */
 public class HelpButtonTest extends AppTestBase {
 	@Test
 	public void tapShowsTheHelpText() {

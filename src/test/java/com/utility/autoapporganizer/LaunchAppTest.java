@@ -22,7 +22,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J5: a tap on an app row starts the app and records it as last launched with its use time. */
+/** A tap on an app row starts the app and records it as last launched with its use time. */
 public class LaunchAppTest extends InstalledAppsTestBase {
 	static final String MAIL = "com.example.mail_#D_com.example.mail.Main";
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J7: categories are created, renamed, given an icon, nested, moved, ordered and deleted. */
+/** Categories are created, renamed, given an icon, nested, moved, ordered and deleted. */
 public class ManageCategoriesTest extends CategoryJobsBase {
 	@Test
 	public void newCategoryGetsItsNameIconAndParent() {

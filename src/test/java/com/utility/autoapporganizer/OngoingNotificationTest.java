@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J14: NotifService posts the ongoing notification the settings describe, and removes it when turned off. */
+/** NotifService posts the ongoing notification the settings describe, and removes it when turned off. */
 public class OngoingNotificationTest extends SystemEventTestBase {
 	private ShadowNotificationManager notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -16,7 +16,7 @@ import com.library.zts.ZTSConstants;
 
 import org.junit.Test;
 
-/** J1: the launcher opens the main screen with its tabs, the free edition's banner and menu, and the notification service. */
+/** The launcher opens the main screen with its tabs, the free edition's banner and menu, and the notification service. */
 public class OpenAppTest extends AppTestBase {
 	@Test
 	public void launcherOpensTheMainScreen() {

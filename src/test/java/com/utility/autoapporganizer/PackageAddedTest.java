@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: an installed app gets its NEWBIES row, then ServiceCategorize categorizes it, asks, or reports it. */
+/** An installed app gets its NEWBIES row, then ServiceCategorize categorizes it, asks, or reports it. */
 public class PackageAddedTest extends SystemEventTestBase {
 	private static final String NEW = "com.new_#D_com.new.Main";
 

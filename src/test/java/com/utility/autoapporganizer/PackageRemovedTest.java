@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J10: a removed app's row is marked uninstalled or cleaned up as the settings say; SD status follows the system. */
+/** A removed app's row is marked uninstalled or cleaned up as the settings say; SD status follows the system. */
 public class PackageRemovedTest extends SystemEventTestBase {
 	private static final String APP = "com.app_#D_com.app.Main";
 	private static final String SAVED = "com.saved_#D_com.saved.Main";

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the settings screen shows each preference, saves it, and what it drives follows. */
+/** The settings screen shows each preference, saves it, and what it drives follows. */
 public class SettingsTest extends JobTestBase {
 	private SettingsForm settings;
 

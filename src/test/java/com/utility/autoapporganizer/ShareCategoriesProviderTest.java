@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J23: other apps read the categories and the categorization through content://com.zts.aao. */
+/** Other apps read the categories and the categorization through content://com.zts.aao. */
 public class ShareCategoriesProviderTest extends AppTestBase {
 	static final String PACK = "com.a_#D_com.a.Main";
 	static final byte[] ICON = { 1, 2, 3 };

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J8: the app lists re-sort (dialog 107), filter by install and SD state and select all or none (dialog 109). */
+/** The app lists re-sort (dialog 107), filter by install and SD state and select all or none (dialog 109). */
 public class SortAndViewModesTest extends CategoryJobsBase {
 	private String alpha, beta, gamma;
 

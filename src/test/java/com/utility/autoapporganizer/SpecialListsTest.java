@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: the Newbies, Uncategorized, Unused and Running tabs, and the search from the menu. */
+/** The Newbies, Uncategorized, Unused and Running tabs, and the search from the menu. */
 public class SpecialListsTest extends InstalledAppsTestBase {
 	@Test
 	public void theTabsListTheirApps() throws Exception {
