@@ -115,7 +115,7 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
-	/** J2 as the user runs it: first start, Yes on the Welcome dialog, wait for the reading of the apps. */
+	/** The first run as the user runs it: first start, Yes on the Welcome dialog, wait for the reading of the apps. */
 	protected MainForm firstRun() {
 		MainForm mf = launchMainForm();
 		dialogWithMessage(mf.getString(R.string.On_this_first_run)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -24,7 +24,7 @@ public class BackgroundChecksTest extends SystemEventTestBase {
 	private void added(String pack, String label) throws Exception {
 		installApp(pack, label);
 		deliver(packageIntent(Intent.ACTION_PACKAGE_ADDED, pack));
-		while (shadowOf(app).getNextStartedService() != null) { } // its categorization is J9's
+		while (shadowOf(app).getNextStartedService() != null) { } // its categorization is PackageAddedTest's
 	}
 
 	private static void set(String column, String value, String appPack) {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Apps and categories made by the test, and the taps of the category jobs (J6-J8). */
+/** Apps and categories made by the test, and the taps of the category tests. */
 abstract class CategoryJobsBase extends AppTestBase {
 	protected ActivityController<MainForm> controller;
 
