@@ -3477,7 +3477,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				return backedUp;
 			}
 			else{
-				offerFileName = fileGetAppFileName(appPack, ad.name, ad.ver_text);
+				offerFileName = fileGetAppFileName(appPack, ad.name, ad.verText);
 				backupDir = fileGetAppFilesDir(context);
 		   		// An existing backup file is renamed to the name built from the current name and
 		   		// version only when it is the same version or the app is no longer installed, and
@@ -3502,7 +3502,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					String[] appIDs = dbFindAppsByPackageName(appPack, context, appID);
 					if (appIDs != null){
 						for (String eAppID: appIDs){
-							dbUpdateAppBackupInfo(context, eAppID, ad.ver, ad.ver_text, offerFileName);
+							dbUpdateAppBackupInfo(context, eAppID, ad.ver, ad.verText, offerFileName);
 							if (ad.isInstalled()){
 								// Installed apps whose backup info was written are marked with
 								// active state "O".
@@ -6409,7 +6409,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		
 		if (appDataNeed.needFieldSet==EAppDataNeedFieldSet.Full) {
 			ad.ver=c.getString(7);
-			ad.ver_text=c.getString(8);
+			ad.verText=c.getString(8);
 			ad.bVer=c.getString(10);
 			ad.bVerText=c.getString(11);
 		}
@@ -8079,7 +8079,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			}
 		}
 		// not on external storage, not forward locked (0x20000000), not a system app and not an updated system app
-		if((ai.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE)==0 && (ai.flags & 0x20000000)==0 && (ai.flags & ApplicationInfo.FLAG_SYSTEM)==0 && (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)==0){
+		if((ai.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE)==0 && (ai.flags & FLAG_FORWARD_LOCK)==0 && (ai.flags & ApplicationInfo.FLAG_SYSTEM)==0 && (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)==0){
 			try {
 				XmlResourceParser xml=context.createPackageContext(packageName, 0).getAssets().openXmlResourceParser("AndroidManifest.xml");
 				int eventType=xml.getEventType();
@@ -8250,7 +8250,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		String size;
 		String status;
 		String ver;
-		String ver_text;
+		String verText;
 
 
 		/**
