@@ -678,8 +678,8 @@ public class ZTSPack {
 
   // ===== MANAGED DIALOGS =====
 
-  static final int DIALOG_MESSAGE = 20000;
-  static final int DIALOG_QUESTION = 20001;
+  public static final int DIALOG_MESSAGE = 20000;
+  public static final int DIALOG_QUESTION = 20001;
 
   /**
    * Builds the dialogs the library owns from ZTSPacket.d: 20000 a message, 20001 a Yes/No

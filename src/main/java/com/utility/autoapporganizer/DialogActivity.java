@@ -367,7 +367,7 @@ public class DialogActivity extends Activity {
       };
       // The question and the accept action go into the shared ZTSPacket.d before safeDialog is
       // called. The deletion runs only from the accept listener.
-      ZTSPacket.safeDialog(activity, 20001);
+      ZTSPacket.safeDialog(activity, ZTSPack.DIALOG_QUESTION);
 
       setLastDialogmode(activity, DIALOG_ACTION_LIST);
     }
@@ -401,7 +401,7 @@ public class DialogActivity extends Activity {
             // max is the total and extra the success count from the last message. For example, 5
             // selected with 4 backed up fills placeholder 1 with 5 and placeholder 2 with 4.
             ZTSPacket.d.dialogTextZTS = activity.getString(R.string.From_the_given__backed_up).replace(ZTSPacket.repStr("1"), String.valueOf(max)).replace(ZTSPacket.repStr("2"), String.valueOf(extra));
-            ZTSPacket.safeDialog(activity, 20000);
+            ZTSPacket.safeDialog(activity, ZTSPack.DIALOG_MESSAGE);
             MainForm.forceRefreshList(true);
             if (activityRefresh != null) {
               activityRefresh.refresh();
@@ -589,7 +589,7 @@ public class DialogActivity extends Activity {
           MainForm.updateAppCatFromNet(activity, activityRefresh, offers, true);
         }
       };
-      ZTSPacket.safeDialog(activity, 20001);
+      ZTSPacket.safeDialog(activity, ZTSPack.DIALOG_QUESTION);
 
       setLastDialogmode(activity, DIALOG_ACTION_LIST);
     }
@@ -743,7 +743,7 @@ public class DialogActivity extends Activity {
               .replace(ZTSPacket.repStr("5"), ZTSPacket.cmpString(rd.getRowData(AppListAction.RowData.DATA_CATEGORIES), "") ? "(uncategorized)" : rd.getRowData(AppListAction.RowData.DATA_CATEGORIES)).replace(ZTSPacket.repStr("6"), ZTSPack.GetNiceFileSize(size)).replace(ZTSPacket.repStr("7"), String.valueOf(size)).replace(ZTSPacket.repStr("8"), rd.getRowData(AppListAction.RowData.DATA_VER) + " (" + rd.getRowData(AppListAction.RowData.DATA_VER_TEXT) + ")")
               .replace(ZTSPacket.repStr("9"), appPackName + "(" + appPackClass + ")").replace(ZTSPacket.repStr("01"), rd.getRowData(AppListAction.RowData.DATA_B_VER) + " (" + rd.getRowData(AppListAction.RowData.DATA_B_VER_TEXT) + ")").replace(ZTSPacket.repStr("02"), rd.getRowData(AppListAction.RowData.DATA_B_FILE)).replace(ZTSPacket.repStr("03"), sdStatusText);
 
-          ZTSPacket.safeDialog(activity, 20000);
+          ZTSPacket.safeDialog(activity, ZTSPack.DIALOG_MESSAGE);
         }
       }
 

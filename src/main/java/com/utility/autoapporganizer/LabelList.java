@@ -352,7 +352,7 @@ public class LabelList extends SherlockListFragment implements IRefreshItems {
                         ZTSPacket.d.dialogTextZTS = "Code 01: Category name: " + aRowData.textToSearch
                                 + " The icon bitmap size exceeds VM budget, if you think this image has no extra size, than please send the image and category name to developer for further investigation";
                         try {
-                            ZTSPacket.safeDialog(mActivity, 20000);
+                            ZTSPacket.safeDialog(mActivity, ZTSPack.DIALOG_MESSAGE);
                         } catch (Exception de) {
                         }
                     }

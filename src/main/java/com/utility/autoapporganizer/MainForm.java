@@ -997,7 +997,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				}
 			};
 
-			ZTSPacket.safeDialog(this, 20001);			
+			ZTSPacket.safeDialog(this, ZTSPack.DIALOG_QUESTION);			
 		} else if(ZTSPacket.getNewsMustShow(this, false)) {
 			ZTSPacket.showNewsDialog(this, false, 0, ZTSConstants.ASSET_FILE_NEWS);
 		}
@@ -3358,7 +3358,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						ZTSPacket.d = new ZTSPacket.DialogParams();
 						ZTSPacket.d.dialogTitleZTS = context.getString(R.string.Information);
 						ZTSPacket.d.dialogTextZTS = context.getString(R.string.From_the_given__apps_are_categorized).replace(ZTSPacket.repStr("1"), String.valueOf(max)).replace(ZTSPacket.repStr("2"), String.valueOf(text2));
-						ZTSPacket.safeDialog((Activity) context, 20000);
+						ZTSPacket.safeDialog((Activity) context, ZTSPack.DIALOG_MESSAGE);
 
 						dbRefreshCatCounters(context);
 						dbSetDBDirty(context);
@@ -3415,7 +3415,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					runAppRecategorize(activity, refreshActivity, false);
 		        }
             };
-            ZTSPacket.safeDialog(activity, 20001);
+            ZTSPacket.safeDialog(activity, ZTSPack.DIALOG_QUESTION);
     	}
     	else{ 
 
@@ -3445,7 +3445,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				}
 	        }
         };
-        ZTSPacket.safeDialog(activity, 20001);
+        ZTSPacket.safeDialog(activity, ZTSPack.DIALOG_QUESTION);
 	}
 	public static void runAppQuickReload(final Activity activity, final IRefreshItems refreshActivity, final EQuickRefreshThreadStarterModes quickMode){
         ZTSPacket.ztsDialog(activity, ZTSDialogType.Question, R.string.Confirmation, (quickMode == EQuickRefreshThreadStarterModes.Install) ? R.string.Quick_Refresh_Q_installs : R.string.Quick_Refresh_Q_backups, new DialogInterface.OnClickListener(){

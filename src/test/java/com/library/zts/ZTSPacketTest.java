@@ -93,7 +93,7 @@ public class ZTSPacketTest {
     ZTSPacket.d.dialogTitleZTS = "Question";
     ZTSPacket.d.dialogTextZTS = "Sure?";
     ZTSPacket.d.dialogOnAcceptClick = (dialog, which) -> accepted[0] = true;
-    ZTSPacket.safeDialog(a, 20001);
+    ZTSPacket.safeDialog(a, ZTSPack.DIALOG_QUESTION);
     AlertDialog q = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals("Sure?", shadowOf(q).getMessage().toString());
     q.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -102,7 +102,7 @@ public class ZTSPacketTest {
 
     ZTSPacket.d = new ZTSPacket.DialogParams();
     ZTSPacket.d.dialogTextZTS = "Done";
-    ZTSPacket.safeDialog(a, 20001);
+    ZTSPacket.safeDialog(a, ZTSPack.DIALOG_QUESTION);
     AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
     assertNotSame(q, again);
     assertEquals("Done", shadowOf(again).getMessage().toString());
