@@ -4935,7 +4935,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
             if (isInDB && ZTSPacket.cmpString(latestVersionBackupFile, "")) {
                 rd = dbGetAppDetails(context, appID);
 
-                latestVersionBackupFile = rd.getRowData(14);
+                latestVersionBackupFile = rd.getRowData(AppListAction.RowData.DATA_B_FILE);
             }
 
 
@@ -4996,15 +4996,15 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 
 
                 rd = getInstalledAppDataClever(context, pm, p, a);
-                appName = rd.getRowData(1);
+                appName = rd.getRowData(AppListAction.RowData.DATA_NAME);
 
                 if(!isBackuped) {
                     if(!isInDB) {
                         ZTSPacket.debugger("dbRefreshAppUltra", " saving:" + appName + ":" + appPack);
-                        appID = dbSaveAppAndCategories(context, null, CategType.None, appName, appPack, rd.getRowData(6), ZTSPacket.dbGetSysdate(), rd.getRowData(7), rd.getRowData(8), rd.getRowData(9), ForceStatus.ForceNone);
+                        appID = dbSaveAppAndCategories(context, null, CategType.None, appName, appPack, rd.getRowData(AppListAction.RowData.DATA_CREATED), ZTSPacket.dbGetSysdate(), rd.getRowData(AppListAction.RowData.DATA_SIZE), rd.getRowData(AppListAction.RowData.DATA_VER), rd.getRowData(AppListAction.RowData.DATA_VER_TEXT), ForceStatus.ForceNone);
                     } else {
                         ZTSPacket.debugger("dbRefreshAppUltra", " saving2:" + appName + ":" + appID);
-                        dbUpdateAppInfo(context, appID, appName, rd.getRowData(6), rd.getRowData(7), rd.getRowData(8), rd.getRowData(9));
+                        dbUpdateAppInfo(context, appID, appName, rd.getRowData(AppListAction.RowData.DATA_CREATED), rd.getRowData(AppListAction.RowData.DATA_SIZE), rd.getRowData(AppListAction.RowData.DATA_VER), rd.getRowData(AppListAction.RowData.DATA_VER_TEXT));
                         // Without a backup, the backup fields of an existing row are reset to "-".
                         dbUpdateAppBackupInfo(context, appID, "-", "-", "-");
                     }
@@ -5012,18 +5012,18 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
                     // Backup version fields come from the archive itself. Empty values become "-",
                     // like the other placeholders.
                     AppListAction.RowData rdBackup = getInstalledAppDataClever(context, pm, pBackup, a);
-                    String backupVer = rdBackup.getRowData(8);
+                    String backupVer = rdBackup.getRowData(AppListAction.RowData.DATA_VER);
                     if(ZTSPacket.cmpString(backupVer, ""))backupVer="-";
-                    String backupVerText = rdBackup.getRowData(9);
+                    String backupVerText = rdBackup.getRowData(AppListAction.RowData.DATA_VER_TEXT);
                     if(ZTSPacket.cmpString(backupVerText, ""))backupVerText="-";
                     // A backup older than the installed version is outdated.
                     isBackupOld = isInstalled && pBackup.versionCode < p.versionCode;
                     if(!isInDB) {
                         ZTSPacket.debugger("dbRefreshAppUltra", " saving3:" + appName + ":" + appPack);
-                        appID = dbSaveAppAndCategories(context, null, CategType.None, appName, appPack, rd.getRowData(6), ZTSPacket.dbGetSysdate(), rd.getRowData(7), rd.getRowData(8), rd.getRowData(9), backupVer, backupVerText, latestVersionBackupFile, ForceStatus.ForceNone);
+                        appID = dbSaveAppAndCategories(context, null, CategType.None, appName, appPack, rd.getRowData(AppListAction.RowData.DATA_CREATED), ZTSPacket.dbGetSysdate(), rd.getRowData(AppListAction.RowData.DATA_SIZE), rd.getRowData(AppListAction.RowData.DATA_VER), rd.getRowData(AppListAction.RowData.DATA_VER_TEXT), backupVer, backupVerText, latestVersionBackupFile, ForceStatus.ForceNone);
                     }else {
                         ZTSPacket.debugger("dbRefreshAppUltra", " saving4:" + appName + ":" + appID);
-                        dbUpdateAppInfo(context, appID, appName, rd.getRowData(6), rd.getRowData(7), rd.getRowData(8), rd.getRowData(9));
+                        dbUpdateAppInfo(context, appID, appName, rd.getRowData(AppListAction.RowData.DATA_CREATED), rd.getRowData(AppListAction.RowData.DATA_SIZE), rd.getRowData(AppListAction.RowData.DATA_VER), rd.getRowData(AppListAction.RowData.DATA_VER_TEXT));
                         dbUpdateAppBackupInfo(context, appID, backupVer, backupVerText, latestVersionBackupFile);
                     }
                 }
@@ -5031,7 +5031,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
                 iconBytes=ZTSPacket.imgHandle.convertToByteArray(getActivityOrAppIcon(appPackClass, pm, p, a));
 
                 if (iconBytes != null) {
-                    safeInsertOrUpdateAppImage(context, 2, appID, iconBytes, appPack);
+                    safeInsertOrUpdateAppImage(context, DB_IMAGE_TYPE_APP_ICON, appID, iconBytes, appPack);
                 }
 
                 ZTSPacket.debugger("dbRefreshAppUltra", " after iconing");
@@ -5112,15 +5112,15 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			if(arr != null) {
 				for(AppListAction.RowData performEntry : arr) {
 
-					String performPack = performEntry.getRowData(3);
-					String performID = performEntry.getRowData(0);
+					String performPack = performEntry.getRowData(AppListAction.RowData.DATA_PACK);
+					String performID = performEntry.getRowData(AppListAction.RowData.DATA_KEY);
 					
 					a = getActivityOfPackage(pm, p, getPackClass(performPack));
 
 					rd = getInstalledAppDataClever(context, pm, p, a);
-					appName = rd.getRowData(1);
+					appName = rd.getRowData(AppListAction.RowData.DATA_NAME);
 
-					dbUpdateAppInfo(context, performID, appName, rd.getRowData(6), rd.getRowData(7), rd.getRowData(8), rd.getRowData(9));
+					dbUpdateAppInfo(context, performID, appName, rd.getRowData(AppListAction.RowData.DATA_CREATED), rd.getRowData(AppListAction.RowData.DATA_SIZE), rd.getRowData(AppListAction.RowData.DATA_VER), rd.getRowData(AppListAction.RowData.DATA_VER_TEXT));
 				}
 			}
 			
@@ -5281,7 +5281,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			{
 				do
 				{
-					byte[] imgBytes = dbGetImage( context , 1 ,
+					byte[] imgBytes = dbGetImage( context , DB_IMAGE_TYPE_LABEL_ICON ,
 					        catCursor.getString( 0 ) );
 					if ( imgBytes != null )
 					{
@@ -5455,7 +5455,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 									try
 									{
 										fi.read( b );
-										dbInsertOrUpdateImage( context , 1 , xml_CategoryIDInDb , b );
+										dbInsertOrUpdateImage( context , DB_IMAGE_TYPE_LABEL_ICON , xml_CategoryIDInDb , b );
 									}
 									finally
 									{
@@ -5581,7 +5581,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			ZTSPack.backupDelete( fileGetAppFileFullPath( context , appPack , rd ) );
 			// Column 14 of the row holds the backup file name, the same column
 			// fileGetAppFileFullPath reads.
-			dbRefreshAppUltra( context , appPack , AppKowledge.SURE_NOTHING , rd.getRowData( 14 ) );
+			dbRefreshAppUltra( context , appPack , AppKowledge.SURE_NOTHING , rd.getRowData( AppListAction.RowData.DATA_B_FILE ) );
 		}
 	}
 
@@ -5611,14 +5611,14 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 		else
 		{
-			String fName = rd.getRowData( 14 );
+			String fName = rd.getRowData( AppListAction.RowData.DATA_B_FILE );
 			// An empty name and "-" both mean no stored file name; "-" is the placeholder the
 			// backup lists use.
 			if ( ZTSPacket.cmpString( fName , "" ) || ZTSPacket.cmpString( fName , "-" ) )
 			{
 				// No backup file name for this app, make one.
 				ZTSPacket.log( "fileGetAppFileFullPath" , "was no backup filename, creating my own" );
-				fName = MainForm.fileGetAppFileName( appPack, rd.getRowData( 1 ), rd.getRowData( 9 ) );
+				fName = MainForm.fileGetAppFileName( appPack, rd.getRowData( AppListAction.RowData.DATA_NAME ), rd.getRowData( AppListAction.RowData.DATA_VER_TEXT ) );
 			}
 			// ELSE fName already contains the name, located in the row.
 
@@ -6181,12 +6181,12 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						dbGetCategoryDetailsFromCursor(cAll, categoryDetails);
 						result.listNames[i] = categoryDetails.catName;
 						LabelList.RowData r = new LabelList.RowData();
-						r.setRowData(5, String.valueOf(categoryDetails.catCount));
-						r.setRowData(0, categoryDetails.catID);
-						r.setRowData(1, categoryDetails.catName);
-						r.setRowData(6, categoryDetails.catSpec);
-						r.setRowData(7, String.valueOf(categoryDetails.catChildren));
-						r.setRowData(8, categoryDetails.catAncCatName);
+						r.setRowData(LabelList.RowData.DATA_COUNT, String.valueOf(categoryDetails.catCount));
+						r.setRowData(LabelList.RowData.DATA_KEY, categoryDetails.catID);
+						r.setRowData(LabelList.RowData.DATA_NAME, categoryDetails.catName);
+						r.setRowData(LabelList.RowData.DATA_SPEC, categoryDetails.catSpec);
+						r.setRowData(LabelList.RowData.DATA_CHILDREN, String.valueOf(categoryDetails.catChildren));
+						r.setRowData(LabelList.RowData.DATA_ANC_NAME, categoryDetails.catAncCatName);
 						result.listRowData.add(r);
 						result.listSpecs[i] = categoryDetails.catSpec;
 						// Requires cat_id to parse as an int, otherwise NumberFormatException.
@@ -6299,39 +6299,39 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 	}
 	public static AppListAction.RowData dbFillRowDataFromCursor(Cursor cList, AppListAction.RowData rd, AppDataNeed appDataNeed) {
 		// copies only the cursor columns that the requested field set needs
-		rd.setRowData(0, cList.getString(0));
-		rd.setRowData(4, "N");
+		rd.setRowData(AppListAction.RowData.DATA_KEY, cList.getString(0));
+		rd.setRowData(AppListAction.RowData.DATA_CHECK, "N");
 		// Cursor column 17 is read for every field set, so any cursor passed in needs at least 18
 		// columns.
-		rd.setRowData(19, cList.getString(17));
+		rd.setRowData(AppListAction.RowData.DATA_KIND, cList.getString(17));
 		// OnlyID fills slots 0, 4 and 19. OnlyPackAndID adds slot 3, FolderAppList adds 1, 10 and
 		// 14, AppList adds 2, 5–7 and 15–18, and Full adds 8, 9, 12 and 13 on top of all of these.
 		if (appDataNeed.needFieldSet == EAppDataNeedFieldSet.AppList
 				|| appDataNeed.needFieldSet == EAppDataNeedFieldSet.Full) {
-			rd.setRowData(2, cList.getString(3));
-			rd.setRowData(6, cList.getString(5));
-			rd.setRowData(5, cList.getString(4));
-			rd.setRowData(7, cList.getString(6));
-			rd.setRowData(18, cList.getString(16));
-			rd.setRowData(16, cList.getString(13));
-			rd.setRowData(15, cList.getString(14));
-			rd.setRowData(17, cList.getString(15));
+			rd.setRowData(AppListAction.RowData.DATA_LASTUSED, cList.getString(3));
+			rd.setRowData(AppListAction.RowData.DATA_CREATED, cList.getString(5));
+			rd.setRowData(AppListAction.RowData.DATA_CATEGORIES, cList.getString(4));
+			rd.setRowData(AppListAction.RowData.DATA_SIZE, cList.getString(6));
+			rd.setRowData(AppListAction.RowData.DATA_SD_STATUS, cList.getString(16));
+			rd.setRowData(AppListAction.RowData.DATA_IS_FAVORITE, cList.getString(13));
+			rd.setRowData(AppListAction.RowData.DATA_IS_SYSTEM, cList.getString(14));
+			rd.setRowData(AppListAction.RowData.DATA_IS_HIDDEN, cList.getString(15));
 		}
 		if (appDataNeed.needFieldSet == EAppDataNeedFieldSet.AppList
 				|| appDataNeed.needFieldSet == EAppDataNeedFieldSet.FolderAppList
 				|| appDataNeed.needFieldSet == EAppDataNeedFieldSet.Full) {
-			rd.setRowData(1, cList.getString(1));
-			rd.setRowData(10, cList.getString(9));
-			rd.setRowData(14, cList.getString(12));
+			rd.setRowData(AppListAction.RowData.DATA_NAME, cList.getString(1));
+			rd.setRowData(AppListAction.RowData.DATA_STATUS, cList.getString(9));
+			rd.setRowData(AppListAction.RowData.DATA_B_FILE, cList.getString(12));
 		}
 		if (appDataNeed.needFieldSet != EAppDataNeedFieldSet.OnlyID) {
-			rd.setRowData(3, cList.getString(2));
+			rd.setRowData(AppListAction.RowData.DATA_PACK, cList.getString(2));
 		}
 		if (appDataNeed.needFieldSet == EAppDataNeedFieldSet.Full) {
-			rd.setRowData(8, cList.getString(7));
-			rd.setRowData(9, cList.getString(8));
-			rd.setRowData(12, cList.getString(10));
-			rd.setRowData(13, cList.getString(11));
+			rd.setRowData(AppListAction.RowData.DATA_VER, cList.getString(7));
+			rd.setRowData(AppListAction.RowData.DATA_VER_TEXT, cList.getString(8));
+			rd.setRowData(AppListAction.RowData.DATA_B_VER, cList.getString(10));
+			rd.setRowData(AppListAction.RowData.DATA_B_VER_TEXT, cList.getString(11));
 		}
 		return rd;
 	}
@@ -7490,14 +7490,14 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			String catID = dbFindCategoryBySpec(co, cSpecName);
 			if (!ZTSPacket.cmpString(catID, "")) {
 				// only categories without a stored image get the default picture from resources
-				image=dbGetImage(co, 1, catID);
+				image=dbGetImage(co, DB_IMAGE_TYPE_LABEL_ICON, catID);
 				// Images that are already stored are never overwritten.
 				if (image==null) {
 					try {
 						int thisRes = getIconResourceForSpec(co,cSpecName);
 						Bitmap bitmap=BitmapFactory.decodeResource(co.getResources(), thisRes);
 						byte[] byteArray = ZTSPacket.imgHandle.convertToByteArray(bitmap);
-						if (dbInsertOrUpdateImage(co, 1, catID, byteArray)==-1) result=false;
+						if (dbInsertOrUpdateImage(co, DB_IMAGE_TYPE_LABEL_ICON, catID, byteArray)==-1) result=false;
 					} catch (Exception ee) {
 						ZTSPacket.log("AAO-saveSpecCategoryDefaultImage", "exception:"+ee.getMessage()+" trace: "+Log.getStackTraceString(ee));
 						result=false;
@@ -7517,7 +7517,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			PackageManager pm = contxt.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(getPackName(name), PackageManager.GET_META_DATA);
 			AppListAction.RowData rd = getInstalledAppData(contxt,pm,name,ai);
-			result=rd.getRowData(1);
+			result=rd.getRowData(AppListAction.RowData.DATA_NAME);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return result;
@@ -7529,7 +7529,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 			PackageManager pm = contxt.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(getPackName(name), PackageManager.GET_META_DATA);
 			AppListAction.RowData rd = getInstalledAppData(contxt,pm,name,ai);
-			result=rd.getRowData(11);
+			result=rd.getRowData(AppListAction.RowData.DATA_CLASSNAME);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return result;
@@ -7570,12 +7570,12 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		}
 		// Row slots used here: 1 label, 6 install date, 7 file size, 8 version code, 9 version
 		// name, 11 class.
-		result.setRowData(1, appName);
-		result.setRowData(6, creaTS);
-		result.setRowData(8, appVer);
-		result.setRowData(9, appVerText);
-		result.setRowData(7, fSize);
-		result.setRowData(11, endClass);
+		result.setRowData(AppListAction.RowData.DATA_NAME, appName);
+		result.setRowData(AppListAction.RowData.DATA_CREATED, creaTS);
+		result.setRowData(AppListAction.RowData.DATA_VER, appVer);
+		result.setRowData(AppListAction.RowData.DATA_VER_TEXT, appVerText);
+		result.setRowData(AppListAction.RowData.DATA_SIZE, fSize);
+		result.setRowData(AppListAction.RowData.DATA_CLASSNAME, endClass);
 				
 		return result;
 	}
@@ -7608,11 +7608,11 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		} else {
 			appName = String.valueOf(pm.getApplicationLabel(pi.applicationInfo));		
 		}
-		result.setRowData(1, appName);
-		result.setRowData(6, creaTS);
-		result.setRowData(8, appVer);
-		result.setRowData(9, appVerText);
-		result.setRowData(7, fSize);
+		result.setRowData(AppListAction.RowData.DATA_NAME, appName);
+		result.setRowData(AppListAction.RowData.DATA_CREATED, creaTS);
+		result.setRowData(AppListAction.RowData.DATA_VER, appVer);
+		result.setRowData(AppListAction.RowData.DATA_VER_TEXT, appVerText);
+		result.setRowData(AppListAction.RowData.DATA_SIZE, fSize);
 		
 		return result;
 	}
@@ -7843,7 +7843,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 					// The safe dialog runs only for a full app sync; every mode refreshes the
 					// caller's lists.
 					if(threadMode==ThreadMode.modeAppSyncing){
-						ZTSPacket.safeDialog(activity, 110);
+						ZTSPacket.safeDialog(activity, DIALOG_Q_WANT_TO_SYNC);
 					}
 					refreshActivity.refresh();
 
@@ -7985,7 +7985,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 								for(AppListAction.RowData appPackBackup:appsOnPack){
 									// With the OnlyPackAndID field set, column 3 of a row is read
 									// as the app pack.
-									appPack=appPackBackup.getRowData(3);
+									appPack=appPackBackup.getRowData(AppListAction.RowData.DATA_PACK);
 									appName=dbRefreshAppUltra(activity, appPack, AppKowledge.SURE_NOTHING,offerFileName);
 									ZTSPacket.log("refreshThreadStarter-backups", "Pack safe ultra call:"+appPack);
 								}
@@ -8021,7 +8021,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 		// Dialog 108 is removed only when the select-app dialog consumed the result. Otherwise the
 		// result goes to the default handling.
 		if(selectAppDialog!=null && selectAppDialog.onActivityResult(requestCode, resultCode, intent)){
-			removeDialog(108);
+			removeDialog(DIALOG_CHANGE_ICON);
 		}else{
 			super.onActivityResult(requestCode, resultCode, intent);
 		}
@@ -8382,7 +8382,7 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 				if (!isMulti && mAppListAction != null) {
 					AppListAction.RowData rd = mAppListAction.getSelectedAppRowData();
 					if (rd != null)
-						appStatus = rd.getRowData(10);
+						appStatus = rd.getRowData(AppListAction.RowData.DATA_STATUS);
 				}
 				mList = DialogActivity.getMenuItemList(activity, isMulti, false, appStatus);
 				menu.add(0, 0, 0, R.string.menu_select_folders)
@@ -8430,8 +8430,8 @@ public class MainForm extends SherlockFragmentActivity implements IRefreshItems 
 						AppListAction.RowData rd = (AppListAction.RowData)
 								mAppListAction.adapter.mItems.get(ci.checkPosition);
 						if (rd != null) {
-							appName = rd.getRowData(1);
-							appPack = rd.getRowData(3);
+							appName = rd.getRowData(AppListAction.RowData.DATA_NAME);
+							appPack = rd.getRowData(AppListAction.RowData.DATA_PACK);
 						}
 					}
 					DialogActivity.handleActionItemClicks(
